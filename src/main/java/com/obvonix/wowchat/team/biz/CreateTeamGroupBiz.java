@@ -1,0 +1,73 @@
+package com.obvonix.wowchat.team.biz;
+
+import android.content.Context;
+
+import com.obvonix.wowchat.base.client.OKHttpClientManager;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.rallera.base.util.LogUtil;
+
+/**
+ * Adds members through addUserForGroup. The reply's code is not checked, so server-side rejections
+ * reach success.
+ */
+public class CreateTeamGroupBiz {
+	private Context context;
+
+	public CreateTeamGroupBiz(Context context) {
+		this.context = context;
+	}
+
+	public void createTeamGroup(final String mobile, final int owerid,
+			final JSONArray member, final CreateTeamGroupListener listener) {
+		OKHttpClientManager.connectNetworkByPost(
+				"/openapi/EnterpriseContact/addUserForGroup",
+				new OKHttpClientManager.HttpConnectionListener() {
+
+					@Override
+					public void setParam(Map<String, String> par)
+							throws Exception {
+						par.put("mobile", mobile);
+						par.put("owerid", String.valueOf(owerid));
+						// The member array is sent as its JSON text. A null array is sent as the
+						// string "null".
+						par.put("groupuser", String.valueOf(member));
+						LogUtil.d("team post : mobile =" + mobile + ",owerid ="
+								+ String.valueOf(owerid) + ",groupuser ="
+								+ String.valueOf(member));
+					}
+
+					@Override
+					public Object receiveClientResult(String result)
+							throws Exception {
+						JSONObject resultObject = new JSONObject(result);
+						LogUtil.d("createTeamGroup object  = " + result);
+						return resultObject;
+					}
+
+					@Override
+					public void uploadUI(Object object) {
+						if (listener != null) {
+							listener.success(object);
+						}
+					}
+
+					@Override
+					public void clientError(Exception ex) {
+						if (listener != null) {
+							listener.fault(ex);
+						}
+					}
+				});
+
+	}
+
+	public interface CreateTeamGroupListener {
+		void success(Object teamGroupInfo);
+
+		void fault(Exception ex);
+	}
+}

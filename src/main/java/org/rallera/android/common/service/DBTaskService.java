@@ -1,0 +1,7 @@
+package org.rallera.android.common.service;
+
+/**
+ * Marker base for database tasks; it adds nothing to TaskService.
+ */
+public abstract class DBTaskService extends TaskService {
+}

@@ -1,0 +1,5 @@
+package com.obvonix.wowchat;
+
+interface IDaemonAidlInterface {
+    void serviceNeedRestart();
+}

@@ -157,7 +157,6 @@ public class ConferenceLocal implements CallHttpTread.CallHttpTreadCallback {
                         // fresh machine is created below.
                         m_sdkImpl.deleteStateMachine(stateMachine);
                         m_sdkImpl.removeParaticipant(dstID);
-                        iterator.remove();
                         Print.i(TAG, dstID + " hangup and call again");
                     }
                 }

@@ -208,6 +208,7 @@ public class ConferenceService implements CallHttpTread.CallHttpTreadCallback {
             break;
           }
           stateMachine=m_sdkImpl.findStateMachineByFreePPId(m_conferenceID);
+          if (null == stateMachine) { clear(); break; }
           // The call server becomes "host:port", built from the two reply fields.
           stateMachine.getCallInfo().setCallServer(new StringBuilder().append(rs).append(":").append(port).toString());
           JSONArray ja = joo.optJSONArray("callee");
@@ -228,7 +229,7 @@ public class ConferenceService implements CallHttpTread.CallHttpTreadCallback {
           }
           // A differing call id means the machine for this conference now carries another call.
           // This reply is then rejected as SYSTEM_ERR instead of dialing.
-          if(!m_callID.equals(stateMachine.getCallInfo().getCallId())){
+          if(!TextUtils.equals(m_callID, stateMachine.getCallInfo().getCallId())){
               if(null!=stateMachine){
                 stateMachine.process(CallEvent.createHttpDialEvent(false, RejectReason.SYSTEM_ERR));
               }

@@ -881,13 +881,13 @@ public class StateMachine implements CallHttpTread.CallHttpTreadCallback {
             reason = 6;
           }
           // The callee side reports this as a rejected incoming call (final argument 2), with the
-          // call id passed as both the first and second arguments. The caller side reports a
+          // call id and the peer id as the first two arguments. The caller side reports a
           // conference end with reason 10, or a call end with 6 when the network is down and 0
           // otherwise.
           if (!m_callInfor.isCalling()) {
             m_sdkImpl.getFreeppSdkEventListener()
                      .onReceiveCallEvent(m_callInfor.getCallId(),
-                                         m_callInfor.getCallId(),
+                                         m_callInfor.getCallFreeppId(),
                                          m_callInfor.getCallName(),
                                          m_callInfor.getCallType(),
                                          2);
@@ -966,7 +966,7 @@ public class StateMachine implements CallHttpTread.CallHttpTreadCallback {
             if(!m_callInfor.isCalling()){
                 m_sdkImpl.getFreeppSdkEventListener()
                          .onReceiveCallEvent(callId,
-                                             m_callInfor.getCallId(),
+                                             m_callInfor.getCallFreeppId(),
                                              m_callInfor.getCallName(),
                                              m_callInfor.getCallType(),
                                              2);
@@ -1039,7 +1039,7 @@ public class StateMachine implements CallHttpTread.CallHttpTreadCallback {
             if (callId.equals(m_callInfor.getCallId())) {
               m_sdkImpl.getFreeppSdkEventListener()
               .onReceiveCallEvent(callId,
-                                  m_callInfor.getCallId(),
+                                  m_callInfor.getCallFreeppId(),
                                   m_callInfor.getCallName(),
                                   m_callInfor.getCallType(),
                                   2);
@@ -1067,7 +1067,7 @@ public class StateMachine implements CallHttpTread.CallHttpTreadCallback {
             }else{
               m_sdkImpl.getFreeppSdkEventListener()
               .onReceiveCallEvent(m_callInfor.getCallId(),
-                                  m_callInfor.getCallId(),
+                                  m_callInfor.getCallFreeppId(),
                                   m_callInfor.getCallName(),
                                   m_callInfor.getCallType(),
                                   2);

@@ -11,10 +11,9 @@ import com.quarovex.freeppsdk.util.Print;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.MqttTopic;
 
 /**
  * MQTT连接包装类
@@ -286,7 +285,7 @@ class FpsClient implements MqttCallback {
 	    }
 
 	    try {
-			m_mqttClient.ping();
+			if (!m_mqttClient.isConnected()) throw new MqttException(MqttException.REASON_CODE_CLIENT_NOT_CONNECTED);
 			Print.i(TAG,"ping success!!");
 		    bPing = true;
 		} catch (MqttException ex) {
@@ -313,18 +312,18 @@ class FpsClient implements MqttCallback {
 	}
 	
 	@Override
-	public void deliveryComplete(MqttDeliveryToken token) {
+	public void deliveryComplete(IMqttDeliveryToken token) {
 	}
 	
 	@Override
-	public void messageArrived(MqttTopic topic, MqttMessage message) throws Exception {
+	public void messageArrived(String topic, MqttMessage message) throws Exception {
 		// Publishing an empty retained payload to the same topic clears the broker's retained
 		// copy, so it is not redelivered on the next subscribe.
 		if (message.isRetained()) {
 			MqttMessage emptyMsg = new MqttMessage(new byte[0]);
 			emptyMsg.setQos(0);
 			emptyMsg.setRetained(true);
-			topic.publish(emptyMsg);
+			m_mqttClient.publish(topic, emptyMsg);
 		}
 		
 	    Print.i(TAG, "message arrived.");

@@ -1133,7 +1133,13 @@ private  SDKAccount m_sdkAccount;
     public long parseMsgResults(List<String> messages,List<Message> list) {
     	long maxSerial = -1;
     	for( String str : messages) {
-    		long tempSerial = Long.parseLong(str.substring(0, str.indexOf(",")));
+    		long tempSerial;
+    		try {
+    			tempSerial = Long.parseLong(str.substring(0, str.indexOf(",")));
+    		} catch (RuntimeException e) {
+    			Print.w(TAG, "bad message " + str);
+    			continue;
+    		}
     		if (tempSerial > maxSerial) {
     			maxSerial = tempSerial;
     		}
@@ -1188,7 +1194,7 @@ private  SDKAccount m_sdkAccount;
     				} else {
     					Print.w(TAG, "unknow message type = " + type);
     				}
-    			} catch (JSONException e) {
+    			} catch (JSONException | RuntimeException e) {
     				e.printStackTrace();
     			}
     		}

@@ -1480,7 +1480,7 @@ public class StateMachine implements CallHttpTread.CallHttpTreadCallback {
               }
               // The host is built as "<rs_server>:<rs_port>" from the stored profile.
               String host =  DBHelpUtil.getProfileValue("rs_server") + ":" + DBHelpUtil.getProfileValue("rs_port");
-              m_newCallHttpThread = m_callHttpKit.dial(m_callInfor.getCallFreeppId(), m_callInfor.getCallId(), host, m_sdkImpl.getCallType(), this);
+              m_newCallHttpThread = m_callHttpKit.dial(m_callInfor.getCallFreeppId(), m_callInfor.getCallId(), host, m_callInfor.getCallType(), this);
             } else {
               m_sdkImpl.stopIaxRegister(m_callInfor.getRegisterID());
               // The register id is reset to -1 after stopIaxRegister. Without that,

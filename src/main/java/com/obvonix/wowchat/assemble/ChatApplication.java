@@ -9,6 +9,7 @@ import com.obvonix.wowchat.base.data.dao.ChatFrogDatabaseManager;
 import com.obvonix.wowchat.base.util.ActionTipsManager;
 import com.obvonix.wowchat.base.util.ContactUtil;
 import com.obvonix.wowchat.base.util.GroupLogoUtil;
+import com.obvonix.wowchat.ignore.moments.Freepp;
 import com.obvonix.wowchat.statistics.UMengModule;
 import com.obvonix.wowchat.uc.LoginModule;
 import com.obvonix.wowchat.uc.LoginModuleNeed;
@@ -56,6 +57,7 @@ public class ChatApplication extends BaseApplication {
         GroupLogoUtil.initialize(this);
         CallBackHttpClientManager.initInstance(this);
         CallBackManager.getManager().setContext(this);
+        Freepp.create(this).initClient();
         initLog(LOG_TAG);
     }
 

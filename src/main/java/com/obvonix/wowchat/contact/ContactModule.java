@@ -9,6 +9,7 @@ import com.obvonix.wowchat.base.data.entity.FreePpContactInfo;
 import com.obvonix.wowchat.base.data.entity.PhoneNumber;
 import com.obvonix.wowchat.base.data.entity.PhoneNumberInfo;
 import com.obvonix.wowchat.contact.biz.CheckUserInfo;
+import com.obvonix.wowchat.contact.biz.ContactBSGetList;
 import com.obvonix.wowchat.contact.data.entity.GroupInfo;
 import com.obvonix.wowchat.contact.data.provider.ContactDataProvider;
 
@@ -65,8 +66,18 @@ public class ContactModule{
 		return contactModuleNeed;
 	}
 
+	/**
+	 * Reads the phone book again, asks the server for its app users and stores both, on the
+	 * calling thread; returns the stored contacts (those already stored if the reload fails).
+	 */
+	@SuppressWarnings("unchecked")
 	public List<ContactInfo> reloadAllContactInfo() {
-		return null;
+		try {
+			return (List<ContactInfo>) new ContactBSGetList(context).syncExecute();
+		} catch (Exception e) {
+			LogUtil.e("reload contact error", e);
+			return getAllContacts();
+		}
 	}
 	
 	/**
@@ -128,9 +139,10 @@ public class ContactModule{
 	}
 	
 	public FreePpContactInfo getFreePpContactByPhone(String phone) {
-		// searchFreePpContactInfo is filled from the first result passed to success. When the
-		// local table already holds the number, success runs inside setResultListener, so the
-		// field holds that match on return.
+		// searchFreePpContactInfo is cleared, then filled from the first result passed to
+		// success. When the local table already holds the number, success runs inside
+		// setResultListener, so the field holds that match on return.
+		searchFreePpContactInfo = null;
 		CheckUserInfo userInfo = new CheckUserInfo();
 		userInfo.setPhoneNumber(phone);
 		userInfo.setResultListener(new CheckUserInfo.ResultListener() {
@@ -162,6 +174,7 @@ public class ContactModule{
 	public FreePpContactInfo getFreePpContactByAccount(String account) {
 		
 		// Same pattern as getFreePpContactByPhone, keyed by account.
+		searchFreePpContactInfo = null;
 		CheckUserInfo userInfo = new CheckUserInfo();
 		userInfo.setAccount(account);
 		userInfo.setResultListener(new CheckUserInfo.ResultListener() {
@@ -191,6 +204,7 @@ public class ContactModule{
 	public FreePpContactInfo getFreePpContactByFreePpId(String freppId) {
 		
 		// Same pattern as getFreePpContactByPhone, keyed by FreePp id.
+		searchFreePpContactInfo = null;
 		CheckUserInfo userInfo = new CheckUserInfo();
 		userInfo.setFreePpId(freppId);
 		userInfo.setResultListener(new CheckUserInfo.ResultListener() {

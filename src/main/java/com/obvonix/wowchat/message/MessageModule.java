@@ -128,9 +128,8 @@ public final class MessageModule {
 			sessionEntity.setSessionContactId(groupId);
 			sessionEntity.setSessionType("group_type");
 			sessionEntity.setLastMessageId("5");
-			// Here the return value of insertGroupSession is not used, and the locally built
-			// entity is passed to sendTextMessage.
-			dataProvider.insertGroupSession(sessionEntity);
+			// The stored session (with its id) is the one the message is sent in.
+			sessionEntity = dataProvider.insertGroupSession(sessionEntity);
 		}
 		messageBiz.sendTextMessage(sessionEntity, content);
 	}

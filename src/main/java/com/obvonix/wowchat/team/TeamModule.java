@@ -73,8 +73,8 @@ public final class TeamModule {
 
     /**
      * Returns an empty list when the user has no company. Otherwise the list holds one entry per
-     * department id, in id order, and each entry is the record found by that department's parent
-     * id.
+     * team of the user's departments, in id order, and each entry is the record found by that
+     * department's parent id.
      */
     public List<DepartmentInfo> getDepartmentInfo() {
 
@@ -92,11 +92,16 @@ public final class TeamModule {
 
             DepartmentInfo departmentInfo;
             int num = 0;
+            List<String> parentIds = new ArrayList<String>();
             String departmentId = "";
             String departmentName = "";
             String parentId = "";
             for (int i = 0; i < depaartmentIdList.length; i++) {
                 departmentInfo = ChatFrogDatabaseManager.Company.getDepartmentInfoById(depaartmentIdList[i]);
+                // An id kept from a team the user has left has no local row any more.
+                if (departmentInfo == null) {
+                    continue;
+                }
                 departmentId = departmentInfo.getDepartmentId();
                 if (departmentInfo != null) {
                     departmentName = departmentInfo.getDepartmentName();
@@ -109,8 +114,12 @@ public final class TeamModule {
                 if (departmentInfo != null) {
                     companyName = departmentInfo.getDepartmentName();
                 }
-                // num always equals i here, so entries are appended in the same order as the id
-                // list.
+                // One entry per team, however many of its departments the user is in; none when
+                // the team row is missing.
+                if (departmentInfo == null || parentIds.contains(parentId)) {
+                    continue;
+                }
+                parentIds.add(parentId);
                 result.add(num, departmentInfo);
                 num = num + 1;
             }

@@ -77,7 +77,7 @@ public class VoipModule
     {
         if (callManager != null)
         {
-            callManager.audioCallByPhone(account, nowActivity);
+            callManager.audioCallByAccount(account, nowActivity);
         }
     }
 

@@ -142,7 +142,7 @@ public class OKHttpClientManager {
 					return e;
 				}
 				
-				if(listener != null){
+				if(listener != null && !(data instanceof Exception)){
 					try{
 						data = listener.receiveClientResult(data.toString());
 					}catch(Exception e){

@@ -48,8 +48,7 @@ public class ContactBSGetList extends BizTaskService {
     protected Object onExecute() throws Exception {
         LogUtil.d("get contact start here");
         contactList = new ArrayList<ContactInfo>();
-        // Numbers already known to have an account. Numbers found in this set are not sent to the
-        // server.
+        // Numbers already known to have an account.
         freePpMobileSet = ContactModule.getInstance().getDataProvider().getAllFreePpMobile();
         // Contacts are read first, so pinyinSpellFinish is already set when checkInfo runs at the
         // end of getSysPhoneNumber.
@@ -127,9 +126,9 @@ public class ContactBSGetList extends BizTaskService {
                 if (!TextUtils.isEmpty(phone)) {
                     phoneNumbersList.add(phoneNumber);
                 }
-                // The set is checked with the raw number, while the list receives the matched
-                // form. Duplicates are kept, so a number shared by two contacts is sent twice.
-                if (!TextUtils.isEmpty(AppCommonUtil.MatchRule.mathPhoneNumber(phone)) && !freePpMobileSet.contains(phone)) {
+                // Every matchable number is asked again, because SaveInfos replaces all stored
+                // accounts. Duplicates are kept, so a number shared by two contacts is sent twice.
+                if (!TextUtils.isEmpty(AppCommonUtil.MatchRule.mathPhoneNumber(phone))) {
                     unFreePpMobile.add(AppCommonUtil.MatchRule.mathPhoneNumber(phone));
                 }
             } while (cur.moveToNext());
@@ -189,8 +188,8 @@ public class ContactBSGetList extends BizTaskService {
                     LogUtil.d("contact info is " + result);
                     JSONObject resultJSON = new JSONObject(result);
                     int statue = resultJSON.optInt("code");
-                    // Only code 1000 sets clientFinish. Any other code returns true without
-                    // saving.
+                    // Code 1000 sets clientFinish here. Any other code is thrown, so clientError
+                    // ends the server step as for a failed request and the numbers are saved.
                     switch (statue) {
                         case 1000:
                             JSONArray dataArray = resultJSON.getJSONArray("memberList");
@@ -215,6 +214,8 @@ public class ContactBSGetList extends BizTaskService {
                             clientFinish = true;
                             finish();
                             break;
+                        default:
+                            throw new Exception(resultJSON.optString("desc"));
                     }
                     return true;
                 }

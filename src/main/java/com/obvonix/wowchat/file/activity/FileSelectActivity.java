@@ -61,6 +61,7 @@ public class FileSelectActivity extends BaseListActivity {
 		showProgressDialog(getString(R.string.loading), false);
 		dateList.clear();
 		File[] files = currentFile.listFiles() ;
+		if(files != null)
 		for(final File file : files){
 			// Names starting with "." are hidden from the list.
 			if(!file.getName().startsWith("."))
@@ -238,7 +239,7 @@ public class FileSelectActivity extends BaseListActivity {
 	protected boolean backEvent() {
 		boolean isDeal = false;
 		// Plain string comparison against the path taken from getPath.
-		if (!currentFile.getAbsolutePath().equals(rootFilePath)) {
+		if (currentFile != null && !currentFile.getAbsolutePath().equals(rootFilePath)) {
 			currentFile = currentFile.getParentFile();
 			refreshData();
 			isDeal = true;
@@ -251,6 +252,7 @@ public class FileSelectActivity extends BaseListActivity {
 		super.onDestroy();
 		SharedPreferences sp = getSharedPreferences(PATH_KEY, Context.MODE_PRIVATE);
 		// Saves the current folder so the next visit opens there.
+		if (currentFile != null)
 		sp.edit().putString(PATH_KEY, currentFile.getAbsolutePath()).apply();
 	}
 

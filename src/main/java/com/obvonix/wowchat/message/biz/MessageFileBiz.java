@@ -46,9 +46,8 @@ public class MessageFileBiz {
 			LogUtil.e("error downloading type", new Exception(" not IMAGE "));
 			return;
 		}
-		// Lowercased, so ".PNG" and ".JPG" are matched too, and the requested name is all
-		// lowercase.
-		String fileName = messageEntity.getMessageFileName().toLowerCase();
+		// The name (not its folders) is lowercased, so ".PNG" and ".JPG" are matched too.
+		String fileName = lowerCaseName(messageEntity.getMessageFileName());
 		
 		// A suffix goes before the extension: "pic.jpg" becomes "pic_thumb.jpg" and "pic.jpeg"
 		// becomes "pic_thumb.jpeg". ".jpeg" holds no ".jpg", so it never gets two suffixes.
@@ -114,10 +113,10 @@ public class MessageFileBiz {
 	
 	protected String messageImagePath(MessageEntity messageEntity,boolean mustThumb){
 		
-		String fileName = new String( messageEntity.getMessageFileName().toLowerCase());
+		String fileName = lowerCaseName(messageEntity.getMessageFileName());
 
 		// Only images from other users get a suffix or trigger downloads. For the user's own
-		// messages the lowercased stored name is returned as is.
+		// messages the stored path, its name lowercased, is returned as is.
 		if(!messageEntity.getMessageCreatorId().equals(AppCommonUtil.UserInformation.getUserInfo().getFreeppId())){
 
 			int size = 1;
@@ -159,6 +158,14 @@ public class MessageFileBiz {
 			}
 		}
 		return fileName;
+	}
+
+	/**
+	 * 文件名小写: only the last path element, so the folders keep their case.
+	 */
+	private static String lowerCaseName(String path) {
+		File file = new File(path);
+		return new File(file.getParent(), file.getName().toLowerCase()).getPath();
 	}
 
 	private void sendReceiveImageMessageBroadcast(MessageEntity message) {

@@ -16,6 +16,7 @@ import com.quarovex.freeppsdk.MimeType;
 import com.quarovex.freeppsdk.OneToOneMessage;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.base.data.entity.FreePpContactInfo;
+import com.obvonix.wowchat.base.data.entity.PhoneNumberInfo;
 import com.obvonix.wowchat.base.util.ActionTipsManager;
 import com.obvonix.wowchat.message.MessageModule;
 import com.obvonix.wowchat.message.controller.activity.SessionDetailActivity;
@@ -236,8 +237,7 @@ public class MessageReceiverBiz {
             // Contact details are fetched once per member id, and the id is written back onto each
             // returned contact.
             for(String persion : groupMembers){
-                FreePpContactInfo oneUser = MessageModule.getInstance()
-                        .getMessageModuleNeed().getFreeppContactInfoByFreeppId(persion);
+                FreePpContactInfo oneUser = contactInfo(persion);
                 oneUser.setFreePpId(persion);
                 // 添加一个群成员
                 groupContactInfo.addGroupMember(oneUser);
@@ -264,10 +264,9 @@ public class MessageReceiverBiz {
             MessageEntity messageEntity = new MessageEntity();
 
             // 设置消息创建人信息
-            FreePpContactInfo creatorInfo = MessageModule.getInstance()
-                    .getMessageModuleNeed().getFreeppContactInfoByFreeppId(receiveMessage.getSender());
-            // The creator's avatar path is read from this contact below, so the lookup result must
-            // not be null.
+            FreePpContactInfo creatorInfo = contactInfo(receiveMessage.getSender());
+            // The creator's avatar path is read from this contact below; contactInfo never gives
+            // null.
             messageEntity.setCreatorInfo(creatorInfo);
 
             // 设置消息创建人id
@@ -328,6 +327,13 @@ public class MessageReceiverBiz {
                 messageEntity.setMessageContent(receiveMessage.getTextContent());
                 // 发送广播显示到界面
                 sendReceiveTextMessageBroadcast(messageEntity);
+            }else{
+                // 普通文件消息（及未知类型），不自动下载
+                messageEntity.setMessageType("file");
+                messageEntity.setMessageContent(context.getString(R.string.messageFile));
+                messageEntity.setMessageFileName(path + "/" + fileNameDecode(receiveMessage.getFilename()));
+                messageEntity.setMessageFileStatue("dotDownload");
+                sendReceiveFileMessageBroadcast(messageEntity);
             }
             // 存储到数据库
             insertReceiveMessage(messageEntity);
@@ -362,8 +368,7 @@ public class MessageReceiverBiz {
             // The contacts are added as returned by the lookup. Their freepp id is not set here.
             for(String persion : groupMembers){
                 // 根据freeppid获取联系人详细信息，详细信息由Message Module提供
-                FreePpContactInfo oneUser = MessageModule.getInstance()
-                        .getMessageModuleNeed().getFreeppContactInfoByFreeppId(persion);
+                FreePpContactInfo oneUser = contactInfo(persion);
                 groupContactInfo.addGroupMember(oneUser);
             }
 
@@ -398,13 +403,12 @@ public class MessageReceiverBiz {
         // 设置消息创建人id
         messageEntity.setMessageCreatorId(groupId);
         //获取退群成员的联系人信息
-        String info =String.valueOf(receiveMessage.getLeavedList());
-        // Only the first returned contact's name becomes the message content, even when several
-        // members left.
-        List<FreePpContactInfo> infos=MessageModule.getInstance().getMessageModuleNeed()
-                .getFreeppContactInfoByFreeppIds(info.substring(1,info.length()-1));
+        StringBuilder names = new StringBuilder();
+        for(String leaved : leavedList){
+            names.append(names.length() > 0 ? "," : "").append(contactInfo(leaved).getContactName());
+        }
         // 消息内容：退群的人昵称
-        messageEntity.setMessageContent(infos.get(0).getContactName());
+        messageEntity.setMessageContent(names.toString());
         // 标记消息发送成功
         messageEntity.setMessageStatue("success");
         // 显示此条消息到会话详细界面
@@ -461,10 +465,9 @@ public class MessageReceiverBiz {
             // 标记为发送成功
             messageEntity.setMessageStatue("success");
             // 设置发送人信息
-            FreePpContactInfo senderInfo = MessageModule.getInstance().getMessageModuleNeed()
-                    .getFreeppContactInfoByFreeppId(receiveMessage.getSender());
-            // The sender's avatar path is read from this contact below, so the lookup result must
-            // not be null.
+            FreePpContactInfo senderInfo = contactInfo(receiveMessage.getSender());
+            // The sender's avatar path is read from this contact below; contactInfo never gives
+            // null.
             messageEntity.setCreatorInfo(senderInfo);
             // 设置头像路径
             messageEntity.setAvatarPath(senderInfo.getContactAvatarPath());
@@ -519,6 +522,12 @@ public class MessageReceiverBiz {
                 messageEntity.setMessageContent(receiveMessage.getTextContent());
                 // 将文本信息直接显示在聊天界面
                 sendReceiveTextMessageBroadcast(messageEntity);
+            }else{
+                // 未知类型按文件消息处理
+                messageEntity.setMessageType("file");
+                messageEntity.setMessageContent(context.getString(R.string.messageFile));
+                messageEntity.setMessageFileName(path + "/" + fileNameDecode(receiveMessage.getFilename()));
+                messageEntity.setMessageFileStatue("dotDownload");
             }
             //存到数据库
             insertReceiveMessage(messageEntity);
@@ -636,6 +645,23 @@ public class MessageReceiverBiz {
         // File.getName keeps only the part after the last separator, so "../x/a.amr" becomes
         // "a.amr" and the stored path stays directly under the chat folder.
         return new File(fileName).getName();
+    }
+
+    /**
+     * 联系人信息: the looked-up contact, or one carrying only the freepp id when none is known.
+     */
+    private FreePpContactInfo contactInfo(String freeppId){
+        FreePpContactInfo info = MessageModule.getInstance().getMessageModuleNeed()
+                .getFreeppContactInfoByFreeppId(freeppId);
+        if(info == null){
+            info = new FreePpContactInfo();
+            info.setFreePpId(freeppId);
+            info.setAccount(freeppId);
+            info.setContactName(freeppId);
+            info.setPhoneNumberInfo(new PhoneNumberInfo());
+            info.getPhoneNumberInfo().setFreePpId(freeppId);
+        }
+        return info;
     }
 
     private Context context;

@@ -69,7 +69,8 @@ public class MessageConfigProvider {
 		{
 			try
 			{
-				instream.close();
+				if(instream != null)
+					instream.close();
 			} catch(IOException e)
 			{
 				LogUtil.e("get message config error ", e);

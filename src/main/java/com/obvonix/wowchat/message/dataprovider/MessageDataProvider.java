@@ -162,7 +162,7 @@ public class MessageDataProvider{
         // end is a count, not an end index. For example, start=20 and end=20 returns rows 21 to
         // 40. SQLite sorts NULL below every value, so with desc order, sessions whose last message
         // is not found sort after those that have one.
-        String a="select a.*,b.record_id,b.send_time,b.message_type,b.content,b.file_path,b.file_status,b.read_status,b.message_status,b._id from session_record a left join  message_record b on a.message_id =b.message_id order by b.send_time desc,a.session_id desc limit "+start+","+end;
+        String a="select a.*,b.record_id,b.send_time,b.message_type,b.content,b.file_path,b.file_status,b.read_status,b.message_status,b._id from session_record a left join  message_record b on a.message_id =b.message_id and a.session_id =b.session_id order by b.send_time desc,a.session_id desc limit "+start+","+end;
         LogUtil.d("message session sql = "+a);
         Cursor cursor=database.rawQuery(a,null);
         if(cursor!=null && cursor.moveToFirst()){
@@ -226,7 +226,7 @@ public class MessageDataProvider{
 
         // Every matching row overwrites the same entity, so the last row wins. If no row matches,
         // an empty SessionEntity is returned, not null.
-        String a="select * from (select a.*,b.record_id,b.send_time,b.message_type,b.content,b.file_path,b.file_status,b.read_status,b.message_status,b._id from session_record a left join  message_record b on a.message_id =b.message_id) c where c.session_id=? ";
+        String a="select * from (select a.*,b.record_id,b.send_time,b.message_type,b.content,b.file_path,b.file_status,b.read_status,b.message_status,b._id from session_record a left join  message_record b on a.message_id =b.message_id and a.session_id =b.session_id) c where c.session_id=? ";
         LogUtil.d("message session sql = "+a);
 
         SessionEntity info=new SessionEntity();
@@ -634,7 +634,7 @@ public class MessageDataProvider{
                 if(groupIdSet.contains(groupId)){
                     groupIdSet.remove(groupId);
                     localGroupIdSet.add(groupId);
-                }else {
+                }else if(!localGroupIdSet.contains(groupId)){
                     localNeedRemoveGroupIdSet.add(groupId);
                 }
 
@@ -643,9 +643,11 @@ public class MessageDataProvider{
             if(localNeedRemoveGroupIdSet.size()>0){
                 String[] groupIds = new String[localNeedRemoveGroupIdSet.size()];
                 localNeedRemoveGroupIdSet.toArray(groupIds);
-                database.delete("session_group_member", "group_id", groupIds);
-                database.delete("session_group", "group_id", groupIds);
-                database.delete("session_record", "contact_id", groupIds);
+                for(String id : groupIds){
+                    database.delete("session_group_member", "group_id=?", new String[]{id});
+                    database.delete("session_group", "group_id=?", new String[]{id});
+                    database.delete("session_record", "contact_id=?", new String[]{id});
+                }
             }
             // Ids still in groupIdSet were not found locally, so they are created as new groups.
             // Ids that were found are only checked against the member set.
@@ -828,7 +830,7 @@ public class MessageDataProvider{
                 // not of type "system". For own messages, the creator id must be non-null.
                 if(!messageEntity.getMessageCreatorId().equals(AppCommonUtil.UserInformation.getUserInfo().getFreeppId()) && !"system".equals(messageType)){
                     messageEntity.setCreatorInfo(MessageModule.getInstance().getMessageModuleNeed().getFreeppContactInfoByFreeppId(senderId));
-                    messageEntity.setAvatarPath(messageEntity.getCreatorInfo().getContactAvatarPath());
+                    if(messageEntity.getCreatorInfo() != null) messageEntity.setAvatarPath(messageEntity.getCreatorInfo().getContactAvatarPath());
                 }
                 // Each row is inserted at index 0. The newest-first query order becomes
                 // oldest-first in the list. For example, rows with times 50, 40, 30 become the

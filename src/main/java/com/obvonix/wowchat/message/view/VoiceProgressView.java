@@ -111,6 +111,7 @@ public class VoiceProgressView extends LinearLayout {
 		countDown = 10;
 
 		try {
+			startTime = System.currentTimeMillis();
 			voicePath = cachePath + "/" + startTime + ".amr";
 			startRecord();
 

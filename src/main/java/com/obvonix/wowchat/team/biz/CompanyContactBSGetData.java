@@ -89,7 +89,8 @@ public class CompanyContactBSGetData {
 							String[] cuerrent=null;
 							//判断版本信息是否由新
 							
-							if(currentVersion==null ||"".equals(currentVersion) ||!(currentVersion.indexOf(",")>0)) {
+							// A stored version without any "companyid:version" entry (none yet, or "-1") forces a download.
+							if(currentVersion==null ||"".equals(currentVersion) ||!(currentVersion.indexOf(":")>0)) {
 								flag=true;
 							}else {
 								cuerrent=currentVersion.split(",");
@@ -143,6 +144,9 @@ public class CompanyContactBSGetData {
 							// Stores "-1" first, so the throw still leaves the marker behind
 							// before reaching clientError.
 							AppCommonUtil.UserInformation.storeCompanyContactVersion("-1");
+							// The user is in no team (any more): the local copy and department ids go.
+							ChatFrogDatabaseManager.Company.resetData();
+							AppCommonUtil.UserInformation.setDepartmentId("");
 							throw new Exception(resultJson.getString("desc"));
 						} else {
 							throw new Exception(resultJson.getString("desc"));

@@ -36,12 +36,14 @@ public class CompanyDepartmentBSGetContactList extends BizTaskService {
 		ArrayList<CompanyContactInfo> con = ChatFrogDatabaseManager.Company.getDepartmentContactList(departmentId);
 		//查询二级部门的信息
 		DepartmentInfo departmentInfo = ChatFrogDatabaseManager.Company.getDepartmentInfoById(departmentId);
+		// A department without a local row (the user has left the team) maps from null, which
+		// closes the screen.
+		if (departmentInfo != null) {
 		//查询一级部门的信息，方便之后进行显示
 		DepartmentInfo parentDepartmentInfo = ChatFrogDatabaseManager.Company
 				.getDepartmentInfoById(departmentInfo.getParentId());
-		// The department id must have a local row, because its parent id is read from the
-		// looked-up result without a check.
 		departmentInfo.setDepartmentParent(parentDepartmentInfo);
+		}
 		HashMap<DepartmentInfo, ArrayList<CompanyContactInfo>> map = new HashMap<DepartmentInfo, ArrayList<CompanyContactInfo>>();
 		map.put(departmentInfo, con);
 		return map;

@@ -105,7 +105,7 @@ public class ChooseMemberToTeamAcitivity extends BaseIndexListActivity {
 				// so dateList has to be in spell order.
 				String preAlpha = "";
 				for (int i = 0; i < dateList.size(); i++) {
-					String alpha = getAlpha(dateList.get(i).getPinYinSpell());
+					String alpha = getAlpha(((FreePpContactInfo) dateList.get(i)).getPinYinSpell());
 					if (!alpha.equals(preAlpha)) {
 						alphaIndexer.put(alpha, i);
 					} else {
@@ -172,7 +172,7 @@ public class ChooseMemberToTeamAcitivity extends BaseIndexListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				FreePpContactInfo freePpContactInfo = dateList.get(position);
+				FreePpContactInfo freePpContactInfo = (FreePpContactInfo) dateList.get(position);
 				String freppid = freePpContactInfo.getPhoneNumberInfo().getFreePpId();
 				String name = freePpContactInfo.getContactName();
 				if (!namePhoneMap.containsKey(name)) {
@@ -268,11 +268,11 @@ public class ChooseMemberToTeamAcitivity extends BaseIndexListActivity {
 		// The first row compares against " ", which getAlpha never returns, so it always shows its
 		// letter header.
 		if (position - 1 >= 0) {
-			preAlpha = getAlpha(dateList.get(position - 1).getPinYinSpell());
+			preAlpha = getAlpha(((FreePpContactInfo) dateList.get(position - 1)).getPinYinSpell());
 		} else {
 			preAlpha = " ";
 		}
-		String currentAlpha = getAlpha(dateList.get(position).getPinYinSpell());
+		String currentAlpha = getAlpha(((FreePpContactInfo) dateList.get(position)).getPinYinSpell());
 		if (currentAlpha.equals(preAlpha)) {
 			contactView.alpha.setVisibility(View.GONE);
 		} else {
@@ -321,7 +321,7 @@ public class ChooseMemberToTeamAcitivity extends BaseIndexListActivity {
 		}
 
 		public void setContactInfo(int position) {
-			final FreePpContactInfo freePpContactInfo = dateList.get(position);
+			final FreePpContactInfo freePpContactInfo = (FreePpContactInfo) dateList.get(position);
 			final String name = freePpContactInfo.getContactName();
 			imageLoader.displayImage(freePpContactInfo.getContactAvatarPath(),
 					contactAvatar, AppCommonUtil.BitmapUtil.defaultHeadImage,
@@ -484,8 +484,8 @@ public class ChooseMemberToTeamAcitivity extends BaseIndexListActivity {
 			
 			@Override
 			public void uploadUI(Object object) {
-                setResult(Activity.RESULT_OK);
-                finish();
+				// The team's chat group is made next; that request closes this screen.
+				saveGroupNumberToServer();
 				
 			}
 			

@@ -144,7 +144,8 @@ public class CompanyContactActivity extends BaseListActivity
                 dateList.addAll(departmentlist);
                 refreshFinished();
                 // With exactly one department, the list is skipped: that department opens directly
-                // with request code 2002, and this screen finishes.
+                // and this screen finishes, forwarding the department's result to this screen's
+                // caller.
                 if (dateList != null && dateList.size() == 1) //  如果只有一个部门，则直接跳转到部门界面
                 {
                     Intent it = new Intent(context, DepartmentActivity.class);
@@ -154,7 +155,8 @@ public class CompanyContactActivity extends BaseListActivity
                     IntentObjectPool.putStringExtra(it, "companyName", companyName);
                     IntentObjectPool.putStringExtra(it, "logoId", logoId);
                     IntentObjectPool.putStringExtra(it, "companyId", companyId);
-                    startActivityForResult(it, 2002);
+                    it.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                    startActivity(it);
                     finish();
                 }
             }
@@ -199,11 +201,13 @@ public class CompanyContactActivity extends BaseListActivity
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l)
             {
-                // Only the department id is passed here, and the screen is started without a
-                // result. A change made there therefore does not set isModifySuccess.
+                // Started with request code 2002, so a change made there sets isModifySuccess.
                 Intent it = new Intent(context,DepartmentActivity.class);
                 IntentObjectPool.putStringExtra(it, "departmentId", ((DepartmentInfo) dateList.get(position)).getDepartmentId());
-                startActivity(it);
+                IntentObjectPool.putStringExtra(it, "companyName", companyName);
+                IntentObjectPool.putStringExtra(it, "logoId", logoId);
+                IntentObjectPool.putStringExtra(it, "companyId", companyId);
+                startActivityForResult(it, 2002);
             }
         });
     }
@@ -241,7 +245,7 @@ public class CompanyContactActivity extends BaseListActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2002 matches the request code used for the single-department jump in getData.
+        // 2002 matches the request code used for the department rows.
         if (requestCode == 2002 && resultCode == RESULT_OK)
         {
             setResult(RESULT_OK);

@@ -412,7 +412,7 @@ public class CreateTeamGroupFragment extends BaseIndexListFragment {
 			@Override
 			public Object onBackground() {
 
-				ArrayList<FreePpContactInfo> contactList = TeamModule
+				List<FreePpContactInfo> contactList = TeamModule
 						.getInstance().getTeamModuleNeed()
 						.getContactOnePersonOneNumberGetFromDB();
 

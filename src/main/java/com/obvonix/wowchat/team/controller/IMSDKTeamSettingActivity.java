@@ -109,7 +109,7 @@ public class IMSDKTeamSettingActivity extends BaseActivity {
 		matchPhone = AppCommonUtil.MatchRule.mathPhoneNumber(matchPhone);
 		contactinfolist = (ArrayList<CompanyContactInfo>) IntentObjectPool.getObjectExtra(getIntent(),CONTACTINFOLIST, null);
 		// Shows the member count against a cap of 120, for example "5/120".
-		numberSet.setText(contactinfolist.size()+"/"+"120");
+		numberSet.setText((contactinfolist == null ? 0 : contactinfolist.size())+"/"+"120");
 		if (contactinfolist != null) {
 			for (CompanyContactInfo companyContactInfo : contactinfolist) {
 				if (companyContactInfo.getMainNumber().equals(matchPhone)) {
@@ -296,14 +296,14 @@ public class IMSDKTeamSettingActivity extends BaseActivity {
 			String nickName = data.getStringExtra("name");
 			mTvGroupName.setText(nickName);
 			isModifySuccess = true;
-			CompanyContactDataProvider.getInstance().updateNameByDepartMentId(companyId);
+			CompanyContactDataProvider.getInstance().updateNameByDepartMentId(companyId, nickName);
 		}
 		if (requestCode == 1201 && resultCode == RESULT_OK) {
 			// This local variable shadows the field, so the logoId field keeps its old value.
 			String logoId = data.getStringExtra("logoId");
 			mImgSetLogo.setImageResource(GroupLogoUtil.getInstance().getLogoByLogoId(logoId));
 			isModifySuccess = true;
-			CompanyContactDataProvider.getInstance().updateLogoIdByDepartMentId(companyId);
+			CompanyContactDataProvider.getInstance().updateLogoIdByDepartMentId(companyId, logoId);
 		}
 	}
 

@@ -531,10 +531,11 @@ public class CompanyContactDataProvider extends DataProvider {
      * 更新
      *
      * @param id
+     * @param name new name
      */
-    public void updateNameByDepartMentId(String id) {
+    public void updateNameByDepartMentId(String id, String name) {
         ContentValues cv = new ContentValues();
-        cv.put("department_name", id);
+        cv.put("department_name", name);
         mSqlDB.update("company_department", cv, "department_id=?", new String[]{id});
     }
 
@@ -543,22 +544,24 @@ public class CompanyContactDataProvider extends DataProvider {
      * 更新
      *
      * @param id
+     * @param logoId new logo id
      */
-    public void updateLogoIdByDepartMentId(String id) {
+    public void updateLogoIdByDepartMentId(String id, String logoId) {
         ContentValues cv = new ContentValues();
-        cv.put("logo_id", id);
+        cv.put("logo_id", logoId);
         mSqlDB.update("company_department", cv, "department_id=?", new String[]{id});
-        updateGroupLogoByDepartMentId(id);
+        updateGroupLogoByDepartMentId(id, logoId);
     }
 
     /**
      * 更新
      *
      * @param id
+     * @param logoId new logo id
      */
-    public void updateGroupLogoByDepartMentId(String id) {
+    public void updateGroupLogoByDepartMentId(String id, String logoId) {
         ContentValues cv = new ContentValues();
-        cv.put("logo_id", id);
+        cv.put("logo_id", logoId);
         mSqlDB.update("group_logo", cv, "group_id=?", new String[]{id});
     }
 

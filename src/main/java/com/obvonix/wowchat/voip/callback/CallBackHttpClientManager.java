@@ -92,7 +92,7 @@ public class CallBackHttpClientManager
             try
             {
                 object = httpClientPostSyn(api, httpConnectionListener);
-                httpConnectionListener.receiveClientResult(object.toString());
+                object = httpConnectionListener.receiveClientResult(object.toString());
             }
             catch (Exception e)
             {
@@ -186,7 +186,7 @@ public class CallBackHttpClientManager
         return request;
     }
 
-    public static Object httpClientPostSyn(String api, HttpConnectionListener httpConnectionListener)
+    public static Object httpClientPostSyn(String api, HttpConnectionListener httpConnectionListener) throws Exception
     {
         Object object;
         try
@@ -205,7 +205,7 @@ public class CallBackHttpClientManager
         }
         catch (Exception e)
         {
-            object = e;
+            throw e;
         }
         return object;
     }

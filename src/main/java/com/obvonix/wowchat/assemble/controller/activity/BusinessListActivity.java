@@ -18,9 +18,9 @@ public class BusinessListActivity extends BaseOnlyFragmentActivity
 	@Override
 	protected void initFragment()
 	{
-		// The fragment is built once, and only when businessInfos is non-null. Later calls reuse
-		// it.
-		if(businessListFragment == null && ChatConfig.businessInfos!=null) {
+		// The fragment is built once; with no businessInfos yet it loads the list itself. Later
+		// calls reuse it.
+		if(businessListFragment == null) {
 			businessListFragment = new BusinessListFragment();
 			businessListFragment.setBusinessInfos(ChatConfig.businessInfos);
 		}

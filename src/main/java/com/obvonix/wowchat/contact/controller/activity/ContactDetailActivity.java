@@ -32,6 +32,7 @@ public class ContactDetailActivity extends BaseOnlyFragmentActivity {
         int postion=getIntent().getIntExtra("position",0);
         if (info == null) {
             finish();
+            return;
         }
         contactInfoFragment.setContactInfo(info,postion);
         replaceMainFragment(contactInfoFragment);

@@ -81,9 +81,9 @@ public class ContactGroupActivity extends BaseIndexListActivity {
             @Override
             public void onSuccess(TaskService service, Object result) {
                 ArrayList<ContactInfo> list = (ArrayList<ContactInfo>) result;
-                // A null or empty result keeps the current rows and index, yet refreshFinished
-                // still runs.
-                if (list != null && !list.isEmpty()) {
+                // A null result keeps the current rows and index, yet refreshFinished still runs;
+                // an empty one clears them, so a removed last member disappears.
+                if (list != null) {
                     dateList.clear();
                     dateList.addAll(list);
                     // The alpha index is rebuilt from the same list, so its sections line up with

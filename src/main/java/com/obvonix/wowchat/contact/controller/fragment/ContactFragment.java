@@ -140,6 +140,9 @@ public class ContactFragment extends BaseIndexListFragment {
             dateList.addAll(contactsList);
             // The letter index is built from the same list as the rows, so the two stay in step.
             alphaIndexer = AppCommonUtil.MatchRule.matchContactInfoListKey(contactsList);
+            // Rows replace the insert-contact hint that an earlier empty load may have shown.
+            pullToRefreshView.setVisibility(View.VISIBLE);
+            emptyButton.setVisibility(View.GONE);
 
             refreshFinished();
         }

@@ -293,6 +293,9 @@ public class ContactVipFragment extends BaseListFragment {
 			}
 			preAlpha = alpha;
 		}
+		// Rows replace the insert-contact hint that an earlier empty load may have shown.
+		pullToRefreshView.setVisibility(View.VISIBLE);
+		emptyButton.setVisibility(View.GONE);
 		refreshFinished();
 	}
 

@@ -30,6 +30,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.rallera.base.util.LogUtil;
 
@@ -69,15 +71,14 @@ public class ContactDataProvider {
     }
 
     public ArrayList<ContactInfo> getAllContacts() {
-        // GROUP BY phone yields one row per distinct phone value. Contacts without any number all
-        // share the NULL group, and the count column is never read.
-        String sql = "select * ,count(DISTINCT phone) from (select a.contactId,a.contactName,a.contactAvatarPath,a.dataVersion,a.fullNamePinYin,a.shortNamePinYin,a.fullNameKey,a.shortNameKey,b.phone,b.matchPhoneNumber,c.freePpId,c.freePpAccount,c.freeppAvatarPath,c.nickName,c.nickNamePinYin,c.shortNickNamePinYin,c.nickNameKey,c.shortNickNamePinYin from contact_info_table a left join phone_number_table b on a.contactId=b.contactId left join freepp_account_table c on b.matchPhoneNumber=c.phoneNumber) GROUP BY phone order by fullNamePinYin";
+        // GROUP BY contactId, phone yields one row per distinct number of each contact, and one
+        // row for a contact without any number. The count column is never read.
+        String sql = "select * ,count(DISTINCT phone) from (select a.contactId,a.contactName,a.contactAvatarPath,a.dataVersion,a.fullNamePinYin,a.shortNamePinYin,a.fullNameKey,a.shortNameKey,b.phone,b.matchPhoneNumber,c.freePpId,c.freePpAccount,c.freeppAvatarPath,c.nickName,c.nickNamePinYin,c.shortNickNamePinYin,c.nickNameKey,c.shortNickNamePinYin from contact_info_table a left join phone_number_table b on a.contactId=b.contactId left join freepp_account_table c on b.matchPhoneNumber=c.phoneNumber) GROUP BY contactId, phone order by fullNamePinYin, contactId";
         LogUtil.d("getAllContacts sql is " + sql);
         Cursor cursor = mSqlDB.rawQuery(sql, null);
-        ArrayList<ContactInfo> infoArrayList = null;
+        ArrayList<ContactInfo> infoArrayList = new ArrayList<ContactInfo>();
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                infoArrayList = new ArrayList<ContactInfo>();
                 ArrayList<String> contactIdList = new ArrayList<String>();
                 do {
                     PhoneNumber phoneNum = new PhoneNumber();
@@ -106,7 +107,7 @@ public class ContactDataProvider {
                     }
                     // This appends to the most recently added contact, not to the one with the
                     // matching id. So all rows of one contact must arrive consecutively, and the
-                    // ordering by fullNamePinYin is what keeps them together.
+                    // ordering by fullNamePinYin, then contactId, is what keeps them together.
                     if (contactIdList.contains(contactId)) {
                         infoArrayList.get(contactIdList.size() - 1).addPhoneNumber(phoneNum);
                     } else {
@@ -128,7 +129,7 @@ public class ContactDataProvider {
             }
             cursor.close();
         }
-        // Returns null, not an empty list, when the query yields no rows.
+        // An empty list when the query yields no rows.
         return infoArrayList;
 
     }
@@ -261,10 +262,10 @@ public class ContactDataProvider {
                 int start = shortKey.indexOf(keyword);
                 int end = start + keyword.length();
                 String markString = info.getContactName().substring(start, end);
-                // The contact name is rewritten in place with HTML markup, and replaceFirst treats
-                // markString as a regular expression. Callers get names carrying font tags, not
+                // The contact name is rewritten in place with HTML markup; markString is quoted,
+                // so replaceFirst matches it literally. Callers get names carrying font tags, not
                 // plain text.
-                String name = info.getContactName().replaceFirst(markString, "<font color=\"#ff1d00\">" + markString + "</font>");
+                String name = info.getContactName().replaceFirst(Pattern.quote(markString), "<font color=\"#ff1d00\">" + Matcher.quoteReplacement(markString) + "</font>");
                 info.setContactName(name);
                 // Rank order is an exact short-key match, then a short-key prefix, then a
                 // short-key match anywhere. Phone-only matches come after all three.
@@ -311,7 +312,7 @@ public class ContactDataProvider {
                         if (start != -1 && end != -1) {
                             String markString = info.getContactName().substring(start, end);
                             LogUtil.d("pinyin replace " + markString);
-                            String name = info.getContactName().replaceFirst(markString, "<font color=\"#ff1d00\">" + markString + "</font>");
+                            String name = info.getContactName().replaceFirst(Pattern.quote(markString), "<font color=\"#ff1d00\">" + Matcher.quoteReplacement(markString) + "</font>");
                             info.setContactName(name);
 
                             if (pinYinKey.equals(keyword)) {
@@ -330,9 +331,9 @@ public class ContactDataProvider {
             // with no number gets "" from the null check earlier, so contains() is safe here.
             PhoneNumber phoneNumber = info.getContactPhoneList().get(0);
             if (phoneNumber.getPhoneNumber().contains(keyword)) {
-                // The matched digits are wrapped in markup in place, and the keyword is used as a
-                // regular expression by replaceFirst.
-                String num = phoneNumber.getPhoneNumber().replaceFirst(keyword, "<font color=\"#ff1d00\">" + keyword + "</font>");
+                // The matched digits are wrapped in markup in place; the keyword is quoted, so
+                // dial-pad characters such as * and + are matched literally.
+                String num = phoneNumber.getPhoneNumber().replaceFirst(Pattern.quote(keyword), "<font color=\"#ff1d00\">" + Matcher.quoteReplacement(keyword) + "</font>");
                 phoneNumber.setPhoneNumber(num);
                 // Contacts already ranked by a name match are not added again as phone matches.
                 // The ids come from shoreKeySet.
@@ -409,7 +410,7 @@ public class ContactDataProvider {
                     String contactAvatarPath = cursor.getString(cursor.getColumnIndex("contactAvatarPath"));
                     String pinYin = cursor.getString(cursor.getColumnIndex("fullNamePinYin"));
                     String pinYinKey = cursor.getString(cursor.getColumnIndex("fullNameKey"));
-                    String shortPinYinKey = cursor.getString(cursor.getColumnIndex("fullNameKey"));
+                    String shortPinYinKey = cursor.getString(cursor.getColumnIndex("shortNameKey"));
                     String phoneNumber = cursor.getString(cursor.getColumnIndex("phone"));
                     String matchPhoneNumber = cursor.getString(cursor.getColumnIndex("matchPhoneNumber"));
                     int dataVersion = cursor.getInt(cursor.getColumnIndex("dataVersion"));
@@ -734,7 +735,7 @@ public class ContactDataProvider {
 
     /**
      * Shared by both check methods and written only by their remote listeners. It keeps the first
-     * result of the latest successful remote lookup and is not cleared between calls.
+     * result of the remote lookup and is cleared at the start of each call.
      */
     private FreePpContactInfo freePpContactInfoFromWeb;
 
@@ -744,6 +745,7 @@ public class ContactDataProvider {
      * checkFreePpInfoByAccount on the same provider.
      */
     public synchronized FreePpContactInfo checkFreePpInfo(String freeppId) {
+        freePpContactInfoFromWeb = null;
         if (AppCommonUtil.UserInformation.isCurrentUserFreePpId(freeppId)) {
             return AppCommonUtil.UserInformation.getCurrentUserFreeInfo();
         }
@@ -806,8 +808,8 @@ public class ContactDataProvider {
                 });
             }
         }
-        // When nothing local matched, this returns whatever the shared field holds at this moment,
-        // which may be null. An empty id skips every lookup and also reaches this point.
+        // When nothing local matched, this returns what the remote lookup of this call put in the
+        // shared field, which may be null. An empty id skips every lookup and also reaches this point.
         if (freePpContactInfo == null) {
             freePpContactInfo = freePpContactInfoFromWeb;
         }
@@ -819,6 +821,7 @@ public class ContactDataProvider {
      * current-user shortcut.
      */
     public synchronized FreePpContactInfo checkFreePpInfoByAccount(String account) {
+        freePpContactInfoFromWeb = null;
         FreePpContactInfo freePpContactInfo = null;
         if (!TextUtils.isEmpty(account)) {
             String sql = "SELECT a.contactId,a.contactName,b.phone,b.matchPhoneNumber,c.freePpId,c.freePpAccount,c.freeppAvatarPath from contact_info_table a,phone_number_table b,freepp_account_table c where a.contactId=b.contactId and b.matchPhoneNumber=c.phoneNumber and c.freePpAccount=?";
@@ -952,13 +955,13 @@ public class ContactDataProvider {
 
     /**
      * Matches exactly on matchPhoneNumber, so the argument must already be in the matched form.
-     * Only the first row is used.
+     * Only numbers bound to an account count, and only the first row is used.
      */
     public FreePpContactInfo getFreePpContactByPhoneNumber(String phoneNumber) {
         String sql = "select * from (select a.contactId,a.contactName,a.contactAvatarPath,a.dataVersion,a.fullNamePinYin,a.shortNamePinYin,a.fullNameKey,a.shortNameKey,a.dataVersion,b.phone,b.matchPhoneNumber,c.freePpId,c.freePpAccount,c.freeppAvatarPath,c.nickName,c.nickNamePinYin,c.shortNickNamePinYin,c.nickNameKey,c.shortNickNamePinYin from contact_info_table a " +
                 "left join phone_number_table b on a.contactId=b.contactId " +
                 "left join freepp_account_table c on b.matchPhoneNumber=c.phoneNumber) d " +
-                "WHERE d.matchPhoneNumber=?";
+                "WHERE d.matchPhoneNumber=? and d.freePpId is not null";
         LogUtil.d("getFreePpContactByPhoneNumber sql" + sql);
         Cursor cursor = mSqlDB.rawQuery(sql, new String[]{phoneNumber});
         FreePpContactInfo info = null;
@@ -1033,10 +1036,11 @@ public class ContactDataProvider {
 
     /**
      * Every id maps to itself unless a bound contact is found. If several contacts are bound, the
-     * last row wins. An empty list makes lastIndexOf return -1, and deleteCharAt then throws.
+     * last row wins. An empty list gives an empty map without a query.
      */
     public Map<String, String> getContactNameByFreePpId(List<String> freePpIds) {
         HashMap<String, String> freeName = new HashMap<>();
+        if (freePpIds.isEmpty()) return freeName;
         StringBuilder searchKey = new StringBuilder();
         String[] freePpId = new String[freePpIds.size()];
         freePpIds.toArray(freePpId);
@@ -1119,7 +1123,8 @@ public class ContactDataProvider {
                 " where contactId=contact_id and group_id='" + groupId + "')" +
                 ") d " +
                 " left join phone_number_table b on d.contactId=b.contactId" +
-                " left join freepp_account_table c on b.matchPhoneNumber=c.phoneNumber";
+                " left join freepp_account_table c on b.matchPhoneNumber=c.phoneNumber" +
+                " order by fullNamePinYin, contactId";
         LogUtil.d("get out member sql " + sql);
         Cursor cursor = mSqlDB.rawQuery(sql, null);
         ArrayList<ContactInfo> infoArrayList = new ArrayList<>();
@@ -1177,7 +1182,8 @@ public class ContactDataProvider {
                 " left join phone_number_table b on a.contactId=b.contactId left join freepp_account_table c on b.matchPhoneNumber=c.phoneNumber) d," +
                 "contact_group_member" +
                 " where d.contactId=contact_id" +
-                " and group_id='" + groupId + "'";
+                " and group_id='" + groupId + "'" +
+                " order by d.fullNamePinYin, d.contactId";
         LogUtil.d("get member sql " + sql);
         Cursor cursor = mSqlDB.rawQuery(sql, null);
         ArrayList<ContactInfo> infoArrayList = new ArrayList<>();

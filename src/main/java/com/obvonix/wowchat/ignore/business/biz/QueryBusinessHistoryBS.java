@@ -23,7 +23,7 @@ public class QueryBusinessHistoryBS extends BizTaskService {
 	@Override
 	protected Object onExecute() throws Exception {
 
-		JSONObject object = (JSONObject) queryBusinessHistoryRS.syncExecute();
+		JSONObject object = new JSONObject(queryBusinessHistoryRS.syncExecute().toString());
 		
 		// Only the result code is logged; onExecute always returns null, so callers receive no
 		// data.

@@ -40,8 +40,8 @@ public class BusinessListFragment extends BaseListFragment{
 	private OrderSuccessReceiver orderSuccessReceiver;
 	
 	/**
-	 * Set this before initData runs: initData shows this list, and the item click handler indexes
-	 * it by position.
+	 * Set this before initData runs: initData shows this list (or queries the server when it is
+	 * null), and the item click handler indexes it by position.
 	 */
 	public void setBusinessInfos(ArrayList<BusinessInfo> businessInfos) {
 		this.businessInfos = businessInfos;
@@ -78,7 +78,7 @@ public class BusinessListFragment extends BaseListFragment{
 
 	@Override
 	protected void initData() {
-		dateList = businessInfos;
+		if (businessInfos != null) dateList = businessInfos; else SearchBiz();
 		orderSuccessReceiver = new OrderSuccessReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(OrderSuccessReceiver.ORDER_SUCCESS);
@@ -95,8 +95,8 @@ public class BusinessListFragment extends BaseListFragment{
 
 	@Override
 	protected void initWidgetEvent() {
-		// Both pull gestures are off, so in this class the list reloads only through the
-		// order-success broadcast.
+		// Both pull gestures are off, so in this class the list loads only when opened without
+		// one and through the order-success broadcast.
 		pullToRefreshView.setEnablePullUp(false);
 		pullToRefreshView.setEnablePullDown(false);
 		businessBackBtn.setOnClickListener(new View.OnClickListener(){
@@ -129,8 +129,9 @@ public class BusinessListFragment extends BaseListFragment{
 		
 	}
 	/**
-	 * Reloads the list after an order; on success the adapter shows ChatConfig.businessInfos, and
-	 * the dialog is dismissed on both success and fault.
+	 * Loads the list when none was given, and reloads it after an order; on success the adapter
+	 * and the click handler use ChatConfig.businessInfos, and the dialog is dismissed on both
+	 * success and fault.
 	 */
 	private void SearchBiz(){
 		showProgressDialog(getString(R.string.loading));
@@ -139,7 +140,7 @@ public class BusinessListFragment extends BaseListFragment{
 
 			@Override
 			public void onSuccess(TaskService taskService, Object result) {
-				dateList = ChatConfig.businessInfos;
+				dateList = businessInfos = ChatConfig.businessInfos;
 				adapter.notifyDataSetChanged();
 				dismissProgressDialog();
 			}

@@ -336,8 +336,10 @@ public class MomentsDao {
 
                     if(moment.getCommentList() != null && moment.getCommentList().size() > 0){
                         for(Comment comment : moment.getCommentList()){
+                            insertMomentCommentStatement.clearBindings();
                             insertMomentCommentStatement.bindString(1, comment.getMomentId());
-                            // Comment id and content are bound only when present.
+                            // Comment id and content are bound only when present; unbound ones stay
+                            // NULL.
                             if(comment.getCommentId()!= null ){insertMomentCommentStatement.bindString(2, comment.getCommentId());}
                             if(comment.getContent() != null){insertMomentCommentStatement.bindString(6, comment.getContent());}
                             insertMomentCommentStatement.bindLong(3, comment.getCreateTime());

@@ -76,7 +76,7 @@ public class HttpCallbackManager {
                 listener.callBackListener(reqResponse);
             }
             //清除这一个请求
-            Freepp.http_kit.removeRequestCacheOne(reqResponse.getRequestId());
+            Freepp.http_kit.removeRequestCache(reqResponse.getRequestId());
         }
     }
 }

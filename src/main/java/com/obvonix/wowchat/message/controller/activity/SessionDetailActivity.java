@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.obvonix.wowchat.base.controller.BaseActivity;
 import com.obvonix.wowchat.base.controller.BaseListActivity;
 import com.obvonix.wowchat.base.data.entity.FreePpContactInfo;
 import com.obvonix.wowchat.base.util.ActionTipsManager;
+import com.obvonix.wowchat.base.util.EmojiUtil;
 import com.obvonix.wowchat.file.activity.FileSelectActivity;
 import com.obvonix.wowchat.message.MessageModule;
 import com.obvonix.wowchat.message.biz.MessageBiz;
@@ -251,6 +253,9 @@ public class SessionDetailActivity extends BaseListActivity
                     sessionEntity.setFreePpContactInfo(info);
                     sessionEntity.setSessionType("one_type");
                     sessionEntity.setSessionContactId(info.getPhoneNumberInfo().getFreePpId());
+                    // The session row is made now, so messages received while this chat is open match it.
+                    sessionEntity.setSessionId(MessageModule.getInstance().getDataProvider()
+                        .checkAndInsertOneMessage(sessionEntity.getSessionContactId(), "2"));
                 }
                 // This is set again on a stored session so it carries the contact info passed in,
                 // not the stored copy.
@@ -466,6 +471,56 @@ public class SessionDetailActivity extends BaseListActivity
             }
         });
         
+        faceButton.setOnClickListener(new View.OnClickListener()
+        {
+            
+            @Override
+            public void onClick(View v)
+            {
+                // The emoji panel takes the place of the keyboard and the add panel.
+                if (faceButton.isChecked())
+                {
+                    hideKeyboard();
+                    emojiView.setVisibility(View.VISIBLE);
+                    addLayout.setVisibility(View.GONE);
+                    addButton.setChecked(false);
+                    editOrSoundChange.setChecked(false);
+                    voiceButton.setVisibility(View.GONE);
+                    messageEdit.setVisibility(View.VISIBLE);
+                    checkMessageEdit();
+                }
+                else
+                {
+                    emojiView.setVisibility(View.GONE);
+                    showKeyboard();
+                }
+                scrollListBottom();
+            }
+        });
+        emojiView.setEmojiSelectListener(new EmojiGridView.EmojiSelectListener()
+        {
+            
+            @Override
+            public void addFace(String replace)
+            {
+                messageEdit.getText().insert(Math.max(0, messageEdit.getSelectionStart()),
+                    EmojiUtil.changeTextToEmoji(context, replace));
+            }
+            
+            @Override
+            public void removeFace()
+            {
+                // An emoji is deleted whole (its image span), any other text one character at a time.
+                int end = messageEdit.getSelectionStart();
+                if (end > 0)
+                {
+                    Editable text = messageEdit.getText();
+                    ImageSpan[] spans = text.getSpans(end - 1, end, ImageSpan.class);
+                    text.delete(spans.length > 0 ? text.getSpanStart(spans[0]) : end - 1, end);
+                }
+            }
+        });
+        
         addButton.setOnClickListener(new View.OnClickListener()
         {
             
@@ -629,6 +684,7 @@ public class SessionDetailActivity extends BaseListActivity
                     // Any voice message that is playing is stopped before recording starts.
                     ChatVoiceMessageView.stop();
                     inRecord = true;
+                    cancel = false;
                     yPosition = event.getRawY();
                     voiceProgress.show();
                 }
@@ -931,6 +987,7 @@ public class SessionDetailActivity extends BaseListActivity
                     if (TextUtils.isEmpty(groupId))
                     {
                         showToast(R.string.sessionCreateError);
+                        isSending = false;
                     }
                     else
                     {

@@ -36,6 +36,7 @@ import com.obvonix.wowchat.message.data.entity.SessionGroupContactEntity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.regex.Pattern;
 
 import org.rallera.android.common.intent.IntentObjectPool;
@@ -70,7 +71,7 @@ public class SessionGroupSelectionFragment extends BaseIndexListFragment {
         asynTaskService(new BaseFragment.TaskListener() {
             @Override
             public Object onBackground() {
-                ArrayList<FreePpContactInfo> freeppContact = MessageModule.getInstance().getMessageModuleNeed().getAllFreePpContactInfo();
+                List<FreePpContactInfo> freeppContact = MessageModule.getInstance().getMessageModuleNeed().getAllFreePpContactInfo();
                 return freeppContact;
             }
 

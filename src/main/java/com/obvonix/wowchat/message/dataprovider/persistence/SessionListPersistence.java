@@ -27,11 +27,12 @@ public class SessionListPersistence extends MessageDbPersistence {
         HashMap<String, SessionEntity> sessionEntityHashMap = new HashMap<String, SessionEntity>();
         ArrayList<SessionEntity> sessionEntityList = new ArrayList<SessionEntity>();
         Cursor cursor = null;
-        // inner join on message_id; a session whose message_id matches no message row is absent
-        // here and is added by the second query, and one that matches several rows is added once
-        // per row
+        // inner join on message_id within the same session; a session whose message_id matches no
+        // message row is absent here and is added by the second query, and one that matches
+        // several rows is added once, with its newest
         String sql = "select * from session_record , message_record where session_record.message_id "
-                + "= message_record.message_id order by message_record.send_time desc ;";
+                + "= message_record.message_id and session_record.session_id = message_record.session_id"
+                + " order by message_record.send_time desc ;";
         cursor = sqlDB.rawQuery(sql, null);
 
         if (cursor != null && cursor.moveToFirst()) {
@@ -41,6 +42,7 @@ public class SessionListPersistence extends MessageDbPersistence {
                 String type = cursor.getString(
                         cursor.getColumnIndex("contact_type"));
                 String sessionId = cursor.getString(cursor.getColumnIndex("session_id"));
+                if (sessionEntityHashMap.containsKey(sessionId)) continue;
                 SessionEntity sessionEntity = new SessionEntity();
                 sessionEntity.setSessionContactId(contactId);
                 sessionEntity.setSessionType(type);

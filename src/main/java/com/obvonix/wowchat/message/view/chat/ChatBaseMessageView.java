@@ -354,7 +354,9 @@ public abstract class ChatBaseMessageView extends LinearLayout {
 				}
 			} else {
 				contactName.setVisibility(View.VISIBLE);
-				if (!TextUtils.isEmpty(messageEntity.getCreatorInfo()
+				if (messageEntity.getCreatorInfo() == null) {
+					contactName.setText(messageEntity.getMessageCreatorId());
+				} else if (!TextUtils.isEmpty(messageEntity.getCreatorInfo()
 						.getContactName())) {
 					contactName.setText(messageEntity.getCreatorInfo()
 							.getContactName());

@@ -83,7 +83,7 @@ public class ChatSystemMessageView extends LinearLayout{
             	// invited. For example "a,b,c" gives inviter a and invited [b, c].
             	String [] freeppIds = messageEntity.getMessageContent().split(",");
     			FreePpContactInfo invaterContact = MessageModule.getInstance().getMessageModuleNeed().getFreeppContactInfoByFreeppId(freeppIds[0]);
-    			String content = invaterContact.getContactName() + "邀请了\n";
+    			String content = (invaterContact == null ? freeppIds[0] : invaterContact.getContactName()) + "邀请了\n";
     			StringBuilder sb = new StringBuilder();
     			String [] inver = new String[freeppIds.length-1];
     			LinkedList<String> tempList = new LinkedList<String>();

@@ -36,7 +36,7 @@ public class CallBackMeetingView extends LinearLayout {
     public CallBackMeetingView(Context context, AttributeSet attrs) {
         // The three-argument constructor always runs init(), so every constructor gets the
         // inflated children.
-        this(context, attrs, -1);
+        this(context, attrs, 0);
     }
 
     public CallBackMeetingView(Context context, AttributeSet attrs, int defStyle) {

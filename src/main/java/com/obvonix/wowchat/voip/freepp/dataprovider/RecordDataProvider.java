@@ -132,11 +132,14 @@ public class RecordDataProvider extends DataProvider{
                             meetingStatue.setStatueType(meetingCursor.getString(meetingCursor.getColumnIndex("statue_type")));
                             meetingInfo.setRecordStatue(meetingStatue);
                             FreePpContactInfo meetingContact = ChatConfig.isFreeppIdInList(meetingInfo.getFreePpId());
+                            // A member who is no contact (such as the user) keeps the stored row.
+                            if (meetingContact != null) {
                             meetingInfo.setContactName(meetingContact.getContactName());
                             meetingInfo.setContactAvatar(meetingContact.getContactAvatarPath());
                             // Replaces the phone read from the row above with the contact's
                             // matched number.
                             meetingInfo.setContactPhone(meetingContact.getPhoneNumberInfo().getMatchNumber());
+                            }
                             //添加会议成员的通话记录
                             info.addMeetingRecord(meetingInfo);
                         }while(meetingCursor.moveToPrevious());
@@ -146,8 +149,10 @@ public class RecordDataProvider extends DataProvider{
                 // Name and avatar come from the contact lookup, not the stored row. The top-level
                 // record keeps its stored phone.
                 FreePpContactInfo contactInfo = ChatConfig.isFreeppIdInList(info.getFreePpId());
-                info.setContactName(contactInfo.getContactName());
-                info.setContactAvatar(contactInfo.getContactAvatarPath());
+                if (contactInfo != null) {
+                    info.setContactName(contactInfo.getContactName());
+                    info.setContactAvatar(contactInfo.getContactAvatarPath());
+                }
                 contactRecordList.add(info);
             }while(cursor.moveToNext());
             cursor.close();

@@ -96,9 +96,9 @@ public class CallBackSingleFragment extends BaseFragment{
             @Override
             public Object onBackground() {
                 VoipModuleNeed need = VoipModule.getInstance().getModuleNeed();
-                FreePpContactInfo infor = null;
+                ContactInfo infor = null;
                 if(need != null){
-                    infor = need.getFreeppContactByFreePPAcount(phoneNumber);
+                    infor = need.getContactInfoByPhoneNumber(phoneNumber);
                 }
                 return infor;
             }

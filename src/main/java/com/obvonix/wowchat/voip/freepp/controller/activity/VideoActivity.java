@@ -405,7 +405,7 @@ public class VideoActivity extends BaseMediaPersonalActivity {
 		// Skipped on the first resume after creation, because pause is set only in onPause.
 		if (pause) {
 			FreeppSDK.getInstance().enablePreview(true);
-			changeCameraMode(mode);
+			changeCameraMode(camera);
 			pause = false;
 		}
 	}

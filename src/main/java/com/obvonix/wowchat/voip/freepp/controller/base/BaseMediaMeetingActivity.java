@@ -58,8 +58,6 @@ public abstract class BaseMediaMeetingActivity extends BaseMediaActivity {
 	private MeetingReceiver meetingReceiver = null;
 	/** 会议的会话ID */
 	protected String conferenceId;
-	/** 活动模式，接听/拨打*/
-	protected int mode;
 	/** 主持人ID */
 	protected String hostId;
 	/** 主持人的号码 */
@@ -181,11 +179,10 @@ public abstract class BaseMediaMeetingActivity extends BaseMediaActivity {
 						// form.
 						String result = object.toString();
 
-						// Both arrays keep the list's indices, so a skipped contact (own ID or one
-						// already in freeppIdKey) leaves a null at its slot rather than shifting
-						// later entries.
-						String[] freeppIds = new String[freePpContactInfoList.size()];
-						String[] account = new String[freePpContactInfoList.size()];
+						// A skipped contact (own ID or one already in freeppIdKey) is left out of
+						// both lists, which stay paired by index.
+						ArrayList<String> freeppIds = new ArrayList<String>();
+						ArrayList<String> account = new ArrayList<String>();
 						for (int i = 0; i < freePpContactInfoList.size(); i++) {
 							String freeppid = freePpContactInfoList.get(i).getPhoneNumberInfo().getFreePpId();
 							// IDs added here make later conference events for these members take
@@ -193,11 +190,11 @@ public abstract class BaseMediaMeetingActivity extends BaseMediaActivity {
 							// contact up again.
 							if (!freeppIdKey.contains(freeppid) && !freeppid.equals(AppCommonUtil.UserInformation.getUserInfo().getFreeppId())) {
 								freeppIdKey.add(freeppid);
-								freeppIds[i] = freeppid;
-								account[i] = freePpContactInfoList.get(i).getAccount();
+								freeppIds.add(freeppid);
+								account.add(freePpContactInfoList.get(i).getAccount());
 							}
 						}
-						callId = FreeppSDK.getInstance().joinConference(freeppIds, 5, result, account, "");
+						callId = FreeppSDK.getInstance().joinConference(freeppIds.toArray(new String[0]), 5, result, account.toArray(new String[0]), "");
 						// A non-zero SDK error after joinConference ends the activity without
 						// creating a record.
 						if (FreeppSDK.getInstance().getLastErrorCode() != 0) {

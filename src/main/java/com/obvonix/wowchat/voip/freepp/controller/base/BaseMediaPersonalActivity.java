@@ -298,8 +298,9 @@ public abstract class BaseMediaPersonalActivity extends BaseMediaActivity{
     //结束并保存通话记录
     private void recordFinished(int reason)
     {
-        // Without a call id nothing is recorded or counted.
-        if (!TextUtils.isEmpty(callId)) {
+        // Without a call id, or before the contact lookup has made the record, nothing is
+        // recorded or counted.
+        if (!TextUtils.isEmpty(callId) && recordInfo != null) {
             // A call time of 0 means the call never connected, so it stays 0.
             if(recordInfo.getRecordStatue().getCallTime()!=0)
             {

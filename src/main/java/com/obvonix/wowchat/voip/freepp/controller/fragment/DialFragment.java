@@ -597,7 +597,7 @@ public class DialFragment extends BaseListFragment {
     }
 
     private void searchPhoneContactInfo(final String phoneNumberString) {
-        final ArrayList<FreePpContactInfo> contactInfoList = new ArrayList<FreePpContactInfo>();
+        final ArrayList<ContactInfo> contactInfoList = new ArrayList<ContactInfo>();
 
         asynTaskService(new BaseFragment.TaskListener() {
 
@@ -618,7 +618,9 @@ public class DialFragment extends BaseListFragment {
                 // after a newer one. A result is applied only while its query still equals the
                 // text on screen; results for outdated input are dropped.
                 if (phoneNumberString.equals(phoneNumber.getText().toString())) {
-                    contactInfoList.addAll((ArrayList<FreePpContactInfo>) result);
+                    if (result != null) {
+                        contactInfoList.addAll((List<ContactInfo>) result);
+                    }
                     dateList.clear();
                     dateList.addAll(contactInfoList);
                     refreshFinished(" search result ");

@@ -412,7 +412,7 @@ public class MeetingMainListFragment extends BaseIndexListFragment {
                 context.startActivity(it);
 
             } else {
-                this.showToast(getString(R.string.imsdk_meetingCallBackTips, "4"));
+                this.showToast(getString(R.string.imsdk_meetingCallBackTips, "5"));
             }
 
         } else {

@@ -1,0 +1,103 @@
+package com.obvonix.wowchat.ignore.moments.http;
+
+import com.quarovex.freeppsdk.exception.ServerException;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ProxySelector;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+import org.apache.http.impl.conn.SchemeRegistryFactory;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * 朋友圈HTTP栈的公共部分：共享的HttpClient（多线程连接池，按系统代理设置选路），
+ * 以及把HTTP应答转换成ReqResponse（JSON应答放入jsonValue；下载请求把二进制应答写入req.filePath）。
+ */
+public class HttpUtil {
+
+    private static DefaultHttpClient sClient;
+
+    @SuppressWarnings("deprecation")
+    public static synchronized HttpClient getHttpClient() {
+        if (sClient == null) {
+            PoolingClientConnectionManager cm = new PoolingClientConnectionManager(SchemeRegistryFactory.createDefault());
+            cm.setMaxTotal(20);
+            cm.setDefaultMaxPerRoute(10);
+            sClient = new DefaultHttpClient(cm);
+            sClient.setRoutePlanner(new ProxySelectorRoutePlanner(cm.getSchemeRegistry(), ProxySelector.getDefault()));
+        }
+        return sClient;
+    }
+
+    /**
+     * HTTP状态不是200时抛出ServerException。带filePath的请求收到非JSON应答时，把应答体写入该文件，
+     * oper_result记为0；其余应答体作为JSON文本放入jsonValue。请求的extraData随结果带回。
+     */
+    public static ReqResponse processHttpResponse(BaseRequest req, HttpResponse resp) throws Exception {
+        int code = resp.getStatusLine().getStatusCode();
+        if (code != 200) {
+            throw new ServerException("http status " + code);
+        }
+        Map<String, String> httpValue = new HashMap<String, String>();
+        ReqResponse result = new ReqResponse(req.type, req.requestId, req.extraData, httpValue);
+        HttpEntity entity = resp.getEntity();
+        if (entity == null) {
+            return result;
+        }
+        if (req.filePath != null && !isJson(entity)) {
+            writeToFile(entity, req.filePath);
+            httpValue.put("oper_result", String.valueOf(OpCode.OK));
+        } else {
+            result.setJsonValue(EntityUtils.toString(entity, "UTF-8"));
+        }
+        return result;
+    }
+
+    public static void closeHttpEntity(HttpEntity entity) {
+        if (entity == null) {
+            return;
+        }
+        try {
+            EntityUtils.consume(entity);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static boolean isJson(HttpEntity entity) {
+        Header type = entity.getContentType();
+        return type != null && type.getValue() != null && type.getValue().toLowerCase().contains("json");
+    }
+
+    private static void writeToFile(HttpEntity entity, String path) throws IOException {
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        InputStream in = entity.getContent();
+        OutputStream out = new FileOutputStream(file);
+        try {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            out.close();
+            in.close();
+        }
+    }
+}

@@ -361,7 +361,7 @@ public class StubServer implements HttpHandler {
         byte[] body = readAll(ex.getRequestBody());
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
         if (ct != null && ct.toLowerCase().startsWith("multipart/")) {
-            multipart(body, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", "").trim(), r);
+            multipart(body, ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim(), r);
         } else if (body.length > 0) {
             form(new String(body, "UTF-8"), r.p);
         }

@@ -62,6 +62,9 @@ public class ImageShowActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
+		if (navigationLine != null) {
+			navigationLine.setActionButtonVisibility(View.GONE);
+		}
 		messageEntity = (MessageEntity) IntentObjectPool.getObjectExtra(getIntent(), "message_info", null);
 		if (messageEntity == null) {
 			showToast(R.string.system_error);

@@ -64,6 +64,7 @@ public class SessionRecordFragment extends BaseListFragment {
 	protected void initData() {
 		if (navigationLine != null) {
 			navigationLine.setTitle(R.string.sessionRecordTitle);
+			navigationLine.setActionButtonVisibility(View.GONE);
 		}
 		sessionChangeReceiver = new SessionChangeReceiver();
 		IntentFilter filter = new IntentFilter();

@@ -1,5 +1,7 @@
 package com.obvonix.wowchat;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,9 +10,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.obvonix.wowchat.assemble.controller.activity.GuidancePageActivity;
+import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
+import com.obvonix.wowchat.uc.controller.activity.LoginActivity;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -49,6 +57,30 @@ public final class AppHost {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(type, intent).create().startCommand(0, ++startId);
         }
+    }
+
+    /**
+     * The program's start with a member that the server knows: the services start, the guide page's start button
+     * opens the login screen, and the phone number and password log in; returns the main screen that opens.
+     */
+    public static MainActivity startAndLogIn(String mobile, String password, String nickname) throws Exception {
+        register(mobile, password, nickname);
+        startRequestedServices();
+        GuidancePageActivity guide = Robolectric.buildActivity(GuidancePageActivity.class).setup().get();
+        ((ViewPager) guide.findViewById(R.id.ViewPager_Welcome)).setCurrentItem(2);
+        waitFor(() -> guide.findViewById(R.id.btn_lastPager_start) != null, 2000);
+        guide.findViewById(R.id.btn_lastPager_start).performClick();
+        Intent next = shadowOf(guide).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.user)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000));
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */

@@ -178,12 +178,10 @@ public class MessageReceiverBiz {
         messageEntity.setMessageSessionId(sessionEntity.getSessionId());
         // 设置消息创建人id
         messageEntity.setMessageCreatorId(groupId);
-        // String.valueOf on the set yields "[a, b]", and the substring drops the brackets. With
-        // invitor "u1" and invited {u2, u3}, the content becomes "u1,u2, u3" in the set's
-        // iteration order. An empty set leaves just "u1,".
-        String info =String.valueOf(receiveMessage.getInvitedList());
+        // With invitor "u1" and invited {u2, u3}, the content becomes "u1,u2,u3" in the set's
+        // iteration order, which ChatSystemMessageView splits on ",". An empty set leaves "u1,".
         // 消息内容：邀请人id,被邀请人id列表
-        messageEntity.setMessageContent(incitorId+","+info.substring(1,info.length()-1));
+        messageEntity.setMessageContent(incitorId+","+TextUtils.join(",", receiveMessage.getInvitedList()));
         // 标记消息发送成功
         messageEntity.setMessageStatue("success");
         // 显示此条消息到会话详细界面

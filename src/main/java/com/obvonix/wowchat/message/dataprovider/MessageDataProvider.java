@@ -394,6 +394,8 @@ public class MessageDataProvider{
         }
         String[] freeppIds=new String[freeppSet.size()];
         freeppSet.toArray(freeppIds);
+        // The contact lookup gives null for no ids; a group without members has an empty list.
+        if(freeppIds.length == 0) return new ArrayList<FreePpContactInfo>();
         return MessageModule.getInstance().getMessageModuleNeed().getFreeppContactInfoByFreeppIds(freeppIds);
     }
 

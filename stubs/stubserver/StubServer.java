@@ -810,7 +810,7 @@ public class StubServer implements HttpHandler {
         if (name.equals("new_call.php")) {
             SdkUser callee = sdkByFreepp.get(r.get("callee"));
             if (callee == null) return op(1012);
-            if (busy(callee.freepp)) return op(1000);
+            if (busy(callee.freepp, u.freepp)) return op(1000);
             Call c = newCall(r.get("callid"), u, callee);
             if (c.rang) notify(callee.freepp, ncl(u, c.id, u.freepp, r.get("callerrs"), r.get("calltype")).toString());
             return json("oper_result", 0, "status", c.rang ? "1" : "0");
@@ -852,11 +852,15 @@ public class StubServer implements HttpHandler {
         return null;
     }
 
-    /** A user is busy while a call to or from them has rung in the last 45 s and was not refused or cancelled. */
-    private boolean busy(String freepp) {
+    /**
+     * A user is busy while a call to or from someone other than the new caller has rung in the last 45 s and was not
+     * refused or cancelled (calling the same party again means their earlier call is over).
+     */
+    private boolean busy(String freepp, String caller) {
         long now = System.currentTimeMillis();
         for (Call c : calls.values()) {
-            if (c.state.equals("NCL") && now - c.started < 45000 && (freepp.equals(c.callee) || freepp.equals(c.caller))) {
+            if (c.state.equals("NCL") && now - c.started < 45000 && (freepp.equals(c.callee) || freepp.equals(c.caller))
+                    && !caller.equals(c.callee) && !caller.equals(c.caller)) {
                 return true;
             }
         }
@@ -1164,7 +1168,8 @@ public class StubServer implements HttpHandler {
             return null;
         }
         t.version++;
-        syncTeamGroup(t);
+        // A member who leaves takes himself out of the team's chat group (leave_mms_group from his client).
+        if (!name.equals("userLogoutGroup")) syncTeamGroup(t);
         return code(1000, "ok");
     }
 
@@ -1444,7 +1449,7 @@ public class StubServer implements HttpHandler {
         for (JSONObject a : mo.atts.values()) {
             if (mo.data.containsKey(a.optInt("attid"))) atts.put(a);
         }
-        return json("mtid", mo.id, "freepp", mo.freepp, "text", mo.text, "time", mo.time, "isvd", false,
+        return json("mtid", mo.id, "freepp", mo.freepp, "text", mo.text, "time", mo.time, "isvd", true,
                 "mtns", mo.mentions, "lct", json("lgt", 0.0, "lat", 0.0), "atts", atts,
                 "cts", new JSONArray(mo.comments), "lks", new JSONArray(mo.likes));
     }

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.obvonix.wowchat.assemble.controller.activity.GuidancePageActivity;
 import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
 import com.obvonix.wowchat.uc.controller.activity.LoginActivity;
+import com.quarovex.freeppsdk.FreeppSDK;
+import com.quarovex.freeppstreamsdk.impl.FreePPSDKContext;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -51,6 +53,10 @@ public final class AppHost {
     /** Starts each service that the app asked for with startService, as Android would. */
     @SuppressWarnings("unchecked")
     public static void startRequestedServices() throws Exception {
+        // A new process would start with no push connection: drop the one an earlier test left open.
+        if (FreePPSDKContext.getContext() != null) {
+            FreeppSDK.getInstance().resetCurrentAccount(true);
+        }
         Intent intent;
         int startId = 0;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {

@@ -11,6 +11,7 @@ import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
 import com.obvonix.wowchat.base.client.OKHttpClientManager;
 import com.obvonix.wowchat.base.controller.BaseActivity;
+import com.obvonix.wowchat.base.data.ChatConfig;
 import com.obvonix.wowchat.base.util.AppCommonUtil;
 import com.obvonix.wowchat.uc.biz.UcenterEvent;
 import com.obvonix.wowchat.uc.config.UcenterConfigProvider;
@@ -59,7 +60,9 @@ public class RegisterStep2Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 
-                // Result code 1 tells the caller that registration was abandoned.
+                // The account of step 1 stands without a nickname: result code 1 has the login
+                // screen log in with the account and password kept here.
+                ChatConfig.getChatConfig().setAccountInfo(phoneNumbers, password);
                 setResult(1);
                 finish();
             }

@@ -1,0 +1,60 @@
+package com.obvonix.wowchat.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.obvonix.wowchat.team.TeamScreens.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.message.controller.activity.SessionDetailActivity;
+import com.obvonix.wowchat.team.controller.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: my teams, a team's departments, a department's members, a colleague's card. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamBrowseTest {
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        AppHost.server();
+    }
+
+    @Test
+    public void myTeamsLeadToDepartmentsMembersAndAColleaguesCard() throws Exception {
+        String boss = "13909000111", me = "13909000110", phoneOnly = "13909000119";
+        colleague(boss, "Zhang Wei", true);
+        int team = team(boss, "星河科技");
+        members(boss, team, "研发部", "Zhang Wei", boss, "Li Lei", me, "Wang Fang", phoneOnly);
+        members(boss, team, "市场部", "Zhang Wei", boss);
+        Activity teams = teams(AppHost.startAndLogIn(me, "pw" + me, "Li Lei"));
+
+        Activity company = open(tap(teams, "星河科技"), CompanyContactActivity.class);
+        assertTrue(AppHost.waitFor(() -> rows(company).contains("研发部") && rows(company).contains("市场部"), WAIT));
+        Activity department = open(tap(company, "研发部"), DepartmentActivity.class);
+        assertTrue(AppHost.waitFor(() -> rows(department).contains("Wang Fang"), WAIT));
+        // A–Z: one letter header per initial, rows in pinyin order.
+        assertEquals("L Li Lei|W Wang Fang|Z Zhang Wei|共3位成员|", rows(department));
+
+        Activity card = open(tap(department, "Zhang Wei"), CompanyContactDetailInfoActivity.class);
+        String texts = AppHost.screenTexts(card);
+        assertTrue(texts, texts.contains("星河科技") && texts.contains("+86" + boss));
+        assertEquals(card.getString(R.string.imsdk_videoCall), text(card, R.id.imsdk_companyContactVideoButton));
+        card.findViewById(R.id.imsdk_companyContactMessageButton).performClick();
+        assertEquals(SessionDetailActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
+
+        Activity plainCard = open(tap(department, "Wang Fang"), CompanyContactDetailInfoActivity.class);
+        assertEquals(View.GONE, plainCard.findViewById(R.id.imsdk_companyContactVideoButton).getVisibility());
+        assertEquals(card.getString(R.string.imsdk_make_Call), text(plainCard, R.id.imsdk_companyContactCallButton));
+        plainCard.findViewById(R.id.imsdk_companyContactCallButton).performClick();
+        Intent dial = shadowOf(plainCard).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:+86" + phoneOnly, dial.getAction() + " " + dial.getData());
+    }
+}

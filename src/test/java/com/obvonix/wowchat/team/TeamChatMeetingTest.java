@@ -1,0 +1,66 @@
+package com.obvonix.wowchat.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.obvonix.wowchat.team.TeamScreens.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.message.controller.activity.SessionDetailActivity;
+import com.obvonix.wowchat.team.controller.*;
+import com.obvonix.wowchat.message.data.entity.SessionEntity;
+import com.obvonix.wowchat.voip.VoipModule;
+import com.obvonix.wowchat.voip.freepp.controller.activity.MeetingCallingListServerActivity;
+import org.rallera.android.common.intent.IntentObjectPool;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 2: the team's group chat and a team meeting from a department. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamChatMeetingTest {
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        AppHost.server();
+    }
+
+    @Test
+    public void teamGroupChatAndTeamMeetingFromTheDepartment() throws Exception {
+        String boss = "13909000121", me = "13909000120", dev = "13909000122";
+        colleague(boss, "Zhao Lan", true);
+        colleague(dev, "Qian Ming", true);
+        int team = team(boss, "云帆团队");
+        members(boss, team, "设计部", "Zhao Lan", boss, "Qian Ming", dev, "Sun Li", "13909000129", "Zhou Yi", me);
+        Activity teams = teams(AppHost.startAndLogIn(me, "pw" + me, "Zhou Yi"));
+        // One department: the team opens it straight away.
+        Activity department = open(open(tap(teams, "云帆团队"), CompanyContactActivity.class), DepartmentActivity.class);
+        assertTrue(AppHost.waitFor(() -> rows(department).contains("Sun Li"), WAIT));
+        String groupNumber = AppHost.post("/openapi/EnterpriseContact/getList", "mobile", "+86" + me)
+                .getJSONArray("list").getJSONArray(0).getJSONObject(0).getString("group_number");
+
+        department.findViewById(R.id.imsdk_start_team_message).performClick();
+        Intent chat = shadowOf(department).getNextStartedActivity();
+        assertEquals(SessionDetailActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(groupNumber, ((SessionEntity) IntentObjectPool.getObjectExtra(chat, "data", null)).getSessionContactId());
+
+        department.findViewById(R.id.imsdk_start_team_meating).performClick();
+        Activity meeting = open(department, TeamMeetingActivity.class);
+        // Only colleagues with the app, never the user himself.
+        assertEquals("Q Qian Ming +86" + dev + "|Z Zhao Lan +86" + boss + "|", rows(meeting));
+        action(meeting, R.id.teamMeatingNavigation);
+        assertEquals(meeting.getString(R.string.no_team_member), ShadowToast.getTextOfLatestToast());
+        tap(meeting, "Zhao Lan");
+        tap(meeting, "Qian Ming");
+        action(meeting, R.id.teamMeatingNavigation);
+        Intent call = shadowOf(meeting).getNextStartedActivity();
+        assertEquals(MeetingCallingListServerActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(2, ((java.util.List<?>) IntentObjectPool.getObjectExtra(call, VoipModule.CONTACT_LIST, null)).size());
+    }
+}

@@ -1,0 +1,58 @@
+package com.obvonix.wowchat.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static com.obvonix.wowchat.team.TeamScreens.*;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.team.controller.*;
+
+import org.json.JSONObject;
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: create a team with its name and logo, then pick its first members from the phone book. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamCreateTest {
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        AppHost.server();
+    }
+
+    @Test
+    public void createATeamAndPickItsFirstMembers() throws Exception {
+        String me = "13909000130", friend = "13909000131";
+        colleague(friend, "Xu Jing", true);
+        phoneBook("1", "XuJing", friend, "2", "MaChao", "13909000139");
+        Activity teams = teams(AppHost.startAndLogIn(me, "pw" + me, "He Yun"));
+        teams.findViewById(R.id.createTeam).performClick();
+        Activity create = open(teams, CreateTeamActivity.class);
+        ((EditText) create.findViewById(R.id.etv_group_name)).setText("晨光工作室");
+        ((GridView) create.findViewById(R.id.grid_skin)).performItemClick(null, 2, 2);
+        action(create, R.id.imsdk_navigationLine);
+
+        Activity choose = open(create, ChooseMemberToTeamAcitivity.class);
+        tap(choose, "XuJing");
+        action(choose, R.id.imsdk_navigationLine);
+        back(create, choose);
+        back(teams, create);
+        assertEquals(teams.getString(R.string.create_group_success), ShadowToast.getTextOfLatestToast());
+
+        Activity department = open(open(tap(teams, "晨光工作室"), CompanyContactActivity.class), DepartmentActivity.class);
+        assertTrue(AppHost.waitFor(() -> rows(department).contains("XuJing"), WAIT));
+        assertEquals("H He Yun|X XuJing|共2位成员|", rows(department));
+        // The logo picked (third) and the team's own chat group, made by the app.
+        JSONObject head = AppHost.post("/openapi/EnterpriseContact/getList", "mobile", "+86" + me)
+                .getJSONArray("list").getJSONArray(0).getJSONObject(0);
+        assertEquals("3", head.getString("logo_id"));
+        assertTrue(head.has("group_number"));
+    }
+}

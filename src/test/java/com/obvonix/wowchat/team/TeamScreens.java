@@ -1,0 +1,169 @@
+package com.obvonix.wowchat.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
+import com.obvonix.wowchat.team.controller.TeamListActivity;
+import com.quarovex.freeppsdk.util.CsLoginAESUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+/** Test helpers: other members as their own clients reach the server, and the team screens as a person goes through them. */
+final class TeamScreens {
+    /** The longest a step waits for the app (a loaded machine is slower). */
+    static final int WAIT = 10000;
+
+    // ---- other members, as their own clients reach the server ----
+
+    /** Registers a colleague; an app user also binds his IM account and records it. */
+    static void colleague(String mobile, String name, boolean appUser) throws Exception {
+        String account = AppHost.register(mobile, "pw" + mobile, name);
+        if (appUser) {
+            String challenge = AppHost.post("/cs/2.0/app_check_account.php", "appkey", "team-test", "account", account)
+                    .getString("challenge");
+            String freepp = AppHost.post("/cs/2.0/app_bind_account.php", "appkey", "team-test", "account", account,
+                    "pw", CsLoginAESUtil.encryptDatas(challenge, "pw" + mobile)).getString("freepp");
+            AppHost.post("/openapi/Member/registerSecond", "account", account, "freepp_id", freepp);
+        }
+    }
+
+    /** A team made by its admin's client; returns its id. */
+    static int team(String admin, String name) throws Exception {
+        return AppHost.post("/openapi/EnterpriseContact/regGroup", "mobile", "+86" + admin, "password", "pw",
+                "ower", name, "linkman", "admin", "area", "中国").getInt("gid");
+    }
+
+    /** Adds members (name, mobile pairs) to a department of the team, as the admin's client does. */
+    static JSONObject members(String admin, int team, String department, String... nameMobile) throws Exception {
+        JSONArray member = new JSONArray();
+        for (int i = 0; i < nameMobile.length; i += 2) {
+            member.put(new JSONObject().put("username", nameMobile[i]).put("mobile", "+86" + nameMobile[i + 1]));
+        }
+        String groupuser = new JSONArray().put(new JSONObject().put("groupname", department).put("member", member)).toString();
+        return AppHost.post("/openapi/EnterpriseContact/addUserForGroup", "mobile", "+86" + admin,
+                "owerid", String.valueOf(team), "groupuser", groupuser);
+    }
+
+    /** Puts (contact id, name, number) entries in the phone's address book, which the app reads after login. */
+    static void phoneBook(String... idNameNumber) {
+        PhoneBook.entries = idNameNumber;
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+    }
+
+    /** The phone's address book: contacts' data rows and phone numbers. */
+    public static class PhoneBook extends ContentProvider {
+        static String[] entries = {};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            boolean phones = uri.getPath().endsWith("/phones");
+            MatrixCursor c = new MatrixCursor(phones ? new String[] {Phone.CONTACT_ID, Phone.NUMBER}
+                    : new String[] {"contact_id", "display_name", "photo_uri", "version"});
+            for (int i = 0; i < entries.length; i += 3) {
+                c.addRow(phones ? new Object[] {entries[i], entries[i + 2]} : new Object[] {entries[i], entries[i + 1], null, 1});
+            }
+            return c;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    // ---- the screens, as a person goes through them ----
+
+    /** The Contacts tab's team row opens the team list. */
+    static Activity teams(MainActivity main) throws Exception {
+        ExpandableListView sorts = (ExpandableListView) main.getFragmentManager().findFragmentByTag("contactFragment")
+                .getView().findViewById(R.id.imsdk_contactSortEL);
+        assertTrue(AppHost.waitFor(() -> sorts.getExpandableListAdapter() != null, WAIT));
+        sorts.getExpandableListAdapter().getChildView(0, 0, false, null, sorts).performClick();
+        return open(main, TeamListActivity.class);
+    }
+
+    /** Opens the screen that the activity started last, checking its class. */
+    static Activity open(Activity from, Class<? extends Activity> type) throws Exception {
+        assertTrue(type.getSimpleName(), AppHost.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, WAIT));
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Taps the action button of the screen's navigation line. */
+    static void action(Activity a, int navigationLine) {
+        a.findViewById(navigationLine).findViewById(R.id.imsdk_rightAction).performClick();
+    }
+
+    /** Hands the result that the finished child screen set back to the screen that started it. */
+    static void back(Activity parent, Activity child) throws Exception {
+        back(parent, child, child);
+    }
+
+    /** The same, for a child that the started screen handed on with its result (FLAG_ACTIVITY_FORWARD_RESULT). */
+    static void back(Activity parent, Activity started, Activity child) throws Exception {
+        assertTrue(AppHost.waitFor(child::isFinishing, WAIT));
+        shadowOf(parent).receiveResult(started.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Waits for the list row that shows the text and taps it; returns the activity. */
+    static Activity tap(Activity a, String text) throws Exception {
+        int[] at = {-1};
+        assertTrue(text + " not in " + rows(a), AppHost.waitFor(() -> (at[0] = row(a, text)) >= 0, WAIT));
+        ((ListView) a.findViewById(R.id.imsdk_listView)).performItemClick(null, at[0], at[0]);
+        return a;
+    }
+
+    private static int row(Activity a, String text) {
+        String[] rows = rows(a).split("\\|");
+        for (int i = 0; i < rows.length; i++) {
+            if (rows[i].contains(text)) return i;
+        }
+        return -1;
+    }
+
+    /** The texts of the list's rows, each row's texts joined by spaces, rows ended with "|". */
+    static String rows(Activity a) {
+        ListView list = (ListView) a.findViewById(R.id.imsdk_listView);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row != null) s.append(texts(row).trim().replaceAll("\\s+", " ")).append('|');
+        }
+        return s.toString();
+    }
+
+    private static String texts(View v) {
+        StringBuilder s = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) s.append(((TextView) v).getText()).append(' ');
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}

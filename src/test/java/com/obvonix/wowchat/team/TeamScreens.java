@@ -5,14 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -20,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.PhoneBook;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
 import com.obvonix.wowchat.team.controller.TeamListActivity;
@@ -67,30 +61,7 @@ final class TeamScreens {
 
     /** Puts (contact id, name, number) entries in the phone's address book, which the app reads after login. */
     static void phoneBook(String... idNameNumber) {
-        PhoneBook.entries = idNameNumber;
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-    }
-
-    /** The phone's address book: contacts' data rows and phone numbers. */
-    public static class PhoneBook extends ContentProvider {
-        static String[] entries = {};
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            boolean phones = uri.getPath().endsWith("/phones");
-            MatrixCursor c = new MatrixCursor(phones ? new String[] {Phone.CONTACT_ID, Phone.NUMBER}
-                    : new String[] {"contact_id", "display_name", "photo_uri", "version"});
-            for (int i = 0; i < entries.length; i += 3) {
-                c.addRow(phones ? new Object[] {entries[i], entries[i + 2]} : new Object[] {entries[i], entries[i + 1], null, 1});
-            }
-            return c;
-        }
-
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        PhoneBook.install(idNameNumber);
     }
 
     // ---- the screens, as a person goes through them ----

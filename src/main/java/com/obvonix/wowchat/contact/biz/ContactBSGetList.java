@@ -250,9 +250,11 @@ public class ContactBSGetList extends BizTaskService {
 
     /**
      * All three tables are emptied before inserting, so each save replaces the stored data rather
-     * than merging with it. An exception is only logged.
+     * than merging with it. An exception is only logged. Saves of syncs that run at the same time
+     * (the start's and the meeting tab's reload) take turns, so their rows are not stored twice.
      */
     private void SaveInfos() {
+        synchronized (ContactBSGetList.class) {
         try {
             ContactModule.getInstance().getDataProvider().deleAllContacts();
             ContactModule.getInstance().getDataProvider().deleAllPhoneNumber();
@@ -262,6 +264,7 @@ public class ContactBSGetList extends BizTaskService {
             ContactModule.getInstance().getDataProvider().insertFreePpAccount(freePpAccountInfos);
         } catch (Exception ex) {
             LogUtil.e("save contact info error", ex);
+        }
         }
     }
 }

@@ -297,6 +297,7 @@ public class ContactDataProvider {
                             } else if (keyword.startsWith(reamers[i])) {
                                 String tempStr = reamers[i];
                                 start = i;
+                                end = i + 1;
                                 for (int j = i + 1; j < reamers.length; j++) {
                                     tempStr += reamers[j];
                                     if (keyword.startsWith(tempStr)) {
@@ -306,9 +307,8 @@ public class ContactDataProvider {
                                 break;
                             }
                         }
-                        // If the keyword starts with a syllable but never covers a following one,
-                        // end stays -1. The contact is then not ranked by name, though it can
-                        // still be listed by phone.
+                        // A keyword that starts with a syllable and goes on into part of the next
+                        // one marks the covered syllables, so typing on never drops the contact.
                         if (start != -1 && end != -1) {
                             String markString = info.getContactName().substring(start, end);
                             LogUtil.d("pinyin replace " + markString);
@@ -884,7 +884,8 @@ public class ContactDataProvider {
         contentValue.put("contactName", info.getContactName());
         contentValue.put("contactAvatarPath", info.getContactAvatarPath());
         contentValue.put("dataVersion", info.getDataVersion());
-        String fullNamePinYin = PinYinUtil.getPingYin(info.getContactName());
+        // Lower case like the other keys, so Latin names sort among the pinyin ones by letter.
+        String fullNamePinYin = PinYinUtil.getPingYin(info.getContactName()).toLowerCase();
         contentValue.put("fullNamePinYin", fullNamePinYin);
         contentValue.put("shortNamePinYin", PinYinUtil.getFirstSpell(info.getContactName()).toLowerCase());
         contentValue.put("fullNameKey", PinYinUtil.changePinyin2Num(fullNamePinYin.replaceAll(" ", "").toLowerCase()));

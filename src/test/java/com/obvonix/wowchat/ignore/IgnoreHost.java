@@ -1,0 +1,38 @@
+package com.obvonix.wowchat.ignore;
+
+import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.base.data.ChatConfig;
+import com.obvonix.wowchat.base.util.AppCommonUtil;
+import com.quarovex.freeppstreamsdk.impl.FreePPSDKContext;
+import com.quarovex.freeppstreamsdk.impl.PushService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+/**
+ * The base of this part's tests: the replacement server, and each test run as a new process on a fresh install,
+ * since the app and its SDK keep state in statics that outlive a test.
+ */
+public abstract class IgnoreHost {
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        AppHost.server();
+    }
+
+    @Before
+    public void freshInstall() {
+        AppCommonUtil.UserInformation.clean();
+        AppCommonUtil.SecretInformation.cleanSecretInformation();
+        ChatConfig.businessInfos = null;
+    }
+
+    /** The process ends: its push connection closes while its application still holds the receiver. */
+    @After
+    public void endProcess() {
+        if (FreePPSDKContext.getContext() != null) {
+            PushService.getInstance().disconnect();
+        }
+    }
+}

@@ -12,18 +12,9 @@ import com.obvonix.wowchat.message.controller.fragment.SessionRecordFragment;
 import com.obvonix.wowchat.voip.freepp.controller.fragment.DialFragment;
 import com.obvonix.wowchat.voip.freepp.controller.fragment.MeetingMainListFragment;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        AppHost.server();
-    }
+public class StartTest extends AppTest {
 
     @Test
     public void startsAtTheGuideThenLogsInToTheMainScreenWithItsFiveTabs() throws Exception {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.AppTest;
 import com.obvonix.wowchat.PhoneBook;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
@@ -29,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,12 +38,7 @@ import org.robolectric.android.controller.ActivityController;
  * Contacts: the address book with app users marked, the contact card, contact groups and the lookups. The shared
  * steps; each test class is one job or rule, in a JVM of its own.
  */
-public abstract class ContactScreens {
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        AppHost.server();
-    }
+public abstract class ContactScreens extends AppTest {
 
     /** The host's contacts provider: one row per number {contact id, name, number or null}. */
     /** Fills the phone book (triples of id, name, number) and installs it before the services read it. */

@@ -12,22 +12,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.AppTest;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.assemble.controller.activity.BusinessIntroduceActivity;
 import com.obvonix.wowchat.assemble.controller.activity.BusinessListActivity;
 import com.obvonix.wowchat.base.data.ChatConfig;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Business ordering, opened by intent after a login; the billing stand-in never lets an order through. */
-@RunWith(RobolectricTestRunner.class)
-public class BusinessTest extends IgnoreHost {
+public class BusinessTest extends AppTest {
 
     @Test
     public void theListOpenedByIntentLoadsTheBusinessesFromTheServer() throws Exception {

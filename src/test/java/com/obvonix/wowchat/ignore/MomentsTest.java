@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.AppTest;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.base.util.AppCommonUtil;
 import com.obvonix.wowchat.ignore.moments.gallery.GalleryThumbnailsMainTakePgotoMomentActivity;
@@ -40,15 +41,12 @@ import java.util.Base64;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The moments screens, started by intent after the program's start and a login, against the replacement server. */
-@RunWith(RobolectricTestRunner.class)
-public class MomentsTest extends IgnoreHost {
+public class MomentsTest extends AppTest {
 
     @Test
     public void theCoreStartedWithTheProgramBringsAFriendsMomentAndAvatarIntoTheFeed() throws Exception {

@@ -10,22 +10,15 @@ import android.content.Intent;
 import android.view.View;
 
 import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.AppTest;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.message.controller.activity.SessionDetailActivity;
 import com.obvonix.wowchat.team.controller.*;
 
 import org.junit.*;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Job 1: my teams, a team's departments, a department's members, a colleague's card. */
-@RunWith(RobolectricTestRunner.class)
-public class TeamBrowseTest {
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        AppHost.server();
-    }
+public class TeamBrowseTest extends AppTest {
 
     @Test
     public void myTeamsLeadToDepartmentsMembersAndAColleaguesCard() throws Exception {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.AppTest;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.message.controller.activity.SessionDetailActivity;
 import com.obvonix.wowchat.team.controller.*;
@@ -18,18 +19,10 @@ import com.obvonix.wowchat.voip.freepp.controller.activity.MeetingCallingListSer
 import org.rallera.android.common.intent.IntentObjectPool;
 
 import org.junit.*;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: the team's group chat and a team meeting from a department. */
-@RunWith(RobolectricTestRunner.class)
-public class TeamChatMeetingTest {
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        AppHost.server();
-    }
+public class TeamChatMeetingTest extends AppTest {
 
     @Test
     public void teamGroupChatAndTeamMeetingFromTheDepartment() throws Exception {

@@ -9,23 +9,16 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.AppTest;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.team.controller.*;
 
 import org.json.JSONObject;
 import org.junit.*;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: create a team with its name and logo, then pick its first members from the phone book. */
-@RunWith(RobolectricTestRunner.class)
-public class TeamCreateTest {
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        AppHost.server();
-    }
+public class TeamCreateTest extends AppTest {
 
     @Test
     public void createATeamAndPickItsFirstMembers() throws Exception {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.AppTest;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.team.controller.*;
 import com.obvonix.wowchat.message.MessageModule;
@@ -16,18 +17,10 @@ import com.obvonix.wowchat.message.data.entity.SessionEntity;
 import org.rallera.android.common.intent.IntentObjectPool;
 
 import org.junit.*;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4 for a member who is not the admin: no renaming or deleting, and leaving the team. */
-@RunWith(RobolectricTestRunner.class)
-public class TeamMemberTest {
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        AppHost.server();
-    }
+public class TeamMemberTest extends AppTest {
 
     @Test
     public void aMemberCannotRenameOrDeleteButLeavesTheTeamAndItsChat() throws Exception {

@@ -10,23 +10,16 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.AppTest;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.team.controller.*;
 
 import org.json.JSONArray;
 import org.junit.*;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4, as the team's admin: rename, change the logo, add a member from the phone book, delete a member. */
-@RunWith(RobolectricTestRunner.class)
-public class TeamSettingsTest {
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        AppHost.server();
-    }
+public class TeamSettingsTest extends AppTest {
 
     @Test
     public void theAdminRenamesChangesTheLogoAddsAndDeletesMembers() throws Exception {

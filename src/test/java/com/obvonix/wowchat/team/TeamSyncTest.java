@@ -7,22 +7,15 @@ import static com.obvonix.wowchat.team.TeamScreens.*;
 import android.app.Activity;
 
 import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.AppTest;
 import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
 import com.obvonix.wowchat.team.controller.*;
 import com.obvonix.wowchat.team.data.CompanyContactDataProvider;
 
 import org.junit.*;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The rules the jobs rest on: the team tree from getList, and the version check that decides a new download. */
-@RunWith(RobolectricTestRunner.class)
-public class TeamSyncTest {
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        AppHost.server();
-    }
+public class TeamSyncTest extends AppTest {
 
     @Test
     public void eachTeamIsListedOnceAndDownloadedAgainOnlyWhenItsVersionRises() throws Exception {

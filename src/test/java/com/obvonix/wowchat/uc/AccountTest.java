@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.AppTest;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.assemble.LoaderService;
 import com.obvonix.wowchat.assemble.controller.activity.AboutUsActivity;
@@ -37,8 +38,6 @@ import com.obvonix.wowchat.uc.controller.activity.RegisterStep2Activity;
 import com.obvonix.wowchat.uc.controller.activity.ResetPasswordActivity;
 import com.obvonix.wowchat.uc.controller.activity.UserInfoActivity;
 import com.obvonix.wowchat.voip.freepp.data.info.VoipRecordInfo;
-import com.quarovex.freeppstreamsdk.impl.FreePPSDKContext;
-import com.quarovex.freeppstreamsdk.impl.PushService;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -49,44 +48,13 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The accounts jobs and the More tab, each from the program's start, against the replacement server. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        AppHost.server();
-    }
-
-    /** The app and its SDK keep state in statics that outlive a test: each test starts as a new process on a fresh install. */
-    @Before
-    public void freshInstall() {
-        try {
-            endProcess();
-        } catch (IllegalArgumentException stale) {
-            // push was left on by an earlier test class, its receiver registered with that test's application
-        }
-        AppCommonUtil.UserInformation.clean();
-        AppCommonUtil.SecretInformation.cleanSecretInformation();
-    }
-
-    /** The process ends: its push connection closes. */
-    @After
-    public void endProcess() {
-        if (FreePPSDKContext.getContext() != null) {
-            PushService.getInstance().disconnect();
-        }
-    }
+public class AccountTest extends AppTest {
 
     @Test
     public void logsInWithPasswordAfterRefusingAnEmptyFieldAndAWrongPassword() throws Exception {

@@ -545,8 +545,9 @@ public class DialFragment extends BaseListFragment {
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
+                                            // The search marks the typed digits up in HTML; the dialer gets the plain number.
                                             SystemIntentUtil.openPhoneCallView(context,
-                                                    freePpContactInfo.getContactPhoneList().get(0).getPhoneNumber());
+                                                    Html.fromHtml(freePpContactInfo.getContactPhoneList().get(0).getPhoneNumber()).toString());
                                         }
                                     }, new DialogInterface.OnClickListener() {
                                         @Override

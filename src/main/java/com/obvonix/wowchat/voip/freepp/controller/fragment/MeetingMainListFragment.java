@@ -24,6 +24,7 @@ import com.obvonix.wowchat.base.controller.BaseActivity;
 import com.obvonix.wowchat.base.controller.BaseFragment;
 import com.obvonix.wowchat.base.controller.BaseIndexListFragment;
 import com.obvonix.wowchat.base.data.entity.ContactInfo;
+import com.obvonix.wowchat.base.data.entity.FreePpAccountInfo;
 import com.obvonix.wowchat.base.data.entity.FreePpContactInfo;
 import com.obvonix.wowchat.base.data.entity.PhoneNumber;
 import com.obvonix.wowchat.base.data.entity.PhoneNumberInfo;
@@ -96,7 +97,10 @@ public class MeetingMainListFragment extends BaseIndexListFragment {
                         List<PhoneNumber> phoneNumbers = contactInfo.getContactPhoneList();
 
                         for (PhoneNumber phoneNumberInfo : phoneNumbers) {
-
+                            // A number of no member has no account info; it is offered for a call-back meeting.
+                            if (phoneNumberInfo.getFreePpAccountInfo() == null) {
+                                phoneNumberInfo.setFreePpAccountInfo(new FreePpAccountInfo());
+                            }
 
                             String phoneNumber = AppCommonUtil.MatchRule.mathPhoneNumber(phoneNumberInfo.getPhoneNumber());
 

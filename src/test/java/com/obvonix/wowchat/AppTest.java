@@ -1,6 +1,5 @@
-package com.obvonix.wowchat.ignore;
+package com.obvonix.wowchat;
 
-import com.obvonix.wowchat.AppHost;
 import com.obvonix.wowchat.base.data.ChatConfig;
 import com.obvonix.wowchat.base.util.AppCommonUtil;
 import com.quarovex.freeppstreamsdk.impl.FreePPSDKContext;
@@ -9,12 +8,15 @@ import com.quarovex.freeppstreamsdk.impl.PushService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
- * The base of this part's tests: the replacement server, and each test run as a new process on a fresh install,
- * since the app and its SDK keep state in statics that outlive a test.
+ * A test of the program in its host: the replacement server for the whole JVM, and each test run as a new process on
+ * a fresh install, since the app and its SDK keep state in statics that outlive a test.
  */
-public abstract class IgnoreHost {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
 
     @BeforeClass
     public static void serve() throws Exception {

@@ -1,0 +1,311 @@
+package com.obvonix.wowchat.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvonix.wowchat.PhoneBook;
+import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.AppTest;
+import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
+import com.obvonix.wowchat.base.data.entity.FreePpContactInfo;
+import com.obvonix.wowchat.base.util.AppCommonUtil;
+import com.obvonix.wowchat.contact.ContactModule;
+import com.obvonix.wowchat.message.controller.activity.SessionDetailActivity;
+import com.quarovex.freeppsdk.util.CsLoginAESUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Host of the message tests: the phone book, the other members' own clients, and looks at the screens. */
+public abstract class MessageHost extends AppTest {
+
+    /** The user's start with these members in the phone book; waits until the contacts know them. */
+    static MainActivity start(String mobile, Peer... contacts) throws Exception {
+        String[] book = new String[contacts.length * 3];
+        for (int i = 0; i < contacts.length; i++) {
+            book[i * 3] = String.valueOf(i + 1);
+            book[i * 3 + 1] = contacts[i].name;
+            book[i * 3 + 2] = contacts[i].mobile;
+        }
+        PhoneBook.install(book);
+        MainActivity main = AppHost.startAndLogIn("+86" + mobile, "pw" + mobile, "我" + mobile.substring(7));
+        for (Peer p : contacts) await("contact " + p.name, () -> card(p));
+        return main;
+    }
+
+    static String me() {
+        return AppCommonUtil.UserInformation.getUserInfo().getFreeppId();
+    }
+
+    /** The contact as the app's contact card holds it. */
+    static FreePpContactInfo card(Peer p) {
+        return ContactModule.getInstance().getFreePpContactByFreePpId(p.freepp);
+    }
+
+    /** Idles the main looper, letting its clock (and so the screen's frames) run on, until the value is neither null nor false (10 s at most). */
+    static <T> T await(String what, Callable<T> c) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            T v = c.call();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    static void awaitRows(ListView list, String expected) throws Exception {
+        try {
+            await(expected, () -> rows(list).equals(expected));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " but was " + rows(list));
+        }
+    }
+
+    /** The rows of a list as a person reads them (rows scrolled away as they would draw): each row's shown texts, " " between, "|" after each. */
+    static String rows(ListView list) {
+        StringBuilder s = new StringBuilder();
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            int shown = i - list.getFirstVisiblePosition();
+            View row = shown >= 0 && shown < list.getChildCount() ? list.getChildAt(shown) : list.getAdapter().getView(i, null, list);
+            s.append(texts(row).replaceAll("\\d\\d:\\d\\d ", "").trim()).append('|');
+        }
+        return s.toString();
+    }
+
+    static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        String s = v instanceof TextView && ((TextView) v).getText().length() > 0 ? ((TextView) v).getText() + " " : "";
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
+        }
+        return s;
+    }
+
+    static ListView list(Fragment f) {
+        return (ListView) f.getView().findViewById(R.id.imsdk_listView);
+    }
+
+    static ListView list(Activity a) {
+        return (ListView) a.findViewById(R.id.imsdk_listView);
+    }
+
+    static void tapRow(ListView list, int i, boolean longPress) {
+        View row = list.getAdapter().getView(i, null, list);
+        if (longPress) list.getOnItemLongClickListener().onItemLongClick(list, row, i, i);
+        else list.performItemClick(row, i, i);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A tap; a list on the screen draws its new rows at once, before anything else arrives. */
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        if (a.findViewById(R.id.imsdk_listView) != null) shadowOf(list(a)).populateItems();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    static void okDialog() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("a dialog", d);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the activity that the given one started, as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) throws Exception {
+        Intent it = await(type.getSimpleName() + " started", () -> shadowOf(from).getNextStartedActivity());
+        assertEquals(type.getName(), it.getComponent().getClassName());
+        return Robolectric.buildActivity(type, it).setup();
+    }
+
+    /** The chat with a contact, opened as the contact card's message button opens it. */
+    static ActivityController<SessionDetailActivity> chatWith(MainActivity main, Peer p) throws Exception {
+        MessageModule.getInstance().enterMessageListActivity(main, card(p));
+        return open(main, SessionDetailActivity.class);
+    }
+
+    static void type(Activity a, String text) {
+        EditText edit = (EditText) a.findViewById(R.id.messageEdit);
+        edit.setText(text);
+        edit.setSelection(text.length());
+    }
+
+    static String badge(MainActivity main) {
+        return ReflectionHelpers.getField(main.findViewById(R.id.messageButton), "mRemindText");
+    }
+
+    static Notification missed() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(254);
+    }
+
+    static File file(File dir, String name, byte[] data) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(data);
+        out.close();
+        return f;
+    }
+
+    /** A small real JPEG picture. */
+    static byte[] jpeg(int color) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The phone's SD card, mounted. */
+    static File storage() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return Environment.getExternalStorageDirectory();
+    }
+
+    /** Another member: registers, binds his IM account through /cs, sends through /freeppmobile, reads /pushservice. */
+    static class Peer {
+        final String mobile, name, freepp, session;
+        private final List<JSONObject> inbox = new ArrayList<JSONObject>();
+        private int count;
+
+        Peer(String mobile, String name) throws Exception {
+            this.mobile = "+86" + mobile;
+            this.name = name;
+            String account = AppHost.register(this.mobile, "pw" + mobile, name);
+            String challenge = AppHost.post("/cs/2.0/app_check_account.php", "appkey", "peer", "account", account)
+                    .getString("challenge");
+            JSONObject r = AppHost.post("/cs/2.0/app_bind_account.php", "appkey", "peer", "account", account,
+                    "pw", CsLoginAESUtil.encryptDatas(challenge, "pw" + mobile));
+            freepp = r.getString("freepp");
+            session = r.getString("session");
+            AppHost.post("/openapi/Member/registerSecond", "account", account, "nickname", name, "freepp_id", freepp);
+        }
+
+        /** A one-to-one (to a freepp id) or group (group != null) message; returns its id. */
+        String send(String to, String group, String mime, String text, byte[] data, String filename) throws Exception {
+            String id = freepp + "-" + System.currentTimeMillis() / 1000 + "-" + (10 + count++);
+            String time = String.valueOf(System.currentTimeMillis());
+            JSONObject r = group == null
+                    ? post("/freeppmobile/2.0/send_mms.php", data, "css", session, "id", id, "freeppdst", to, "mime", mime,
+                            "text", text, "ver", "3", "time", time, "filename", filename)
+                    : post("/freeppmobile/2.0/send_mms_group.php", data, "css", session, "id", id, "group", group,
+                            "mime", mime, "text", text, "ver", "3", "time", time, "filename", filename);
+            assertEquals(r.toString(), 0, r.getInt("oper_result"));
+            return id;
+        }
+
+        String send(String to, String text) throws Exception {
+            return send(to, null, "text/plain", text, null, "");
+        }
+
+        /** A delivery (MRV) or read (MRD) receipt for a message of the user. */
+        void receipt(String to, String type, String id) throws Exception {
+            JSONObject msg = new JSONObject().put("type", type).put("id", id).put("time", System.currentTimeMillis() / 1000);
+            post("/pushservice/2.0/push_message.php", null, "session", session, "mobiledst", "", "freeppdst", to,
+                    "srcappname", "ipphone", "dstappname", "ipphone", "msg", msg.toString(), "type", type);
+        }
+
+        /** Waits for a queued item of this type (MMS, MMG, JMG, LMG, MRV, MRD), as the client fetches them. */
+        JSONObject receive(String type) throws Exception {
+            return await(name + " receives " + type, () -> {
+                JSONArray items = post("/pushservice/2.0/get_message.php", null, "session", session, "srcappname", "ipphone")
+                        .getJSONArray("messages");
+                for (int i = 0; i < items.length(); i++) {
+                    String s = items.getString(i);
+                    inbox.add(new JSONObject(s.substring(s.indexOf(',') + 1)));
+                    post("/pushservice/2.0/ack_message.php", null, "session", session, "srcappname", "ipphone",
+                            "serial", s.substring(0, s.indexOf(',')));
+                }
+                for (JSONObject o : inbox) {
+                    if (type.equals(o.optString("type"))) {
+                        inbox.remove(o);
+                        return o;
+                    }
+                }
+                return null;
+            });
+        }
+
+        String text(JSONObject item) throws Exception {
+            return URLDecoder.decode(item.getString("text"), "UTF-8");
+        }
+
+        byte[] attachment(String id) throws Exception {
+            return download("/freeppmobile/2.0/get_mms.php", null, "css", session, "id", id);
+        }
+
+        JSONObject post(String path, byte[] file, String... kv) throws Exception {
+            return new JSONObject(new String(download(path, file, kv), "UTF-8"));
+        }
+
+        /** A POST through the proxy setting: a form, or multipart with a "file" part. */
+        static byte[] download(String path, byte[] file, String... kv) throws Exception {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://sdk.messenger.example" + path).openConnection();
+            c.setDoOutput(true);
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            String b = "msgtest-boundary";
+            if (file == null) {
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                for (int i = 0; i < kv.length; i += 2) {
+                    body.write(((i == 0 ? "" : "&") + kv[i] + "=" + URLEncoder.encode(kv[i + 1], "UTF-8")).getBytes("UTF-8"));
+                }
+            } else {
+                c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+                for (int i = 0; i < kv.length; i += 2) {
+                    body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n")
+                            .getBytes("UTF-8"));
+                }
+                body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f\"\r\n\r\n").getBytes("UTF-8"));
+                body.write(file);
+                body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+            }
+            OutputStream out = c.getOutputStream();
+            body.writeTo(out);
+            out.close();
+            InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) reply.write(buf, 0, n);
+            in.close();
+            return reply.toByteArray();
+        }
+    }
+}

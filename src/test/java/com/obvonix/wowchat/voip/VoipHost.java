@@ -1,0 +1,346 @@
+package com.obvonix.wowchat.voip;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.base.data.dao.ChatFrogDatabaseManager;
+import com.obvonix.wowchat.base.util.AppCommonUtil;
+import com.obvonix.wowchat.base.util.ResFileUtil;
+import com.obvonix.wowchat.voip.freepp.data.info.VoipRecordInfo;
+import com.quarovex.freeppmobile.jni.FreePPJNI;
+import com.quarovex.freeppsdk.util.CsLoginAESUtil;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Host for the call tests: the tones and phone book the phone would have, the other party's own client, bounded waits.
+ * The app keeps process-wide singletons, so each test gets a process (sandbox) of its own through a distinct
+ * instrumented package in its @Config.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class VoipHost {
+    /** Phone book rows: contact id, name, number. */
+    static final List<String[]> BOOK = Collections.synchronizedList(new ArrayList<String[]>());
+    final List<Peer> peers = new ArrayList<Peer>();
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        AppHost.server();
+    }
+
+    /** The phone's tones and phone book (name, number, ...), then the program's start and login. */
+    Activity start(String mobile, String... book) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String tone : new String[] {"imsdk_ringing", "imsdk_coming_call", "imsdk_hangup"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ResFileUtil.getRawResUri(app, tone)),
+                    new ShadowMediaPlayer.MediaInfo(100, 0));
+        }
+        BOOK.clear();
+        for (int i = 0; i < book.length; i += 2) BOOK.add(new String[] {"" + i, book[i], book[i + 1]});
+        Robolectric.buildContentProvider(PhoneBook.class).create("com.android.contacts");
+        Activity main = AppHost.startAndLogIn("+86" + mobile, "pw" + mobile, "用户" + mobile.substring(7));
+        listed(picker(main), BOOK.size()); // the phone book is read: the meetings tab lists every number
+        return main;
+    }
+
+    /** The meetings tab's list of contacts to pick. */
+    static ListView picker(Activity main) {
+        return (ListView) main.getFragmentManager().findFragmentByTag("meetingFragment").getView().findViewById(R.id.imsdk_listView);
+    }
+
+    /** The meetings tab's action button. */
+    static void createMeeting(Activity main) {
+        click(main.getFragmentManager().findFragmentByTag("meetingFragment").getView().findViewById(R.id.imsdk_rightAction));
+    }
+
+    @After
+    public void closePeers() throws Exception {
+        for (Peer p : peers) p.close();
+    }
+
+    Peer peer(String mobile, String nickname) throws Exception {
+        Peer p = new Peer(mobile, nickname);
+        peers.add(p);
+        return p;
+    }
+
+    static String me() {
+        return AppCommonUtil.UserInformation.getUserInfo().getFreeppId();
+    }
+
+    /** Runs the main looper (its clock going on) until the value is neither null nor false; 10 s at most. */
+    static <T> T await(String what, Callable<T> c) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            T v = c.call();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the meetings tab lists this many rows and the contact reloads have settled (same rows for 1.5 s). */
+    static void listed(ListView picker, int rows) throws Exception {
+        Object first = null;
+        for (int i = 0; i < 8; i++) {
+            await(rows + " rows", () -> picker.getAdapter().getCount() == rows);
+            if (first == picker.getAdapter().getItem(0)) return;
+            first = picker.getAdapter().getItem(0);
+            long quiet = System.currentTimeMillis() + 1500;
+            await("quiet", () -> System.currentTimeMillis() > quiet);
+        }
+        throw new AssertionError("the list kept reloading");
+    }
+
+    static Intent started(Activity from, Class<?> type) throws Exception {
+        Intent it = await(type + " started", () -> from == null
+                ? shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() : shadowOf(from).getNextStartedActivity());
+        if (type != null) assertEquals(type.getName(), it.getComponent().getClassName());
+        return it;
+    }
+
+    /** Opens the screen that was started (from an activity, or from the app's service when from is null). */
+    static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) throws Exception {
+        return Robolectric.buildActivity(type, started(from, type)).setup();
+    }
+
+    /** Opens the screen the app's service started for this incoming call. */
+    static <T extends Activity> ActivityController<T> ringing(Class<T> type, String callId) throws Exception {
+        Intent it = started(null, type);
+        assertEquals(callId, it.getStringExtra(VoipModule.CALL_ID));
+        return Robolectric.buildActivity(type, it).setup();
+    }
+
+    /** Waits for the screen to finish itself, then ends it as Android would. */
+    static void closes(ActivityController<? extends Activity> c) throws Exception {
+        await("screen finished", c.get()::isFinishing);
+        c.pause().stop().destroy();
+    }
+
+    /** The texts a view shows (all of a group's texts, run together). */
+    static String texts(View v) {
+        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    static String text(Activity a, int id) {
+        return texts(a.findViewById(id));
+    }
+
+    static View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
+    static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void clickRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The digits typed on the dial tab's pad. */
+    static void dial(Activity main, String digits) {
+        View pad = main.getFragmentManager().findFragmentByTag("recordListFragment").getView();
+        int[] keys = {R.id.imsdk_dialNumber0, R.id.imsdk_dialNumber1, R.id.imsdk_dialNumber2, R.id.imsdk_dialNumber3,
+                R.id.imsdk_dialNumber4, R.id.imsdk_dialNumber5, R.id.imsdk_dialNumber6, R.id.imsdk_dialNumber7,
+                R.id.imsdk_dialNumber8, R.id.imsdk_dialNumber9};
+        for (char d : digits.toCharArray()) click(pad.findViewById(keys[d - '0']));
+    }
+
+    /** Back on the main screen from another screen: the dial tab resumes. */
+    static void resume(Activity main) {
+        Fragment dial = main.getFragmentManager().findFragmentByTag("recordListFragment");
+        dial.onPause();
+        dial.onResume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The stored call records the dial tab shows, newest first. */
+    static List<VoipRecordInfo> records() {
+        return ChatFrogDatabaseManager.CallRecord.getAllFreeContactRecord();
+    }
+
+    static VoipRecordInfo awaitRecord(String callType, String statue) throws Exception {
+        return await("record " + callType + " " + statue, () -> {
+            for (VoipRecordInfo r : records()) {
+                VoipRecordInfo.RecordStatue s = r.getRecordStatue();
+                if (s.getCallType().equals(callType) && s.getStatueType().equals(statue)) return r;
+            }
+            return null;
+        });
+    }
+
+    /** The phone's contacts as the app reads them: data rows and phone rows, both from BOOK. */
+    public static class PhoneBook extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String[] row : new ArrayList<String[]>(BOOK)) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    String col = projection[i];
+                    values[i] = col.equals("contact_id") ? row[0] : col.equals("display_name") ? row[1]
+                            : col.equals("data1") ? row[2] : col.equals("version") ? "1" : null;
+                }
+                c.addRow(values);
+            }
+            return c;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * The other party's own client: binds its SDK account through /cs, hears its notices on MQTT, signals calls
+     * through /freeppmobile and /pushservice, and owns a media engine of its own (a second FreePPJNI).
+     */
+    static class Peer {
+        private static int count;
+        final String mobile, account, freepp, session, relay, password;
+        final FreePPJNI engine = new FreePPJNI();
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        final List<JSONObject> notices = Collections.synchronizedList(new ArrayList<JSONObject>());
+        private final MqttClient mqtt;
+
+        Peer(String mobile, String nickname) throws Exception {
+            this.mobile = "+86" + mobile;
+            password = "pw" + mobile;
+            JSONObject r = member(mobile, nickname);
+            account = r.getString("account");
+            freepp = r.getString("freepp");
+            session = r.getString("session");
+            relay = r.getString("rs_server") + ":" + r.getString("rs_port");
+            mqtt = new MqttClient("tcp://" + r.getString("fps_server") + ":" + r.getString("fps_server_port"),
+                    "peer-" + freepp, new MemoryPersistence());
+            mqtt.connect();
+            mqtt.subscribe(freepp + "/ipphone", 1, (t, m) -> notices.add(new JSONObject(new String(m.getPayload(), "UTF-8"))));
+            engine.initialize(new FreePPJNI.StatusListener() {
+                public void onEvent(int type, String info) {
+                    events.add(type + " " + info);
+                }
+
+                public void onNetQInfoEvent(int type, String info) {
+                }
+            }, RuntimeEnvironment.getApplication(), 0, 0);
+            engine.register(freepp, password, relay, "");
+        }
+
+        /** A member who has used the app: registered, SDK account bound by its client, freepp id given to the backend. */
+        static JSONObject member(String mobile, String nickname) throws Exception {
+            String account = AppHost.register("+86" + mobile, "pw" + mobile, nickname);
+            String challenge = AppHost.post("/cs/2.0/app_check_account.php", "appkey", "peer", "account", account)
+                    .getString("challenge");
+            JSONObject r = AppHost.post("/cs/2.0/app_bind_account.php", "appkey", "peer", "account", account,
+                    "pw", CsLoginAESUtil.encryptDatas(challenge, "pw" + mobile));
+            AppHost.post("/openapi/Member/registerSecond", "account", account, "nickname", nickname,
+                    "freepp_id", r.getString("freepp"));
+            return r.put("account", account);
+        }
+
+        /** Takes the next push notice of this type. */
+        JSONObject notice(String type) throws Exception {
+            return await("notice " + type, () -> take(notices, type));
+        }
+
+        /** Takes the next engine event of this type; returns its call number. */
+        int engineEvent(int type) throws Exception {
+            return await("engine event " + type, () -> {
+                String e = take(events, type + " ");
+                return e == null ? null : new JSONObject(e.substring(e.indexOf(' ') + 1)).getInt("no");
+            });
+        }
+
+        private static <T> T take(List<T> list, String type) {
+            synchronized (list) {
+                for (T o : list) {
+                    if (o instanceof JSONObject ? type.equals(((JSONObject) o).optString("type")) : o.toString().startsWith(type)) {
+                        list.remove(o);
+                        return o;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** Calls the user: new_call names the callee, the call id and this side's relay. */
+        String call(String callee, int type) throws Exception {
+            String id = freepp + "-" + System.currentTimeMillis() / 1000 + "-" + (10 + count++);
+            assertEquals("1", AppHost.post("/freeppmobile/2.0/new_call.php", "css", session, "calleemobile", "",
+                    "callee", callee, "callerrs", relay, "callid", id, "calltype", "" + type).getString("status"));
+            return id;
+        }
+
+        /** A call notice to the user: RCL cancels, RCK refuses (cause 1), MLG tells of a missed meeting. */
+        void push(String to, String type, String callId, int callType) throws Exception {
+            JSONObject msg = new JSONObject().put("type", type).put("callid", callId).put("time", System.currentTimeMillis() / 1000)
+                    .put("srcm", mobile).put("src", freepp).put("calltype", callType).put("cause", "1");
+            AppHost.post("/pushservice/2.0/push_message.php", "session", session, "mobiledst", "", "freeppdst", to,
+                    "srcappname", "ipphone", "dstappname", "ipphone", "msg", msg.toString(), "type", type);
+        }
+
+        void close() throws Exception {
+            engine.shutdown();
+            mqtt.disconnectForcibly(1000);
+            mqtt.close();
+        }
+    }
+}

@@ -29,14 +29,12 @@ import com.quarovex.freeppsdk.FreeppSDK;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The jobs of the calls part, each from the program's start, against the replacement server and the stand-in engine. */
 public class CallJobsTest extends VoipHost {
 
     @Test
-    @Config(instrumentedPackages = "own.process.dial")
     public void dialTabSearchesContactsAndCallsAgainFromTheRecords() throws Exception {
         Peer bob = peer("13910000201", "鲍勃");
         Activity main = start("13910000101", "鲍勃", "13910000201", "卡尔", "13910000291");
@@ -85,7 +83,6 @@ public class CallJobsTest extends VoipHost {
     }
 
     @Test
-    @Config(instrumentedPackages = "own.process.audio")
     public void freeAudioCallOutAndIn() throws Exception {
         Peer bob = peer("13910000202", "鲍勃");
         Activity main = start("13910000102", "鲍勃", "13910000202");
@@ -121,7 +118,6 @@ public class CallJobsTest extends VoipHost {
     }
 
     @Test
-    @Config(instrumentedPackages = "own.process.video")
     public void videoCallOutFromAContactCardAndIn() throws Exception {
         Peer bob = peer("13910000203", "鲍勃");
         Activity main = start("13910000103", "鲍勃", "13910000203");
@@ -171,7 +167,6 @@ public class CallJobsTest extends VoipHost {
     }
 
     @Test
-    @Config(instrumentedPackages = "own.process.meeting")
     public void meetingOutFromTheMeetingsTabAndIn() throws Exception {
         Peer bob = peer("13910000204", "鲍勃");
         Peer carol = peer("13910000214", "卡罗");
@@ -216,7 +211,6 @@ public class CallJobsTest extends VoipHost {
     }
 
     @Test
-    @Config(instrumentedPackages = "own.process.callback")
     public void callBackCallsSpendTheFreeMinutes() throws Exception {
         Activity main = start("13910000105", "卡尔", "13910000295", "黛安", "13910000296");
         View dial = main.getFragmentManager().findFragmentByTag("recordListFragment").getView();

@@ -24,7 +24,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 public class CallRulesTest extends VoipHost {
 
     @Test
-    @Config(instrumentedPackages = "own.process.missed")
     public void missedCallsAreRecordedAndNotifiedUntilTheDialTabIsSeen() throws Exception {
         Peer bob = peer("13910000221", "鲍勃");
         Peer carol = peer("13910000222", "卡罗");
@@ -53,7 +51,6 @@ public class CallRulesTest extends VoipHost {
     }
 
     @Test
-    @Config(instrumentedPackages = "own.process.hangup")
     public void anOutgoingCallThatEndsUnansweredKeepsWhyItEnded() throws Exception {
         Peer bob = peer("13910000223", "鲍勃");
         Activity main = start("13910000123", "鲍勃", "13910000223");
@@ -78,7 +75,6 @@ public class CallRulesTest extends VoipHost {
     }
 
     @Test
-    @Config(instrumentedPackages = "own.process.limits")
     public void aMeetingTakesElevenMembersAndACallBackMeetingFiveNumbers() throws Exception {
         List<String> book = new ArrayList<String>();
         for (int i = 0; i < 12; i++) {

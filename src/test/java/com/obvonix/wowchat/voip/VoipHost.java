@@ -6,12 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvonix.wowchat.AppHost;
+import com.obvonix.wowchat.AppTest;
+import com.obvonix.wowchat.PhoneBook;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.base.data.dao.ChatFrogDatabaseManager;
 import com.obvonix.wowchat.base.util.AppCommonUtil;
@@ -37,10 +34,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -48,19 +42,9 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Host for the call tests: the tones and phone book the phone would have, the other party's own client, bounded waits.
- * The app keeps process-wide singletons, so each test gets a process (sandbox) of its own through a distinct
- * instrumented package in its @Config.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class VoipHost {
-    /** Phone book rows: contact id, name, number. */
-    static final List<String[]> BOOK = Collections.synchronizedList(new ArrayList<String[]>());
+public abstract class VoipHost extends AppTest {
     final List<Peer> peers = new ArrayList<Peer>();
-
-    @BeforeClass
-    public static void serve() throws Exception {
-        AppHost.server();
-    }
 
     /** The phone's tones and phone book (name, number, ...), then the program's start and login. */
     Activity start(String mobile, String... book) throws Exception {
@@ -69,11 +53,15 @@ public abstract class VoipHost {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ResFileUtil.getRawResUri(app, tone)),
                     new ShadowMediaPlayer.MediaInfo(100, 0));
         }
-        BOOK.clear();
-        for (int i = 0; i < book.length; i += 2) BOOK.add(new String[] {"" + i, book[i], book[i + 1]});
-        Robolectric.buildContentProvider(PhoneBook.class).create("com.android.contacts");
+        String[] rows = new String[book.length / 2 * 3];
+        for (int i = 0; i < book.length; i += 2) {
+            rows[i / 2 * 3] = "" + i;
+            rows[i / 2 * 3 + 1] = book[i];
+            rows[i / 2 * 3 + 2] = book[i + 1];
+        }
+        PhoneBook.install(rows);
         Activity main = AppHost.startAndLogIn("+86" + mobile, "pw" + mobile, "用户" + mobile.substring(7));
-        listed(picker(main), BOOK.size()); // the phone book is read: the meetings tab lists every number
+        listed(picker(main), PhoneBook.rows.size()); // the phone book is read: the meetings tab lists every number
         return main;
     }
 
@@ -210,43 +198,6 @@ public abstract class VoipHost {
             }
             return null;
         });
-    }
-
-    /** The phone's contacts as the app reads them: data rows and phone rows, both from BOOK. */
-    public static class PhoneBook extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            for (String[] row : new ArrayList<String[]>(BOOK)) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    String col = projection[i];
-                    values[i] = col.equals("contact_id") ? row[0] : col.equals("display_name") ? row[1]
-                            : col.equals("data1") ? row[2] : col.equals("version") ? "1" : null;
-                }
-                c.addRow(values);
-            }
-            return c;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /**

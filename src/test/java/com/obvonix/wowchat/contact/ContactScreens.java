@@ -175,7 +175,13 @@ public abstract class ContactScreens extends AppTest {
             pad.getView().findViewById(keys[c == '*' ? 10 : c == '#' ? 11 : c - '0']).performClick();
         }
         ListView list = (ListView) pad.getView().findViewById(R.id.imsdk_listView);
-        AppHost.waitFor(() -> false, 500);
+        String[] found = {""};
+        AppHost.waitFor(() -> !(found[0] = found(list)).isEmpty(), 5000);
+        return found[0];
+    }
+
+    /** The contacts that the dial pad's search lists, app users marked with a star. */
+    private static String found(ListView list) {
         StringBuilder s = new StringBuilder();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {

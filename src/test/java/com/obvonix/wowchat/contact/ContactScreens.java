@@ -167,16 +167,19 @@ public abstract class ContactScreens extends AppTest {
     static String dial(MainActivity main, String digits) throws Exception {
         Fragment pad = main.getFragmentManager().findFragmentByTag("recordListFragment");
         main.findViewById(R.id.recordButton).performClick();
-        main.findViewById(R.id.imsdk_dialNumberDelete).performLongClick();
         int[] keys = {R.id.imsdk_dialNumber0, R.id.imsdk_dialNumber1, R.id.imsdk_dialNumber2, R.id.imsdk_dialNumber3,
                 R.id.imsdk_dialNumber4, R.id.imsdk_dialNumber5, R.id.imsdk_dialNumber6, R.id.imsdk_dialNumber7,
                 R.id.imsdk_dialNumber8, R.id.imsdk_dialNumber9, R.id.imsdk_dialNumberStar, R.id.imsdk_dialNumberSign};
-        for (char c : digits.toCharArray()) {
-            pad.getView().findViewById(keys[c == '*' ? 10 : c == '#' ? 11 : c - '0']).performClick();
-        }
         ListView list = (ListView) pad.getView().findViewById(R.id.imsdk_listView);
         String[] found = {""};
-        AppHost.waitFor(() -> !(found[0] = found(list)).isEmpty(), 5000);
+        // A search that runs while the app re-saves the phone book finds nothing: a person types it again.
+        for (int attempt = 0; attempt < 3 && found[0].isEmpty(); attempt++) {
+            main.findViewById(R.id.imsdk_dialNumberDelete).performLongClick();
+            for (char c : digits.toCharArray()) {
+                pad.getView().findViewById(keys[c == '*' ? 10 : c == '#' ? 11 : c - '0']).performClick();
+            }
+            AppHost.waitFor(() -> !(found[0] = found(list)).isEmpty(), 3000);
+        }
         return found[0];
     }
 

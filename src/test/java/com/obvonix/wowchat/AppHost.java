@@ -20,14 +20,17 @@ import com.obvonix.wowchat.assemble.controller.activity.GuidancePageActivity;
 import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
 import com.obvonix.wowchat.uc.controller.activity.LoginActivity;
 import com.quarovex.freeppsdk.FreeppSDK;
+import com.quarovex.freeppsdk.util.CsLoginAESUtil;
 import com.quarovex.freeppstreamsdk.impl.FreePPSDKContext;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -114,24 +117,90 @@ public final class AppHost {
         return account;
     }
 
+    /** An SDK account bound as its client binds it: app_check_account, then app_bind_account with the password under the challenge (or under wrongKey when given). */
+    public static JSONObject bind(String account, String password, String wrongKey) throws Exception {
+        String challenge = post("/cs/2.0/app_check_account.php", "appkey", "peer", "account", account).getString("challenge");
+        return post("/cs/2.0/app_bind_account.php", "appkey", "peer", "account", account,
+                "pw", CsLoginAESUtil.encryptDatas(wrongKey == null ? challenge : wrongKey, password)).put("account", account);
+    }
+
+    /** A member who has used the app: registered, SDK account bound by its client, freepp id given to the backend; returns the binding. */
+    public static JSONObject member(String mobile, String password, String nickname) throws Exception {
+        String account = register(mobile, password, nickname);
+        JSONObject r = bind(account, password, null);
+        post("/openapi/Member/registerSecond", "account", account, "nickname", nickname, "freepp_id", r.getString("freepp"));
+        return r;
+    }
+
+    /** A member who uses the app: registered, logged in, SDK account bound and opened for IM as its app does; returns its token and freepp. */
+    public static JSONObject imUser(String mobile, String nickname) throws Exception {
+        String account = register(mobile, "pw" + mobile, nickname);
+        String token = post("/openapi/Member/login", "account", mobile, "password", "pw" + mobile)
+                .getJSONObject("memberInfo").getString("token");
+        String freepp = bind(account, "pw" + account, null).getString("freepp");
+        post("/openapi/IM/openIM", "token", token, "freeppid", freepp);
+        return new JSONObject().put("token", token).put("freepp", freepp);
+    }
+
+    /** A plain client's form POST to the server; returns the JSON answer. */
     public static JSONObject post(String path, String... keyValues) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
-                    .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.messenger.example" + path).openConnection();
+        return upload(path, null, keyValues);
+    }
+
+    /** A client's POST to the server, multipart with a "file" part when file is given; returns the JSON answer. */
+    public static JSONObject upload(String path, byte[] file, String... keyValues) throws Exception {
+        return new JSONObject(new String(bytes(path, file, keyValues), "UTF-8"));
+    }
+
+    /**
+     * A client's POST through the proxy setting (SDK paths to the SDK's host, the rest to the app backend): a form, or
+     * multipart with a "file" part when file is given; returns the answer's bytes, and fails unless it is 200.
+     */
+    public static byte[] bytes(String path, byte[] file, String... keyValues) throws Exception {
+        boolean sdk = path.startsWith("/cs/") || path.startsWith("/freeppmobile/") || path.startsWith("/pushservice/");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + (sdk ? "sdk" : "api") + ".messenger.example" + path)
+                .openConnection();
         c.setDoOutput(true);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String b = "peer-boundary";
+        if (file == null) {
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            for (int i = 0; i < keyValues.length; i += 2) {
+                body.write(((i == 0 ? "" : "&") + keyValues[i] + "=" + URLEncoder.encode(keyValues[i + 1], "UTF-8")).getBytes("UTF-8"));
+            }
+        } else {
+            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+            for (int i = 0; i < keyValues.length; i += 2) {
+                body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + keyValues[i] + "\"\r\n\r\n"
+                        + keyValues[i + 1] + "\r\n").getBytes("UTF-8"));
+            }
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f\"\r\n\r\n").getBytes("UTF-8"));
+            body.write(file);
+            body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+        }
         OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
+        body.writeTo(out);
         out.close();
         InputStream in = c.getInputStream();
-        StringBuilder text = new StringBuilder();
-        for (int b; (b = in.read()) != -1; ) {
-            text.append((char) b);
-        }
+        byte[] answer = in.readAllBytes();
         in.close();
-        return new JSONObject(new String(text.toString().getBytes("ISO-8859-1"), "UTF-8"));
+        return answer;
+    }
+
+    /** Runs the main looper (with clock, letting its clock run on 50 ms a step) until the value is neither null nor false; 10 s at most. */
+    public static <T> T await(String what, boolean clock, Callable<T> c) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            if (clock) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            T v = c.call();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
     }
 
     /** The texts that a person sees on the activity's screen, one a line. */

@@ -66,8 +66,7 @@ public class FreeppSDKCallTest {
     public void answersAnIncomingCall() throws Exception {
         online();
         String call = bob.freepp + "-" + System.currentTimeMillis() / 1000 + "-07";
-        assertEquals("1", SdkPeer.post("/freeppmobile/2.0/new_call.php", null, "css", bob.session, "calleemobile", "",
-                "callee", me, "callerrs", bob.relay, "callid", call, "calltype", "2").getString("status"));
+        bob.call(me, call, 2);
         events.await("incoming", call, bob.freepp);
         assertEquals(0, sdk.answerCall(call));
         int no = bob.engineEvent(13).getInt("no");
@@ -89,9 +88,8 @@ public class FreeppSDKCallTest {
         String call = sdk.makeCall(bob.freepp, 2);
         bob.notice("NCL");
         // bob's client refuses the call
-        SdkPeer.post("/pushservice/2.0/push_message.php", null, "session", bob.session, "mobiledst", "", "freeppdst", me,
-                "srcappname", "ipphone", "dstappname", "ipphone", "type", "RCK", "msg", new JSONObject().put("type", "RCK")
-                        .put("callid", call).put("time", System.currentTimeMillis() / 1000).put("cause", "1").put("calltype", 2).toString());
+        bob.push(me, new JSONObject().put("type", "RCK").put("callid", call).put("time", System.currentTimeMillis() / 1000)
+                .put("cause", "1").put("calltype", 2));
         events.await("call", call, 4, 2);
     }
 
@@ -109,7 +107,7 @@ public class FreeppSDKCallTest {
 
     /** Waits until alice's push connection is up: bob's text reaches her through it. */
     private void online() throws Exception {
-        bob.send(me, bob.freepp + "-1", "text/plain", "在吗", null);
+        bob.send(me, null, bob.freepp + "-1", "text/plain", "在吗", null, "");
         events.message(OneToOneMessage.class);
     }
 }

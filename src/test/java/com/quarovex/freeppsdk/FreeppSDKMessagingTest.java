@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import com.obvonix.wowchat.AppHost;
 import com.quarovex.freeppstreamsdk.impl.FreePPSDKContext;
 
 import org.json.JSONObject;
@@ -76,9 +77,9 @@ public class FreeppSDKMessagingTest {
         events.await("upload", id, 100);
         got = bob.receive("MMS");
         assertEquals("photo.jpg", got.getString("filename"));
-        assertArrayEquals(data, SdkPeer.download("/freeppmobile/2.0/get_mms.php", null, "css", bob.session, "id", id));
+        assertArrayEquals(data, bob.attachment(id));
 
-        bob.send(me, bob.freepp + "-1", "text/plain", "收到", null);
+        bob.send(me, null, bob.freepp + "-1", "text/plain", "收到", null, "");
         OneToOneMessage text = events.message(OneToOneMessage.class);
         assertEquals(bob.freepp, text.getSender());
         assertEquals("收到", text.getTextContent());
@@ -86,7 +87,7 @@ public class FreeppSDKMessagingTest {
         assertEquals(text.getMessageId(), bob.receive("MRD").getString("id"));
 
         byte[] reply = "回信的附件".getBytes("UTF-8");
-        bob.send(me, bob.freepp + "-2", "application/octet-stream", "", reply);
+        bob.send(me, null, bob.freepp + "-2", "application/octet-stream", "", reply, "f.bin");
         OneToOneMessage file = events.message(OneToOneMessage.class);
         assertEquals(MimeType.APPLICATION_OCTET_STREAM, file.getMimeType());
         File saved = new File(photo.getParent(), "reply.bin");
@@ -126,7 +127,7 @@ public class FreeppSDKMessagingTest {
     @Test
     public void bindErrors() throws Exception {
         // the same account's other client with a wrong password is refused and leaves this binding alone
-        assertEquals(1002, SdkPeer.bind("alice", "not-the-challenge").getInt("oper_result"));
+        assertEquals(1002, AppHost.bind("alice", "pwalice", "not-the-challenge").getInt("oper_result"));
         assertNotNull(sdk.getGroupChatInfoList());
 
         // a server that no longer knows the session: error -12, onSystemEvent(1), the binding dropped

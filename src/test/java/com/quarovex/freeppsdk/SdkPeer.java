@@ -1,23 +1,14 @@
 package com.quarovex.freeppsdk;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 
-import android.os.Looper;
-
+import com.obvonix.wowchat.AppHost;
 import com.quarovex.freeppmobile.jni.FreePPJNI;
-import com.quarovex.freeppsdk.util.CsLoginAESUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -26,59 +17,95 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test helper: bounded waits, a recorder of the SDK's callbacks, and a second user's own client that
- * talks to the replacement server's paths over plain HTTP, listens on its MQTT topic and owns its own
- * media engine (a second FreePPJNI).
+ * Test helper: a recorder of the SDK's callbacks, and another user's own client that talks to the replacement
+ * server's SDK paths over plain HTTP, may listen on its MQTT topic and may own its own media engine (a second
+ * FreePPJNI). The app tests' other members extend it.
  */
 public class SdkPeer {
     static final String ROOTCS = "sdk.messenger.example";
     static final String APP_KEY = "test-app-key";
-    private static final String BOUNDARY = "sdkpeer-boundary";
+    private static int count;
 
-    final String account, freepp, session, password, relay;
-    final List<JSONObject> notices = Collections.synchronizedList(new ArrayList<JSONObject>());
-    final List<String> engineEvents = Collections.synchronizedList(new ArrayList<String>());
+    public final String account, password, freepp, session, relay;
+    public final List<JSONObject> notices = Collections.synchronizedList(new ArrayList<JSONObject>());
+    public final List<String> engineEvents = Collections.synchronizedList(new ArrayList<String>());
     private final List<JSONObject> inbox = new ArrayList<JSONObject>();
-    private final MqttClient mqtt;
-    FreePPJNI engine;
+    private final String fps;
+    private final boolean clock;
+    private MqttClient mqtt;
+    public FreePPJNI engine;
 
     /** Binds the account as its own client does (check, then bind with the challenge) and subscribes to its notices. */
     SdkPeer(String account) throws Exception {
-        this.account = account;
-        password = "pw" + account;
-        JSONObject r = bind(account, null);
-        freepp = r.getString("freepp");
-        session = r.getString("session");
-        relay = r.getString("rs_server") + ":" + r.getString("rs_port");
-        mqtt = new MqttClient("tcp://" + r.getString("fps_server") + ":" + r.getString("fps_server_port"),
-                "peer-" + freepp, new MemoryPersistence());
+        this(AppHost.bind(account, "pw" + account, null), "pw" + account, false);
+        listen();
+    }
+
+    /** The client of an account bound with this password (the binding's answer); clock: its waits let the main looper's clock run on. */
+    public SdkPeer(JSONObject bound, String password, boolean clock) throws Exception {
+        account = bound.getString("account");
+        this.password = password;
+        this.clock = clock;
+        freepp = bound.getString("freepp");
+        session = bound.getString("session");
+        relay = bound.getString("rs_server") + ":" + bound.getString("rs_port");
+        fps = "tcp://" + bound.getString("fps_server") + ":" + bound.getString("fps_server_port");
+    }
+
+    /** Subscribes to the notices pushed on the client's MQTT topic. */
+    public void listen() throws Exception {
+        mqtt = new MqttClient(fps, "peer-" + freepp, new MemoryPersistence());
         mqtt.connect();
         mqtt.subscribe(freepp + "/ipphone", 1, (topic, m) -> notices.add(new JSONObject(new String(m.getPayload(), "UTF-8"))));
     }
 
-    /** app_check_account then app_bind_account; the password is sent under wrongKey instead of the challenge when given. */
-    static JSONObject bind(String account, String wrongKey) throws Exception {
-        String challenge = post("/cs/2.0/app_check_account.php", null, "appkey", APP_KEY, "account", account).getString("challenge");
-        return post("/cs/2.0/app_bind_account.php", null, "appkey", APP_KEY, "account", account,
-                "pw", CsLoginAESUtil.encryptDatas(wrongKey == null ? challenge : wrongKey, "pw" + account));
+    /** A new id for a message or call of this client. */
+    public String newId() {
+        return freepp + "-" + System.currentTimeMillis() / 1000 + "-" + (10 + count++);
     }
 
-    /** A one-to-one message to the SDK's user, as the peer's client sends it (multipart when data is given). */
-    JSONObject send(String to, String id, String mime, String text, byte[] data) throws Exception {
-        return post("/freeppmobile/2.0/send_mms.php", data, "css", session, "id", id, "freeppdst", to, "mime", mime,
-                "text", text, "ver", "3", "time", String.valueOf(System.currentTimeMillis()), "filename", data == null ? "" : "f.bin");
+    /** A message as the client sends it: one-to-one (to a freepp id) or to a group (group != null), multipart when data is given. */
+    public JSONObject send(String to, String group, String id, String mime, String text, byte[] data, String filename) throws Exception {
+        String time = String.valueOf(System.currentTimeMillis());
+        return group == null
+                ? AppHost.upload("/freeppmobile/2.0/send_mms.php", data, "css", session, "id", id, "freeppdst", to, "mime", mime,
+                        "text", text, "ver", "3", "time", time, "filename", filename)
+                : AppHost.upload("/freeppmobile/2.0/send_mms_group.php", data, "css", session, "id", id, "group", group,
+                        "mime", mime, "text", text, "ver", "3", "time", time, "filename", filename);
     }
 
-    /** Waits for a notice of this type on the peer's topic, then fetches and acknowledges the queued items as the client does. */
-    JSONObject receive(String type) throws Exception {
+    /** A message's attachment, as the client downloads it. */
+    public byte[] attachment(String id) throws Exception {
+        return AppHost.bytes("/freeppmobile/2.0/get_mms.php", null, "css", session, "id", id);
+    }
+
+    /** Pushes a notice or receipt (msg, with its type) to the user. */
+    public void push(String to, JSONObject msg) throws Exception {
+        AppHost.post("/pushservice/2.0/push_message.php", "session", session, "mobiledst", "", "freeppdst", to,
+                "srcappname", "ipphone", "dstappname", "ipphone", "type", msg.getString("type"), "msg", msg.toString());
+    }
+
+    /** Calls the user: new_call names the callee, the call id and this side's relay; the server must answer status 1. */
+    public void call(String callee, String id, int type) throws Exception {
+        assertEquals("1", AppHost.post("/freeppmobile/2.0/new_call.php", "css", session, "calleemobile", "",
+                "callee", callee, "callerrs", relay, "callid", id, "calltype", "" + type).getString("status"));
+    }
+
+    /** Waits for a notice of this type on the peer's topic, then fetches the queued items and takes one of the type. */
+    public JSONObject receive(String type) throws Exception {
         notice(type);
-        JSONArray items = post("/pushservice/2.0/get_message.php", null, "session", session, "srcappname", "ipphone")
+        return fetch(type);
+    }
+
+    /** Fetches and acknowledges the queued items as the client does; takes one of this type among those fetched (or null). */
+    public JSONObject fetch(String type) throws Exception {
+        JSONArray items = AppHost.post("/pushservice/2.0/get_message.php", "session", session, "srcappname", "ipphone")
                 .getJSONArray("messages");
         for (int i = 0; i < items.length(); i++) {
             String s = items.getString(i);
             inbox.add(new JSONObject(s.substring(s.indexOf(',') + 1)));
             if (i == items.length() - 1) {
-                post("/pushservice/2.0/ack_message.php", null, "session", session, "srcappname", "ipphone",
+                AppHost.post("/pushservice/2.0/ack_message.php", "session", session, "srcappname", "ipphone",
                         "serial", s.substring(0, s.indexOf(',')));
             }
         }
@@ -86,12 +113,12 @@ public class SdkPeer {
     }
 
     /** Waits for (and takes) a pushed notice of this type. */
-    JSONObject notice(String type) throws Exception {
-        return await("notice " + type + " for " + account, () -> take(notices, type));
+    public JSONObject notice(String type) throws Exception {
+        return AppHost.await("notice " + type + " for " + account, clock, () -> take(notices, type));
     }
 
     /** Starts this user's own media engine and registers it on the relay. */
-    void startEngine() {
+    public void startEngine() {
         engine = new FreePPJNI();
         engine.initialize(new FreePPJNI.StatusListener() {
             public void onEvent(int type, String info) {
@@ -105,8 +132,8 @@ public class SdkPeer {
     }
 
     /** Waits for (and takes) an engine event of this type; returns its info. */
-    JSONObject engineEvent(int type) throws Exception {
-        return await("engine event " + type, () -> {
+    public JSONObject engineEvent(int type) throws Exception {
+        return AppHost.await("engine event " + type, clock, () -> {
             synchronized (engineEvents) {
                 for (String e : engineEvents) {
                     if (e.startsWith(type + " ")) {
@@ -119,10 +146,12 @@ public class SdkPeer {
         });
     }
 
-    void close() throws Exception {
+    public void close() throws Exception {
         if (engine != null) engine.shutdown();
-        mqtt.disconnectForcibly(1000);
-        mqtt.close();
+        if (mqtt != null) {
+            mqtt.disconnectForcibly(1000);
+            mqtt.close();
+        }
     }
 
     private static JSONObject take(List<JSONObject> list, String type) {
@@ -138,53 +167,6 @@ public class SdkPeer {
         return null;
     }
 
-    static JSONObject post(String path, byte[] file, String... kv) throws Exception {
-        return new JSONObject(new String(download(path, file, kv), "UTF-8"));
-    }
-
-    /** A POST to the server's path through the proxy setting: a form, or multipart with a "file" part. */
-    static byte[] download(String path, byte[] file, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + ROOTCS + path).openConnection();
-        c.setDoOutput(true);
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if (file == null) {
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            for (int i = 0; i < kv.length; i += 2) {
-                body.write(((i == 0 ? "" : "&") + kv[i] + "=" + URLEncoder.encode(kv[i + 1], "UTF-8")).getBytes("UTF-8"));
-            }
-        } else {
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-            for (int i = 0; i < kv.length; i += 2) {
-                body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n"
-                        + kv[i + 1] + "\r\n").getBytes("UTF-8"));
-            }
-            body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f.bin\"\r\n\r\n").getBytes("UTF-8"));
-            body.write(file);
-            body.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
-        }
-        OutputStream out = c.getOutputStream();
-        body.writeTo(out);
-        out.close();
-        InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) reply.write(buf, 0, n);
-        in.close();
-        return reply.toByteArray();
-    }
-
-    /** Polls until the value is neither null nor false, idling the main looper between tries; fails after 10 s. */
-    static <T> T await(String what, Callable<T> c) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = c.call();
-            if (v != null && !Boolean.FALSE.equals(v)) return v;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            Thread.sleep(20);
-        }
-    }
-
     /** Records the SDK's callbacks as lists: the callback's name, then its arguments. */
     static class Recorder implements EventListener {
         final List<List<Object>> events = Collections.synchronizedList(new ArrayList<List<Object>>());
@@ -195,7 +177,7 @@ public class SdkPeer {
 
         /** Waits for a callback whose first values equal these. */
         List<Object> await(Object... prefix) throws Exception {
-            return SdkPeer.await(java.util.Arrays.toString(prefix) + " among " + events, () -> {
+            return AppHost.await(java.util.Arrays.toString(prefix) + " among " + events, false, () -> {
                 synchronized (events) {
                     for (List<Object> e : events) {
                         if (e.size() >= prefix.length && e.subList(0, prefix.length).equals(java.util.Arrays.asList(prefix))) return e;
@@ -207,7 +189,7 @@ public class SdkPeer {
 
         /** Waits for a received message of exactly this class and takes it. */
         <T extends Message> T message(Class<T> type) throws Exception {
-            return SdkPeer.await("message " + type.getSimpleName(), () -> {
+            return AppHost.await("message " + type.getSimpleName(), false, () -> {
                 synchronized (events) {
                     for (Iterator<List<Object>> it = events.iterator(); it.hasNext(); ) {
                         List<Object> e = it.next();

@@ -23,7 +23,6 @@ import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
 import com.obvonix.wowchat.base.data.entity.ContactInfo;
 import com.obvonix.wowchat.base.data.entity.FreePpContactInfo;
-import com.quarovex.freeppsdk.util.CsLoginAESUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,15 +47,7 @@ public abstract class ContactScreens extends AppTest {
 
     /** Another member who uses the app: registered, logged in, bound to the SDK and opened for IM as its app does. */
     static String appUser(String mobile, String nickname) throws Exception {
-        String account = AppHost.register(mobile, "pw" + mobile, nickname);
-        String token = AppHost.post("/openapi/Member/login", "account", mobile, "password", "pw" + mobile)
-                .getJSONObject("memberInfo").getString("token");
-        String challenge = AppHost.post("/cs/2.0/app_check_account.php", "appkey", "k", "account", account)
-                .getString("challenge");
-        String freepp = AppHost.post("/cs/2.0/app_bind_account.php", "appkey", "k", "account", account,
-                "pw", CsLoginAESUtil.encryptDatas(challenge, "pw" + account)).getString("freepp");
-        AppHost.post("/openapi/IM/openIM", "token", token, "freeppid", freepp);
-        return freepp;
+        return AppHost.imUser(mobile, nickname).getString("freepp");
     }
 
     /** Logs in and waits for the address book to be read into the app, with app users found on the server. */

@@ -27,13 +27,8 @@ import com.obvonix.wowchat.ignore.moments.show.send.MomentPostAudioMomentActivit
 import com.obvonix.wowchat.ignore.moments.show.send.MomentPostTextActivity;
 import com.obvonix.wowchat.ignore.moments.show.user.UserMomentActivity;
 import com.obvonix.wowchat.ignore.moments.util.SDCardUtil;
-import com.quarovex.freeppsdk.util.CsLoginAESUtil;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -286,14 +281,9 @@ public class MomentsTest extends AppTest {
         final String token, freepp;
 
         Peer(String mobile, String nickname) throws Exception {
-            String account = AppHost.register(mobile, "pw" + mobile, nickname);
-            token = AppHost.post("/openapi/Member/login", "account", mobile, "password", "pw" + mobile)
-                    .getJSONObject("memberInfo").getString("token");
-            String challenge = AppHost.post("/cs/2.0/app_check_account.php", "appkey", "peer", "account", account)
-                    .getString("challenge");
-            freepp = AppHost.post("/cs/2.0/app_bind_account.php", "appkey", "peer", "account", account,
-                    "pw", CsLoginAESUtil.encryptDatas(challenge, "pw" + account)).getString("freepp");
-            AppHost.post("/openapi/IM/openIM", "token", token, "freeppid", freepp);
+            JSONObject user = AppHost.imUser(mobile, nickname);
+            token = user.getString("token");
+            freepp = user.getString("freepp");
         }
 
         /** Looks the member up by mobile number, which makes the two friends. */
@@ -309,23 +299,9 @@ public class MomentsTest extends AppTest {
             return AppHost.post("/cf/api/topic/" + path, all);
         }
 
-        /** A multipart POST of the fields and a file part named "file"; returns the answer. */
+        /** A multipart POST of the fields and a file part named "file"; returns the answer, which must be status 100. */
         JSONObject upload(String path, byte[] data, String... keyValues) throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.messenger.example" + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "multipart/form-data; boundary=peerpart");
-            OutputStream out = c.getOutputStream();
-            for (int i = 0; i < keyValues.length; i += 2) {
-                out.write(("--peerpart\r\nContent-Disposition: form-data; name=\"" + keyValues[i] + "\"\r\n\r\n"
-                        + keyValues[i + 1] + "\r\n").getBytes("UTF-8"));
-            }
-            out.write("--peerpart\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f\"\r\n\r\n".getBytes("UTF-8"));
-            out.write(data);
-            out.write("\r\n--peerpart--\r\n".getBytes("UTF-8"));
-            out.close();
-            InputStream in = c.getInputStream();
-            JSONObject answer = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-            in.close();
+            JSONObject answer = AppHost.upload(path, data, keyValues);
             assertEquals(100, answer.getInt("status"));
             return answer;
         }

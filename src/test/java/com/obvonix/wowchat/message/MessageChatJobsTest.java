@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.obvonix.wowchat.AppHost;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
 import com.obvonix.wowchat.message.controller.activity.SessionDetailActivity;
@@ -80,7 +81,7 @@ public class MessageChatJobsTest extends MessageHost {
         long t = System.currentTimeMillis() / 1000 - 30;
         String expected = "";
         for (int i = 1; i <= 12; i++) {
-            bob.post("/freeppmobile/2.0/send_mms.php", null, "css", bob.session, "id", bob.freepp + "-" + t + "-" + i,
+            AppHost.post("/freeppmobile/2.0/send_mms.php", "css", bob.session, "id", bob.freepp + "-" + t + "-" + i,
                     "freeppdst", me(), "mime", "text/plain", "text", "第" + i + "条", "ver", "3",
                     "time", String.valueOf((t + i) * 1000), "filename", "");
             expected += "第" + i + "条|";

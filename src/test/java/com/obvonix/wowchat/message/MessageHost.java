@@ -27,22 +27,14 @@ import com.obvonix.wowchat.base.data.entity.FreePpContactInfo;
 import com.obvonix.wowchat.base.util.AppCommonUtil;
 import com.obvonix.wowchat.contact.ContactModule;
 import com.obvonix.wowchat.message.controller.activity.SessionDetailActivity;
-import com.quarovex.freeppsdk.util.CsLoginAESUtil;
+import com.quarovex.freeppsdk.SdkPeer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,14 +70,7 @@ public abstract class MessageHost extends AppTest {
 
     /** Idles the main looper, letting its clock (and so the screen's frames) run on, until the value is neither null nor false (10 s at most). */
     static <T> T await(String what, Callable<T> c) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            T v = c.call();
-            if (v != null && !Boolean.FALSE.equals(v)) return v;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            Thread.sleep(20);
-        }
+        return AppHost.await(what, true, c);
     }
 
     static void awaitRows(ListView list, String expected) throws Exception {
@@ -201,33 +186,19 @@ public abstract class MessageHost extends AppTest {
     }
 
     /** Another member: registers, binds his IM account through /cs, sends through /freeppmobile, reads /pushservice. */
-    static class Peer {
-        final String mobile, name, freepp, session;
-        private final List<JSONObject> inbox = new ArrayList<JSONObject>();
-        private int count;
+    static class Peer extends SdkPeer {
+        final String mobile, name;
 
         Peer(String mobile, String name) throws Exception {
+            super(AppHost.member("+86" + mobile, "pw" + mobile, name), "pw" + mobile, true);
             this.mobile = "+86" + mobile;
             this.name = name;
-            String account = AppHost.register(this.mobile, "pw" + mobile, name);
-            String challenge = AppHost.post("/cs/2.0/app_check_account.php", "appkey", "peer", "account", account)
-                    .getString("challenge");
-            JSONObject r = AppHost.post("/cs/2.0/app_bind_account.php", "appkey", "peer", "account", account,
-                    "pw", CsLoginAESUtil.encryptDatas(challenge, "pw" + mobile));
-            freepp = r.getString("freepp");
-            session = r.getString("session");
-            AppHost.post("/openapi/Member/registerSecond", "account", account, "nickname", name, "freepp_id", freepp);
         }
 
         /** A one-to-one (to a freepp id) or group (group != null) message; returns its id. */
         String send(String to, String group, String mime, String text, byte[] data, String filename) throws Exception {
-            String id = freepp + "-" + System.currentTimeMillis() / 1000 + "-" + (10 + count++);
-            String time = String.valueOf(System.currentTimeMillis());
-            JSONObject r = group == null
-                    ? post("/freeppmobile/2.0/send_mms.php", data, "css", session, "id", id, "freeppdst", to, "mime", mime,
-                            "text", text, "ver", "3", "time", time, "filename", filename)
-                    : post("/freeppmobile/2.0/send_mms_group.php", data, "css", session, "id", id, "group", group,
-                            "mime", mime, "text", text, "ver", "3", "time", time, "filename", filename);
+            String id = newId();
+            JSONObject r = send(to, group, id, mime, text, data, filename);
             assertEquals(r.toString(), 0, r.getInt("oper_result"));
             return id;
         }
@@ -238,74 +209,17 @@ public abstract class MessageHost extends AppTest {
 
         /** A delivery (MRV) or read (MRD) receipt for a message of the user. */
         void receipt(String to, String type, String id) throws Exception {
-            JSONObject msg = new JSONObject().put("type", type).put("id", id).put("time", System.currentTimeMillis() / 1000);
-            post("/pushservice/2.0/push_message.php", null, "session", session, "mobiledst", "", "freeppdst", to,
-                    "srcappname", "ipphone", "dstappname", "ipphone", "msg", msg.toString(), "type", type);
+            push(to, new JSONObject().put("type", type).put("id", id).put("time", System.currentTimeMillis() / 1000));
         }
 
         /** Waits for a queued item of this type (MMS, MMG, JMG, LMG, MRV, MRD), as the client fetches them. */
-        JSONObject receive(String type) throws Exception {
-            return await(name + " receives " + type, () -> {
-                JSONArray items = post("/pushservice/2.0/get_message.php", null, "session", session, "srcappname", "ipphone")
-                        .getJSONArray("messages");
-                for (int i = 0; i < items.length(); i++) {
-                    String s = items.getString(i);
-                    inbox.add(new JSONObject(s.substring(s.indexOf(',') + 1)));
-                    post("/pushservice/2.0/ack_message.php", null, "session", session, "srcappname", "ipphone",
-                            "serial", s.substring(0, s.indexOf(',')));
-                }
-                for (JSONObject o : inbox) {
-                    if (type.equals(o.optString("type"))) {
-                        inbox.remove(o);
-                        return o;
-                    }
-                }
-                return null;
-            });
+        @Override
+        public JSONObject receive(String type) throws Exception {
+            return await(name + " receives " + type, () -> fetch(type));
         }
 
         String text(JSONObject item) throws Exception {
             return URLDecoder.decode(item.getString("text"), "UTF-8");
-        }
-
-        byte[] attachment(String id) throws Exception {
-            return download("/freeppmobile/2.0/get_mms.php", null, "css", session, "id", id);
-        }
-
-        JSONObject post(String path, byte[] file, String... kv) throws Exception {
-            return new JSONObject(new String(download(path, file, kv), "UTF-8"));
-        }
-
-        /** A POST through the proxy setting: a form, or multipart with a "file" part. */
-        static byte[] download(String path, byte[] file, String... kv) throws Exception {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://sdk.messenger.example" + path).openConnection();
-            c.setDoOutput(true);
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            String b = "msgtest-boundary";
-            if (file == null) {
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                for (int i = 0; i < kv.length; i += 2) {
-                    body.write(((i == 0 ? "" : "&") + kv[i] + "=" + URLEncoder.encode(kv[i + 1], "UTF-8")).getBytes("UTF-8"));
-                }
-            } else {
-                c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-                for (int i = 0; i < kv.length; i += 2) {
-                    body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + kv[i] + "\"\r\n\r\n" + kv[i + 1] + "\r\n")
-                            .getBytes("UTF-8"));
-                }
-                body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f\"\r\n\r\n").getBytes("UTF-8"));
-                body.write(file);
-                body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
-            }
-            OutputStream out = c.getOutputStream();
-            body.writeTo(out);
-            out.close();
-            InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream();
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) reply.write(buf, 0, n);
-            in.close();
-            return reply.toByteArray();
         }
     }
 }

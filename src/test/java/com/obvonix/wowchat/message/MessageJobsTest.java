@@ -166,7 +166,7 @@ public class MessageJobsTest extends MessageHost {
     public void groupChatWithJoinAndLeaveMembersAddingAndQuitting() throws Exception {
         Peer bob = new Peer("13908000204", "鲍勃"), carol = new Peer("13908000205", "卡罗尔"), dave = new Peer("13908000206", "戴夫");
         MainActivity main = start("13908000104", bob, carol, dave);
-        String group = bob.post("/freeppmobile/2.0/create_mms_group.php", null, "css", bob.session, "groupname", "周末爬山",
+        String group = AppHost.post("/freeppmobile/2.0/create_mms_group.php", "css", bob.session, "groupname", "周末爬山",
                 "freeppmember", me() + "," + carol.freepp).getString("group");
         bob.send(null, group, "text/plain", "周六八点出发", null, "");
         click(main, R.id.messageButton);
@@ -182,7 +182,7 @@ public class MessageJobsTest extends MessageHost {
         assertEquals("周六八点出发", carol.text(carol.receive("MMG")));
         assertEquals("好的", carol.text(carol.receive("MMG")));
         assertEquals("好的", bob.text(bob.receive("MMG")));
-        carol.post("/freeppmobile/2.0/leave_mms_group.php", null, "css", carol.session, "group", group, "freeppmember", carol.freepp);
+        AppHost.post("/freeppmobile/2.0/leave_mms_group.php", "css", carol.session, "group", group, "freeppmember", carol.freepp);
         await("leave shown", () -> rows(rows).contains("卡罗尔已退群"));
 
         chat.findViewById(R.id.imsdk_rightAction).performClick();

@@ -17,7 +17,6 @@ import com.obvonix.wowchat.PhoneBook;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
 import com.obvonix.wowchat.team.controller.TeamListActivity;
-import com.quarovex.freeppsdk.util.CsLoginAESUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,13 +31,10 @@ final class TeamScreens {
 
     /** Registers a colleague; an app user also binds his IM account and records it. */
     static void colleague(String mobile, String name, boolean appUser) throws Exception {
-        String account = AppHost.register(mobile, "pw" + mobile, name);
         if (appUser) {
-            String challenge = AppHost.post("/cs/2.0/app_check_account.php", "appkey", "team-test", "account", account)
-                    .getString("challenge");
-            String freepp = AppHost.post("/cs/2.0/app_bind_account.php", "appkey", "team-test", "account", account,
-                    "pw", CsLoginAESUtil.encryptDatas(challenge, "pw" + mobile)).getString("freepp");
-            AppHost.post("/openapi/Member/registerSecond", "account", account, "freepp_id", freepp);
+            AppHost.member(mobile, "pw" + mobile, name);
+        } else {
+            AppHost.register(mobile, "pw" + mobile, name);
         }
     }
 

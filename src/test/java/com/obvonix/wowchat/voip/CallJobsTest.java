@@ -109,7 +109,7 @@ public class CallJobsTest extends VoipHost {
         Activity incoming = c.get();
         assertTrue(incoming.findViewById(R.id.imsdk_ringingView).isShown());
         click(incoming.findViewById(R.id.imsdk_callAnswerButton));
-        int no = bob.engineEvent(13);
+        int no = bob.engineEvent(13).getInt("no");
         bob.engine.answer(no);
         await("answered", () -> incoming.findViewById(R.id.imsdk_muteCheckBox).isEnabled());
         bob.engine.hangup(no);
@@ -157,7 +157,7 @@ public class CallJobsTest extends VoipHost {
         Activity ringing = in.get();
         assertTrue(ringing.findViewById(R.id.imsdk_answerLayout).isShown());
         click(ringing.findViewById(R.id.imsdk_answerButton));
-        int no = bob.engineEvent(13);
+        int no = bob.engineEvent(13).getInt("no");
         bob.engine.answer(no);
         await("talking", () -> ringing.findViewById(R.id.imsdk_btn_close_or_open_camera).isShown());
         assertEquals(1, ((ViewGroup) ringing.findViewById(R.id.imsdk_fl_remote_video)).getChildCount());

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.ListView;
 
+import com.obvonix.wowchat.AppHost;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.base.data.entity.FreePpContactInfo;
 import com.obvonix.wowchat.voip.freepp.controller.activity.MeetingCallingListServerActivity;
@@ -78,7 +79,7 @@ public class CallRulesTest extends VoipHost {
     public void aMeetingTakesElevenMembersAndACallBackMeetingFiveNumbers() throws Exception {
         List<String> book = new ArrayList<String>();
         for (int i = 0; i < 12; i++) {
-            Peer.member("139100003" + (10 + i), "成员" + (char) ('A' + i));
+            AppHost.member("+86139100003" + (10 + i), "pw139100003" + (10 + i), "成员" + (char) ('A' + i));
             book.add("成员" + (char) ('A' + i));
             book.add("139100003" + (10 + i));
         }

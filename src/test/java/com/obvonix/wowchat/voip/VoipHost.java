@@ -21,17 +21,12 @@ import com.obvonix.wowchat.base.data.dao.ChatFrogDatabaseManager;
 import com.obvonix.wowchat.base.util.AppCommonUtil;
 import com.obvonix.wowchat.base.util.ResFileUtil;
 import com.obvonix.wowchat.voip.freepp.data.info.VoipRecordInfo;
-import com.quarovex.freeppmobile.jni.FreePPJNI;
-import com.quarovex.freeppsdk.util.CsLoginAESUtil;
+import com.quarovex.freeppsdk.SdkPeer;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -92,14 +87,7 @@ public abstract class VoipHost extends AppTest {
 
     /** Runs the main looper (its clock going on) until the value is neither null nor false; 10 s at most. */
     static <T> T await(String what, Callable<T> c) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            T v = c.call();
-            if (v != null && !Boolean.FALSE.equals(v)) return v;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            Thread.sleep(20);
-        }
+        return AppHost.await(what, true, c);
     }
 
     /** Waits until the meetings tab lists this many rows and the contact reloads have settled (same rows for 1.5 s). */
@@ -200,98 +188,28 @@ public abstract class VoipHost extends AppTest {
         });
     }
 
-    /**
-     * The other party's own client: binds its SDK account through /cs, hears its notices on MQTT, signals calls
-     * through /freeppmobile and /pushservice, and owns a media engine of its own (a second FreePPJNI).
-     */
-    static class Peer {
-        private static int count;
-        final String mobile, account, freepp, session, relay, password;
-        final FreePPJNI engine = new FreePPJNI();
-        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-        final List<JSONObject> notices = Collections.synchronizedList(new ArrayList<JSONObject>());
-        private final MqttClient mqtt;
+    /** The other party's own client (hears its notices on MQTT, owns a media engine), a member who has used the app. */
+    static class Peer extends SdkPeer {
+        final String mobile;
 
         Peer(String mobile, String nickname) throws Exception {
+            super(AppHost.member("+86" + mobile, "pw" + mobile, nickname), "pw" + mobile, true);
             this.mobile = "+86" + mobile;
-            password = "pw" + mobile;
-            JSONObject r = member(mobile, nickname);
-            account = r.getString("account");
-            freepp = r.getString("freepp");
-            session = r.getString("session");
-            relay = r.getString("rs_server") + ":" + r.getString("rs_port");
-            mqtt = new MqttClient("tcp://" + r.getString("fps_server") + ":" + r.getString("fps_server_port"),
-                    "peer-" + freepp, new MemoryPersistence());
-            mqtt.connect();
-            mqtt.subscribe(freepp + "/ipphone", 1, (t, m) -> notices.add(new JSONObject(new String(m.getPayload(), "UTF-8"))));
-            engine.initialize(new FreePPJNI.StatusListener() {
-                public void onEvent(int type, String info) {
-                    events.add(type + " " + info);
-                }
-
-                public void onNetQInfoEvent(int type, String info) {
-                }
-            }, RuntimeEnvironment.getApplication(), 0, 0);
-            engine.register(freepp, password, relay, "");
+            listen();
+            startEngine();
         }
 
-        /** A member who has used the app: registered, SDK account bound by its client, freepp id given to the backend. */
-        static JSONObject member(String mobile, String nickname) throws Exception {
-            String account = AppHost.register("+86" + mobile, "pw" + mobile, nickname);
-            String challenge = AppHost.post("/cs/2.0/app_check_account.php", "appkey", "peer", "account", account)
-                    .getString("challenge");
-            JSONObject r = AppHost.post("/cs/2.0/app_bind_account.php", "appkey", "peer", "account", account,
-                    "pw", CsLoginAESUtil.encryptDatas(challenge, "pw" + mobile));
-            AppHost.post("/openapi/Member/registerSecond", "account", account, "nickname", nickname,
-                    "freepp_id", r.getString("freepp"));
-            return r.put("account", account);
-        }
-
-        /** Takes the next push notice of this type. */
-        JSONObject notice(String type) throws Exception {
-            return await("notice " + type, () -> take(notices, type));
-        }
-
-        /** Takes the next engine event of this type; returns its call number. */
-        int engineEvent(int type) throws Exception {
-            return await("engine event " + type, () -> {
-                String e = take(events, type + " ");
-                return e == null ? null : new JSONObject(e.substring(e.indexOf(' ') + 1)).getInt("no");
-            });
-        }
-
-        private static <T> T take(List<T> list, String type) {
-            synchronized (list) {
-                for (T o : list) {
-                    if (o instanceof JSONObject ? type.equals(((JSONObject) o).optString("type")) : o.toString().startsWith(type)) {
-                        list.remove(o);
-                        return o;
-                    }
-                }
-            }
-            return null;
-        }
-
-        /** Calls the user: new_call names the callee, the call id and this side's relay. */
+        /** Calls the user; returns the call id. */
         String call(String callee, int type) throws Exception {
-            String id = freepp + "-" + System.currentTimeMillis() / 1000 + "-" + (10 + count++);
-            assertEquals("1", AppHost.post("/freeppmobile/2.0/new_call.php", "css", session, "calleemobile", "",
-                    "callee", callee, "callerrs", relay, "callid", id, "calltype", "" + type).getString("status"));
+            String id = newId();
+            call(callee, id, type);
             return id;
         }
 
         /** A call notice to the user: RCL cancels, RCK refuses (cause 1), MLG tells of a missed meeting. */
         void push(String to, String type, String callId, int callType) throws Exception {
-            JSONObject msg = new JSONObject().put("type", type).put("callid", callId).put("time", System.currentTimeMillis() / 1000)
-                    .put("srcm", mobile).put("src", freepp).put("calltype", callType).put("cause", "1");
-            AppHost.post("/pushservice/2.0/push_message.php", "session", session, "mobiledst", "", "freeppdst", to,
-                    "srcappname", "ipphone", "dstappname", "ipphone", "msg", msg.toString(), "type", type);
-        }
-
-        void close() throws Exception {
-            engine.shutdown();
-            mqtt.disconnectForcibly(1000);
-            mqtt.close();
+            push(to, new JSONObject().put("type", type).put("callid", callId).put("time", System.currentTimeMillis() / 1000)
+                    .put("srcm", mobile).put("src", freepp).put("calltype", callType).put("cause", "1"));
         }
     }
 }

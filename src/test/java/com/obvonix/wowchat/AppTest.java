@@ -30,6 +30,11 @@ public abstract class AppTest {
         ChatConfig.businessInfos = null;
     }
 
+    /** The logged-in user's freepp id. */
+    protected static String me() {
+        return AppCommonUtil.UserInformation.getUserInfo().getFreeppId();
+    }
+
     /** The process ends: its push connection closes while its application still holds the receiver. */
     @After
     public void endProcess() {

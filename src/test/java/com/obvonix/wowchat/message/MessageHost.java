@@ -24,7 +24,6 @@ import com.obvonix.wowchat.AppTest;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
 import com.obvonix.wowchat.base.data.entity.FreePpContactInfo;
-import com.obvonix.wowchat.base.util.AppCommonUtil;
 import com.obvonix.wowchat.contact.ContactModule;
 import com.obvonix.wowchat.message.controller.activity.SessionDetailActivity;
 import com.quarovex.freeppsdk.SdkPeer;
@@ -57,10 +56,6 @@ public abstract class MessageHost extends AppTest {
         MainActivity main = AppHost.startAndLogIn("+86" + mobile, "pw" + mobile, "我" + mobile.substring(7));
         for (Peer p : contacts) await("contact " + p.name, () -> card(p));
         return main;
-    }
-
-    static String me() {
-        return AppCommonUtil.UserInformation.getUserInfo().getFreeppId();
     }
 
     /** The contact as the app's contact card holds it. */

@@ -18,7 +18,6 @@ import com.obvonix.wowchat.AppTest;
 import com.obvonix.wowchat.PhoneBook;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.base.data.dao.ChatFrogDatabaseManager;
-import com.obvonix.wowchat.base.util.AppCommonUtil;
 import com.obvonix.wowchat.base.util.ResFileUtil;
 import com.obvonix.wowchat.voip.freepp.data.info.VoipRecordInfo;
 import com.quarovex.freeppsdk.SdkPeer;
@@ -79,10 +78,6 @@ public abstract class VoipHost extends AppTest {
         Peer p = new Peer(mobile, nickname);
         peers.add(p);
         return p;
-    }
-
-    static String me() {
-        return AppCommonUtil.UserInformation.getUserInfo().getFreeppId();
     }
 
     /** Runs the main looper (its clock going on) until the value is neither null nor false; 10 s at most. */

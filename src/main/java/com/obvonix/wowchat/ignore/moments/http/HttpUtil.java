@@ -1,12 +1,10 @@
 package com.obvonix.wowchat.ignore.moments.http;
 
+import com.obvonix.wowchat.ignore.moments.util.Util;
 import com.quarovex.freeppsdk.exception.ServerException;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.ProxySelector;
 import java.util.HashMap;
 import java.util.Map;
@@ -82,22 +80,6 @@ public class HttpUtil {
     }
 
     private static void writeToFile(HttpEntity entity, String path) throws IOException {
-        File file = new File(path);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        InputStream in = entity.getContent();
-        OutputStream out = new FileOutputStream(file);
-        try {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-        } finally {
-            out.close();
-            in.close();
-        }
+        Util.streamToFile(entity.getContent(), new File(path));
     }
 }

@@ -14,12 +14,16 @@ public class Util {
 
     /** 拷贝文件，目标目录不存在时先创建 */
     public static void fileCopy(File src, File dst) throws IOException {
-        File parent = dst.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        InputStream in = new FileInputStream(src);
+        streamToFile(new FileInputStream(src), dst);
+    }
+
+    /** 把输入流写入文件并关闭输入流，目标目录不存在时先创建 */
+    public static void streamToFile(InputStream in, File dst) throws IOException {
         try {
+            File parent = dst.getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
             OutputStream out = new FileOutputStream(dst);
             try {
                 byte[] buf = new byte[8192];

@@ -1,6 +1,7 @@
 package com.obvonix.wowchat.voip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -111,7 +112,8 @@ public class CallJobsTest extends VoipHost {
         click(incoming.findViewById(R.id.imsdk_callAnswerButton));
         int no = bob.engineEvent(13).getInt("no");
         bob.engine.answer(no);
-        await("answered", () -> incoming.findViewById(R.id.imsdk_muteCheckBox).isEnabled());
+        await("answered, the ringing row gone", () -> incoming.findViewById(R.id.imsdk_muteCheckBox).isEnabled()
+                && !incoming.findViewById(R.id.imsdk_ringingView).isShown());
         bob.engine.hangup(no);
         closes(c);
         assertEquals(bob.freepp, awaitRecord("audio_type", "answered").getFreePpId());
@@ -138,6 +140,7 @@ public class CallJobsTest extends VoipHost {
         click(row(numbers, 0).findViewById(R.id.imsdk_videoImageView));
         ActivityController<VideoActivity> out = open(card, VideoActivity.class);
         Activity video = out.get();
+        assertFalse(video.findViewById(R.id.imsdk_answerLayout).isShown());
         JSONObject ncl = bob.notice("NCL");
         assertEquals(2, ncl.getInt("calltype"));
         bob.engine.dail(me(), bob.relay, bob.freepp + ":" + bob.password, ncl.getString("callid"), "");
@@ -179,6 +182,7 @@ public class CallJobsTest extends VoipHost {
         createMeeting(main);
         ActivityController<MeetingCallingListServerActivity> out = open(main, MeetingCallingListServerActivity.class);
         Activity meeting = out.get();
+        assertFalse(meeting.findViewById(R.id.imsdk_ringingView).isShown());
         JSONObject invite = bob.notice("NCL");
         assertEquals(5, invite.getInt("calltype"));
         long room = Long.parseLong(invite.getString("src"));

@@ -126,6 +126,7 @@ public class TalkingActivity extends BaseMediaPersonalActivity {
 	@Override
 	protected void callHasConnected() {
 		callingView.setVisibility(View.VISIBLE);
+		ringingView.setVisibility(View.GONE);
 		muteCheckBox.setEnabled(true);
 	}
 

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The jobs of the messages part, each from the program's start. */
 public class MessageJobsTest extends MessageHost {
@@ -47,6 +48,10 @@ public class MessageJobsTest extends MessageHost {
         MainActivity main = start("13908000101", bob);
         bob.send(me(), "晚上一起吃饭");
         await("badge", () -> "1".equals(badge(main)));
+        // drawn as the layout sizes it: a count that can be read, in a circle that holds it
+        int size = ReflectionHelpers.getField(main.findViewById(R.id.messageButton), "mRemindTextSize");
+        int radius = ReflectionHelpers.getField(main.findViewById(R.id.messageButton), "mRemindCircleRadius");
+        assertTrue(size >= 10 * main.getResources().getDisplayMetrics().density && 2 * radius > size);
 
         click(main, R.id.messageButton);
         Fragment tab = main.getFragmentManager().findFragmentByTag("sessionFragment");
@@ -182,6 +187,7 @@ public class MessageJobsTest extends MessageHost {
         assertEquals("周六八点出发", carol.text(carol.receive("MMG")));
         assertEquals("好的", carol.text(carol.receive("MMG")));
         assertEquals("好的", bob.text(bob.receive("MMG")));
+        await("own message shows no sender name", () -> rows(rows).endsWith("|鲍勃 周六八点出发|好的|"));
         AppHost.post("/freeppmobile/2.0/leave_mms_group.php", "css", carol.session, "group", group, "freeppmember", carol.freepp);
         await("leave shown", () -> rows(rows).contains("卡罗尔已退群"));
 

@@ -243,6 +243,12 @@ public class MomentsTest extends AppTest {
         assertEquals(MomentPostTextActivity.class.getName(), compose.getComponent().getClassName());
         MomentPostTextActivity post = Robolectric.buildActivity(MomentPostTextActivity.class, compose).setup().get();
         ((EditText) post.findViewById(R.id.et_content)).setText(text);
+        // the back arrow asks before dropping the typed text; kept, the text is posted
+        post.findViewById(R.id.momn_back_btn).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否放棄發佈內容?", shadowOf(ask).getMessage());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(post.isFinishing());
         post.findViewById(R.id.momn_do_post_btn).performClick();
         assertTrue(post.isFinishing());
         shadowOf(feed).receiveResult(compose, shadowOf(post).getResultCode(), null);

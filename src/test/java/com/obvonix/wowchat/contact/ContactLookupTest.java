@@ -28,6 +28,7 @@ public class ContactLookupTest extends ContactScreens {
         assertEquals(remote.getAccount(), contacts.getFreePpContactByAccount(remote.getAccount()).getAccount());
         assertEquals(stranger, contacts.getFreePpContactByPhone("13907000132").getFreePpId());
         assertNull(contacts.getFreePpContactByPhone("13907000199"));
+        assertNull(contacts.getFreePpContactByPhone("13907000133"));
         assertNull(contacts.getFreePpContactByAccount("nobody"));
 
         assertEquals("吴九*", dial(main, "95"));

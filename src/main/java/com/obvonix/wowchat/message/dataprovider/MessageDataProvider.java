@@ -161,8 +161,10 @@ public class MessageDataProvider{
         // In SQLite "limit start,end" means skip start rows and then return at most end rows, so
         // end is a count, not an end index. For example, start=20 and end=20 returns rows 21 to
         // 40. SQLite sorts NULL below every value, so with desc order, sessions whose last message
-        // is not found sort after those that have one.
-        String a="select a.*,b.record_id,b.send_time,b.message_type,b.content,b.file_path,b.file_status,b.read_status,b.message_status,b._id from session_record a left join  message_record b on a.message_id =b.message_id and a.session_id =b.session_id order by b.send_time desc,a.session_id desc limit "+start+","+end;
+        // is not found sort after those that have one. The join is on message_id alone, so a
+        // session whose last message id is shared with messages of other sessions (the fixed ids
+        // of system messages) gets one row for each of them.
+        String a="select a.*,b.record_id,b.send_time,b.message_type,b.content,b.file_path,b.file_status,b.read_status,b.message_status,b._id from session_record a left join  message_record b on a.message_id =b.message_id order by b.send_time desc,a.session_id desc limit "+start+","+end;
         LogUtil.d("message session sql = "+a);
         Cursor cursor=database.rawQuery(a,null);
         if(cursor!=null && cursor.moveToFirst()){
@@ -224,9 +226,10 @@ public class MessageDataProvider{
     //刷新session
     public SessionEntity refreshSession(String sessionid){
 
-        // Every matching row overwrites the same entity, so the last row wins. If no row matches,
-        // an empty SessionEntity is returned, not null.
-        String a="select * from (select a.*,b.record_id,b.send_time,b.message_type,b.content,b.file_path,b.file_status,b.read_status,b.message_status,b._id from session_record a left join  message_record b on a.message_id =b.message_id and a.session_id =b.session_id) c where c.session_id=? ";
+        // The join is on message_id alone, so every message with the session's last message id,
+        // in whatever session, gives a row. Every matching row overwrites the same entity, so the
+        // last row wins. If no row matches, an empty SessionEntity is returned, not null.
+        String a="select * from (select a.*,b.record_id,b.send_time,b.message_type,b.content,b.file_path,b.file_status,b.read_status,b.message_status,b._id from session_record a left join  message_record b on a.message_id =b.message_id) c where c.session_id=? ";
         LogUtil.d("message session sql = "+a);
 
         SessionEntity info=new SessionEntity();

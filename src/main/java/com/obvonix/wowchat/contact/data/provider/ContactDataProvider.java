@@ -71,9 +71,9 @@ public class ContactDataProvider {
     }
 
     public ArrayList<ContactInfo> getAllContacts() {
-        // GROUP BY contactId, phone yields one row per distinct number of each contact, and one
-        // row for a contact without any number. The count column is never read.
-        String sql = "select * ,count(DISTINCT phone) from (select a.contactId,a.contactName,a.contactAvatarPath,a.dataVersion,a.fullNamePinYin,a.shortNamePinYin,a.fullNameKey,a.shortNameKey,b.phone,b.matchPhoneNumber,c.freePpId,c.freePpAccount,c.freeppAvatarPath,c.nickName,c.nickNamePinYin,c.shortNickNamePinYin,c.nickNameKey,c.shortNickNamePinYin from contact_info_table a left join phone_number_table b on a.contactId=b.contactId left join freepp_account_table c on b.matchPhoneNumber=c.phoneNumber) GROUP BY contactId, phone order by fullNamePinYin, contactId";
+        // GROUP BY phone yields one row per distinct phone value. Contacts without any number all
+        // share the NULL group, and the count column is never read.
+        String sql = "select * ,count(DISTINCT phone) from (select a.contactId,a.contactName,a.contactAvatarPath,a.dataVersion,a.fullNamePinYin,a.shortNamePinYin,a.fullNameKey,a.shortNameKey,b.phone,b.matchPhoneNumber,c.freePpId,c.freePpAccount,c.freeppAvatarPath,c.nickName,c.nickNamePinYin,c.shortNickNamePinYin,c.nickNameKey,c.shortNickNamePinYin from contact_info_table a left join phone_number_table b on a.contactId=b.contactId left join freepp_account_table c on b.matchPhoneNumber=c.phoneNumber) GROUP BY phone order by fullNamePinYin";
         LogUtil.d("getAllContacts sql is " + sql);
         Cursor cursor = mSqlDB.rawQuery(sql, null);
         ArrayList<ContactInfo> infoArrayList = new ArrayList<ContactInfo>();
@@ -105,11 +105,10 @@ public class ContactDataProvider {
                         freePpAccountInfo.setAvatarPath(freeAvatarPath);
                         phoneNum.setFreePpAccountInfo(freePpAccountInfo);
                     }
-                    // This appends to the most recently added contact, not to the one with the
-                    // matching id. So all rows of one contact must arrive consecutively, and the
-                    // ordering by fullNamePinYin, then contactId, is what keeps them together.
+                    // A number joins the contact with the matching id: rows of two contacts with
+                    // the same fullNamePinYin may come interleaved.
                     if (contactIdList.contains(contactId)) {
-                        infoArrayList.get(contactIdList.size() - 1).addPhoneNumber(phoneNum);
+                        infoArrayList.get(contactIdList.indexOf(contactId)).addPhoneNumber(phoneNum);
                     } else {
                         ContactInfo contactInfo = new ContactInfo();
                         contactInfo.setContactId(contactId);
@@ -956,17 +955,19 @@ public class ContactDataProvider {
 
     /**
      * Matches exactly on matchPhoneNumber, so the argument must already be in the matched form.
-     * Only numbers bound to an account count, and only the first row is used.
+     * The query yields the contacts holding that number, bound to an account or not; only the first
+     * row is used, and only when the number is bound, so that a number without an account is asked
+     * of the server.
      */
     public FreePpContactInfo getFreePpContactByPhoneNumber(String phoneNumber) {
         String sql = "select * from (select a.contactId,a.contactName,a.contactAvatarPath,a.dataVersion,a.fullNamePinYin,a.shortNamePinYin,a.fullNameKey,a.shortNameKey,a.dataVersion,b.phone,b.matchPhoneNumber,c.freePpId,c.freePpAccount,c.freeppAvatarPath,c.nickName,c.nickNamePinYin,c.shortNickNamePinYin,c.nickNameKey,c.shortNickNamePinYin from contact_info_table a " +
                 "left join phone_number_table b on a.contactId=b.contactId " +
                 "left join freepp_account_table c on b.matchPhoneNumber=c.phoneNumber) d " +
-                "WHERE d.matchPhoneNumber=? and d.freePpId is not null";
+                "WHERE d.matchPhoneNumber=?";
         LogUtil.d("getFreePpContactByPhoneNumber sql" + sql);
         Cursor cursor = mSqlDB.rawQuery(sql, new String[]{phoneNumber});
         FreePpContactInfo info = null;
-        if (cursor.moveToFirst()) {
+        if (cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndex("freePpId"))) {
             info = new FreePpContactInfo();
             String contactId = cursor.getString(cursor.getColumnIndex("contactId"));
             String contactName = cursor.getString(cursor.getColumnIndex("contactName"));
@@ -1150,8 +1151,8 @@ public class ContactDataProvider {
                         freePpAccountInfo.setAccount(freePpAccount);
                         phoneNum.setFreePpAccountInfo(freePpAccountInfo);
                     }
-                    // Like getAllContacts, numbers attach to the last added contact, so one
-                    // contact's rows must be consecutive.
+                    // Numbers attach to the last added contact, so one contact's rows must be
+                    // consecutive.
                     if (contactIdList != null && contactIdList.contains(contactId)) {
                         infoArrayList.get(contactIdList.size() - 1).addPhoneNumber(phoneNum);
                     } else {

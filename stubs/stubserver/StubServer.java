@@ -8,6 +8,7 @@
  */
 package stubserver;
 
+import com.obvonix.wowchat.base.util.PinYinUtil;
 import com.quarovex.freeppsdk.util.CsLoginAESUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -120,9 +121,8 @@ public class StubServer implements HttpHandler {
     }
 
     static class Call {
-        String id, caller, callee, state;
+        String id, callee;
         boolean rang;
-        long started;
     }
 
     static class Team {
@@ -791,8 +791,6 @@ public class StubServer implements HttpHandler {
             JSONObject msg = new JSONObject(r.get("msg"));
             String type = msg.optString("type", r.get("type"));
             if (type.equals("RCK") || type.equals("RCL") || type.equals("MLG") || type.equals("NCL")) {
-                Call c = calls.get(msg.optString("callid"));
-                if (c != null) c.state = type;
                 notify(dst, msg.toString());
             } else {
                 queue(dst, msg);
@@ -810,8 +808,7 @@ public class StubServer implements HttpHandler {
         if (name.equals("new_call.php")) {
             SdkUser callee = sdkByFreepp.get(r.get("callee"));
             if (callee == null) return op(1012);
-            if (busy(callee.freepp, u.freepp)) return op(1000);
-            Call c = newCall(r.get("callid"), u, callee);
+            Call c = newCall(r.get("callid"), callee);
             if (c.rang) notify(callee.freepp, ncl(u, c.id, u.freepp, r.get("callerrs"), r.get("calltype")).toString());
             return json("oper_result", 0, "status", c.rang ? "1" : "0");
         }
@@ -835,7 +832,7 @@ public class StubServer implements HttpHandler {
                 JSONObject o = info.getJSONObject(i);
                 SdkUser callee = sdkByFreepp.get(o.optString("frp"));
                 if (callee == null) return op(1012);
-                Call c = newCall(o.optString("cid"), u, callee);
+                Call c = newCall(o.optString("cid"), callee);
                 if (c.rang) {
                     notify(callee.freepp, ncl(u, c.id, server ? r.get("conference_id") : u.freepp,
                             server ? rs : r.get("callerrs"), String.valueOf(type)).toString());
@@ -852,37 +849,17 @@ public class StubServer implements HttpHandler {
         return null;
     }
 
-    /**
-     * A user is busy while a call to or from someone other than the new caller has rung in the last 45 s and was not
-     * refused or cancelled (calling the same party again means their earlier call is over).
-     */
-    private boolean busy(String freepp, String caller) {
-        long now = System.currentTimeMillis();
-        for (Call c : calls.values()) {
-            if (c.state.equals("NCL") && now - c.started < 45000 && (freepp.equals(c.callee) || freepp.equals(c.caller))
-                    && !caller.equals(c.callee) && !caller.equals(c.caller)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private Call newCall(String id, SdkUser caller, SdkUser callee) {
+    private Call newCall(String id, SdkUser callee) {
         Call c = new Call();
         c.id = id;
-        c.caller = caller.freepp;
         c.callee = callee.freepp;
-        c.state = "NCL";
         c.rang = callee.online;
-        c.started = System.currentTimeMillis();
         calls.put(id, c);
         return c;
     }
 
     private JSONObject ncl(SdkUser caller, String callId, String src, String rs, String type) throws Exception {
-        Member m = members.get(caller.account);
-        String name = m != null && !m.nickname.isEmpty() ? m.nickname : caller.account;
-        return json("type", "NCL", "time", System.currentTimeMillis() / 1000, "srcm", name, "src", src, "rs", rs,
+        return json("type", "NCL", "time", System.currentTimeMillis() / 1000, "srcm", caller.account, "src", src, "rs", rs,
                 "callid", callId, "calltype", Integer.parseInt(type.isEmpty() ? "1" : type));
     }
 
@@ -899,7 +876,7 @@ public class StubServer implements HttpHandler {
         if (p.equals("/openapi/public/sendMobileCaptcha")) {
             String k = phoneKey(r.get("mobile"));
             if (k.length() < 5) return code(1001, "手机号码错误");
-            captchas.put(k, String.format("%06d", random.nextInt(1000000)));
+            sendSms(k);
             return code(1000, "验证码已发送");
         }
         if (p.equals("/openapi/Member/registerFirst")) {
@@ -926,7 +903,7 @@ public class StubServer implements HttpHandler {
             if (r.p.containsKey("character")) {
                 Member m = memberByPhone(r.get("character"));
                 if (m == null) return json("status", "203");
-                captchas.put(phoneKey(m.mobile), String.format("%06d", random.nextInt(1000000)));
+                sendSms(phoneKey(m.mobile));
                 return json("status", "100");
             }
             Member m = memberByPhone(r.get("mobile"));
@@ -983,6 +960,12 @@ public class StubServer implements HttpHandler {
             return json("status", "100");
         }
         return null;
+    }
+
+    /** "Sends" an SMS code: keeps it for the phone (the tests read it with captcha()) and prints it. */
+    private void sendSms(String phoneKey) {
+        captchas.put(phoneKey, String.format("%06d", random.nextInt(1000000)));
+        System.out.println("stubserver: SMS code " + captchas.get(phoneKey) + " to " + phoneKey);
     }
 
     private boolean useCaptcha(String phoneKey, String given) {
@@ -1204,15 +1187,17 @@ public class StubServer implements HttpHandler {
         Member m = memberByPhone(u[1]);
         return json("username", u[0], "avatar", m == null ? "" : avatarUrl(m, r), "position", "",
                 "email", m == null ? "" : m.email, "mobile", u[1], "freeppid", m == null ? "" : m.freeppid,
-                "telephone", "", "runnumber", "", "address", "", "username_pinyin", u[0],
+                "telephone", "", "runnumber", "", "address", "", "username_pinyin", PinYinUtil.getPingYin(u[0]),
                 "is_supper", phoneKey(u[1]).equals(t.ownerMobile) ? 1 : 0);
     }
 
     /**
-     * Keeps a team's chat group (its group_number, used for the team's group chat and meeting) in step with the
-     * team's users who have an IM id: made with the owner once the owner has one, joins and leaves queued.
+     * Keeps the team's chat group (the group_number its admin's client made and uploaded) in step with the team's
+     * users who have an IM id: joins and leaves queued.
      */
     private void syncTeamGroup(Team t) throws Exception {
+        ChatGroup g = t.groupNumber == null ? null : groups.get(t.groupNumber);
+        if (g == null) return;
         Set<String> want = new LinkedHashSet<String>();
         Member owner = memberByPhone(t.ownerMobile);
         if (owner != null && sdkByFreepp.containsKey(owner.freeppid)) want.add(owner.freeppid);
@@ -1222,20 +1207,6 @@ public class StubServer implements HttpHandler {
                 if (m != null && sdkByFreepp.containsKey(m.freeppid)) want.add(m.freeppid);
             }
         }
-        ChatGroup g = t.groupNumber == null ? null : groups.get(t.groupNumber);
-        if (g == null) {
-            if (want.isEmpty() || t.groupNumber != null) return;
-            g = new ChatGroup();
-            g.id = newId();
-            g.name = t.name;
-            g.owner = want.iterator().next();
-            g.server = sdkByFreepp.get(g.owner).server;
-            g.created = System.currentTimeMillis() / 1000;
-            groups.put(g.id, g);
-            t.groupNumber = g.id;
-            t.version++;
-        }
-        g.name = t.name;
         List<String> added = new ArrayList<String>(want);
         added.removeAll(g.members);
         List<String> gone = new ArrayList<String>(g.members);
@@ -1293,7 +1264,11 @@ public class StubServer implements HttpHandler {
                     "prompt", "", "room_id", m.roomId == 0 ? "" : String.valueOf(m.roomId), "state", 0, "status", 1));
             return json("result", 100, "biz", biz);
         }
-        if (name.equals("paybizs1")) return json("result", "200", "desc", "该号码不支持订购");
+        if (name.equals("paybizs1")) {
+            if (phoneKey(r.get("tel")).length() < 5) return json("result", "200", "desc", "该号码不支持订购");
+            sendSms(phoneKey(r.get("tel")));
+            return json("result", "100", "desc", "验证码已发送");
+        }
         if (name.equals("paybizs2")) return json("result", 200, "desc", "订购失败");
         if (name.equals("querybizhistory")) return json("result", 100, "list", new JSONArray());
         return null;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -41,9 +42,12 @@ public class BusinessTest extends AppTest {
         BusinessIntroduceActivity intro = openIntroduce();
         ((EditText) intro.findViewById(R.id.phoneNumber)).setText("13911000002");
         intro.findViewById(R.id.getCodeBtn).performClick();
-        assertTrue(AppHost.waitFor(() -> toast(intro, R.string.phoneNumberNotSupport), 5000));
+        assertTrue(AppHost.waitFor(() -> toast(intro, R.string.sendCodeSuccess), 5000));
+        // the 60 s countdown runs, and the code button waits for it
+        assertTrue(AppHost.waitFor(() -> !intro.findViewById(R.id.getCodeBtn).isEnabled(), 5000));
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.timer).getVisibility());
 
-        ((EditText) intro.findViewById(R.id.orderCode)).setText("123456");
+        ((EditText) intro.findViewById(R.id.orderCode)).setText(AppHost.server().captcha("13911000002"));
         intro.findViewById(R.id.orderButton).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.waitFor(() -> toast(intro, R.string.OrderBusinessFailed), 5000));

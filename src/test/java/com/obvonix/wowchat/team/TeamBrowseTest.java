@@ -25,16 +25,16 @@ public class TeamBrowseTest extends AppTest {
         String boss = "13909000111", me = "13909000110", phoneOnly = "13909000119";
         colleague(boss, "Zhang Wei", true);
         int team = team(boss, "星河科技");
-        members(boss, team, "研发部", "Zhang Wei", boss, "Li Lei", me, "Wang Fang", phoneOnly);
+        members(boss, team, "研发部", "Zhang Wei", boss, "Li Lei", me, "王芳", phoneOnly);
         members(boss, team, "市场部", "Zhang Wei", boss);
         Activity teams = teams(AppHost.startAndLogIn(me, "pw" + me, "Li Lei"));
 
         Activity company = open(tap(teams, "星河科技"), CompanyContactActivity.class);
         assertTrue(AppHost.waitFor(() -> rows(company).contains("研发部") && rows(company).contains("市场部"), WAIT));
         Activity department = open(tap(company, "研发部"), DepartmentActivity.class);
-        assertTrue(AppHost.waitFor(() -> rows(department).contains("Wang Fang"), WAIT));
+        assertTrue(AppHost.waitFor(() -> rows(department).contains("王芳"), WAIT));
         // A–Z: one letter header per initial, rows in pinyin order.
-        assertEquals("L Li Lei|W Wang Fang|Z Zhang Wei|共3位成员|", rows(department));
+        assertEquals("L Li Lei|W 王芳|Z Zhang Wei|共3位成员|", rows(department));
 
         Activity card = open(tap(department, "Zhang Wei"), CompanyContactDetailInfoActivity.class);
         String texts = AppHost.screenTexts(card);
@@ -43,7 +43,7 @@ public class TeamBrowseTest extends AppTest {
         card.findViewById(R.id.imsdk_companyContactMessageButton).performClick();
         assertEquals(SessionDetailActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
 
-        Activity plainCard = open(tap(department, "Wang Fang"), CompanyContactDetailInfoActivity.class);
+        Activity plainCard = open(tap(department, "王芳"), CompanyContactDetailInfoActivity.class);
         assertEquals(View.GONE, plainCard.findViewById(R.id.imsdk_companyContactVideoButton).getVisibility());
         assertEquals(card.getString(R.string.imsdk_make_Call), text(plainCard, R.id.imsdk_companyContactCallButton));
         plainCard.findViewById(R.id.imsdk_companyContactCallButton).performClick();

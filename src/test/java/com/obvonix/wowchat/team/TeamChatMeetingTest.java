@@ -18,6 +18,7 @@ import com.obvonix.wowchat.voip.VoipModule;
 import com.obvonix.wowchat.voip.freepp.controller.activity.MeetingCallingListServerActivity;
 import org.rallera.android.common.intent.IntentObjectPool;
 
+import org.json.JSONObject;
 import org.junit.*;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,16 +28,15 @@ public class TeamChatMeetingTest extends AppTest {
     @Test
     public void teamGroupChatAndTeamMeetingFromTheDepartment() throws Exception {
         String boss = "13909000121", me = "13909000120", dev = "13909000122";
-        colleague(boss, "Zhao Lan", true);
-        colleague(dev, "Qian Ming", true);
+        JSONObject zhao = colleague(boss, "Zhao Lan", true);
+        JSONObject qian = colleague(dev, "Qian Ming", true);
         int team = team(boss, "云帆团队");
         members(boss, team, "设计部", "Zhao Lan", boss, "Qian Ming", dev, "Sun Li", "13909000129", "Zhou Yi", me);
+        String groupNumber = teamGroup(boss, zhao, team, qian.getString("freepp"));
         Activity teams = teams(AppHost.startAndLogIn(me, "pw" + me, "Zhou Yi"));
         // One department: the team opens it straight away.
         Activity department = open(open(tap(teams, "云帆团队"), CompanyContactActivity.class), DepartmentActivity.class);
         assertTrue(AppHost.waitFor(() -> rows(department).contains("Sun Li"), WAIT));
-        String groupNumber = AppHost.post("/openapi/EnterpriseContact/getList", "mobile", "+86" + me)
-                .getJSONArray("list").getJSONArray(0).getJSONObject(0).getString("group_number");
 
         department.findViewById(R.id.imsdk_start_team_message).performClick();
         Intent chat = shadowOf(department).getNextStartedActivity();

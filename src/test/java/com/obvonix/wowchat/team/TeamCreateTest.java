@@ -13,6 +13,7 @@ import com.obvonix.wowchat.AppTest;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.team.controller.*;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.*;
 import org.robolectric.shadows.ShadowToast;
@@ -23,7 +24,7 @@ public class TeamCreateTest extends AppTest {
     @Test
     public void createATeamAndPickItsFirstMembers() throws Exception {
         String me = "13909000130", friend = "13909000131";
-        colleague(friend, "Xu Jing", true);
+        JSONObject xu = colleague(friend, "Xu Jing", true);
         phoneBook("1", "XuJing", friend, "2", "MaChao", "13909000139");
         Activity teams = teams(AppHost.startAndLogIn(me, "pw" + me, "He Yun"));
         teams.findViewById(R.id.createTeam).performClick();
@@ -42,10 +43,13 @@ public class TeamCreateTest extends AppTest {
         Activity department = open(open(tap(teams, "晨光工作室"), CompanyContactActivity.class), DepartmentActivity.class);
         assertTrue(AppHost.waitFor(() -> rows(department).contains("XuJing"), WAIT));
         assertEquals("H He Yun|X XuJing|共2位成员|", rows(department));
-        // The logo picked (third) and the team's own chat group, made by the app.
+        // The logo picked (third) and the team's own chat group, made by the app: the member is in that one group.
         JSONObject head = AppHost.post("/openapi/EnterpriseContact/getList", "mobile", "+86" + me)
                 .getJSONArray("list").getJSONArray(0).getJSONObject(0);
         assertEquals("3", head.getString("logo_id"));
-        assertTrue(head.has("group_number"));
+        JSONArray groups = new JSONObject(AppHost.post("/freeppmobile/2.0/get_my_group.php", "css", xu.getString("session"))
+                .getString("groups")).getJSONArray("groups");
+        assertEquals(1, groups.length());
+        assertEquals(head.getString("group_number"), groups.getJSONObject(0).getString("mmsgroupid"));
     }
 }

@@ -16,6 +16,7 @@ import com.obvonix.wowchat.message.MessageModule;
 import com.obvonix.wowchat.message.data.entity.SessionEntity;
 import org.rallera.android.common.intent.IntentObjectPool;
 
+import org.json.JSONObject;
 import org.junit.*;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,16 +26,17 @@ public class TeamMemberTest extends AppTest {
     @Test
     public void aMemberCannotRenameOrDeleteButLeavesTheTeamAndItsChat() throws Exception {
         String boss = "13909000151", me = "13909000150";
-        colleague(boss, "Tang Hao", true);
+        JSONObject tang = colleague(boss, "Tang Hao", true);
         int team = team(boss, "北辰科技");
         members(boss, team, "技术部", "Tang Hao", boss, "Yang Mei", me);
+        String group = teamGroup(boss, tang, team);
         Activity teams = teams(AppHost.startAndLogIn(me, "pw" + me, "Yang Mei"));
         Activity company = open(tap(teams, "北辰科技"), CompanyContactActivity.class);
         Activity department = open(company, DepartmentActivity.class);
         assertTrue(AppHost.waitFor(() -> rows(department).contains("Tang Hao"), WAIT));
         department.findViewById(R.id.imsdk_start_team_message).performClick();
-        String group = ((SessionEntity) IntentObjectPool.getObjectExtra(shadowOf(department).getNextStartedActivity(), "data", null))
-                .getSessionContactId();
+        assertEquals(group, ((SessionEntity) IntentObjectPool.getObjectExtra(shadowOf(department).getNextStartedActivity(), "data", null))
+                .getSessionContactId());
         action(department, R.id.imsdk_navigationLine);
         Activity settings = open(department, IMSDKTeamSettingActivity.class);
         assertEquals(View.GONE, settings.findViewById(R.id.delTeamMember_LinearLayout).getVisibility());

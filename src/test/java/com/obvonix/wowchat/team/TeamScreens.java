@@ -29,19 +29,28 @@ final class TeamScreens {
 
     // ---- other members, as their own clients reach the server ----
 
-    /** Registers a colleague; an app user also binds his IM account and records it. */
-    static void colleague(String mobile, String name, boolean appUser) throws Exception {
+    /** Registers a colleague; an app user also binds his IM account and records it (returns the binding, else null). */
+    static JSONObject colleague(String mobile, String name, boolean appUser) throws Exception {
         if (appUser) {
-            AppHost.member(mobile, "pw" + mobile, name);
-        } else {
-            AppHost.register(mobile, "pw" + mobile, name);
+            return AppHost.member(mobile, "pw" + mobile, name);
         }
+        AppHost.register(mobile, "pw" + mobile, name);
+        return null;
     }
 
     /** A team made by its admin's client; returns its id. */
     static int team(String admin, String name) throws Exception {
         return AppHost.post("/openapi/EnterpriseContact/regGroup", "mobile", "+86" + admin, "password", "pw",
                 "ower", name, "linkman", "admin", "area", "中国").getInt("gid");
+    }
+
+    /** The team's chat group, made by its admin's client as the app makes it (createGroupChat, then uploadGroupNmuber). */
+    static String teamGroup(String admin, JSONObject adminIm, int team, String... freepps) throws Exception {
+        String group = AppHost.post("/freeppmobile/2.0/create_mms_group.php", "css", adminIm.getString("session"),
+                "member", "", "groupname", String.valueOf(team), "pro", "", "freeppmember", String.join(",", freepps)).getString("group");
+        AppHost.post("/openapi/EnterpriseContact/uploadGroupNmuber", "mobile", "+86" + admin, "owerid", String.valueOf(team),
+                "group_number", group);
+        return group;
     }
 
     /** Adds members (name, mobile pairs) to a department of the team, as the admin's client does. */

@@ -86,7 +86,8 @@ public class CallJobsTest extends VoipHost {
     @Test
     public void freeAudioCallOutAndIn() throws Exception {
         Peer bob = peer("13910000202", "鲍勃");
-        Activity main = start("13910000102", "鲍勃", "13910000202");
+        Peer carol = peer("13910000212", "卡罗");
+        Activity main = start("13910000102", "鲍勃", "13910000202", "卡罗", "13910000212");
         // out: the number typed on the dial pad, then the free-call button
         dial(main, "13910000202");
         click(main.findViewById(R.id.imsdk_callFreeNumber));
@@ -105,18 +106,18 @@ public class CallJobsTest extends VoipHost {
         closes(out);
         assertEquals(bob.freepp, awaitRecord("audio_type", "call_out").getFreePpId());
 
-        // in: bob calls, the ringing screen answers, bob hangs up
-        ActivityController<TalkingActivity> c = ringing(TalkingActivity.class, bob.call(me(), 1));
+        // in: right after that call, carol calls, the ringing screen answers, carol hangs up
+        ActivityController<TalkingActivity> c = ringing(TalkingActivity.class, carol.call(me(), 1));
         Activity incoming = c.get();
         assertTrue(incoming.findViewById(R.id.imsdk_ringingView).isShown());
         click(incoming.findViewById(R.id.imsdk_callAnswerButton));
-        int no = bob.engineEvent(13).getInt("no");
-        bob.engine.answer(no);
+        int no = carol.engineEvent(13).getInt("no");
+        carol.engine.answer(no);
         await("answered, the ringing row gone", () -> incoming.findViewById(R.id.imsdk_muteCheckBox).isEnabled()
                 && !incoming.findViewById(R.id.imsdk_ringingView).isShown());
-        bob.engine.hangup(no);
+        carol.engine.hangup(no);
         closes(c);
-        assertEquals(bob.freepp, awaitRecord("audio_type", "answered").getFreePpId());
+        assertEquals(carol.freepp, awaitRecord("audio_type", "answered").getFreePpId());
     }
 
     @Test
@@ -171,7 +172,7 @@ public class CallJobsTest extends VoipHost {
 
     @Test
     public void meetingOutFromTheMeetingsTabAndIn() throws Exception {
-        Peer bob = peer("13910000204", "鲍勃");
+        Peer bob = peer("13910000204", "Bob");
         Peer carol = peer("13910000214", "卡罗");
         Activity main = start("13910000104", "鲍勃", "13910000204", "卡罗", "13910000214");
         // out: both members picked in the meetings tab, then the action button

@@ -204,7 +204,7 @@ public abstract class VoipHost extends AppTest {
         /** A call notice to the user: RCL cancels, RCK refuses (cause 1), MLG tells of a missed meeting. */
         void push(String to, String type, String callId, int callType) throws Exception {
             push(to, new JSONObject().put("type", type).put("callid", callId).put("time", System.currentTimeMillis() / 1000)
-                    .put("srcm", mobile).put("src", freepp).put("calltype", callType).put("cause", "1"));
+                    .put("srcm", account).put("src", freepp).put("calltype", callType).put("cause", "1"));
         }
     }
 }

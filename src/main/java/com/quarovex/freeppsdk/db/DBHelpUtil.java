@@ -322,13 +322,17 @@ public class DBHelpUtil {
 	}
 
 	/**
-	 * Removes the message_table rows with this id; the session rows stay for other messages.
+	 * Removes message_table rows with this id and session_table rows whose session_id equals the
+	 * same id. The two deletes are separate, so the first stays if the second throws.
 	 */
 	public static void clearMessageCache(String messageID) {
 		FreePPSDKDbHelper db = FreePPSDKDbHelper.getInstance();
 
 		db.getSqlDataBase().delete("message_table",
 			"messageid=?", new String[] { messageID });
+
+		db.getSqlDataBase().delete("session_table",
+				"session_id=?", new String[] { messageID });
 	}
 
 	/**

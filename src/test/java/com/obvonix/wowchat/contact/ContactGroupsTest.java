@@ -25,7 +25,7 @@ public class ContactGroupsTest extends ContactScreens {
 
     @Test
     public void defaultGroupsShowOnTheTabAndMembersAreAddedAndRemoved() throws Exception {
-        phoneBook("1", "孙七", "13907000121", "2", "周八", "13907000122");
+        phoneBook("1", "周八", "13907000122", "2", "孙七", "13907000121");
         MainActivity main = start("13907000120", 0);
         StringBuilder groups = new StringBuilder();
         for (View row : tabRows(main, 2, 4)) {
@@ -43,17 +43,21 @@ public class ContactGroupsTest extends ContactScreens {
         ListView members = list(manage);
         AppHost.waitFor(() -> rows(members).equals("S:孙七 Z:周八"), 5000);
         assertEquals("S:孙七 Z:周八", rows(members));
-        tap(members, "孙七");
-        AppHost.waitFor(() -> rows(members).equals("Z:周八"), 5000);
-        assertEquals("Z:周八", rows(members));
-        assertEquals("已添加到分组“朋友”", ShadowToast.getTextOfLatestToast());
-        manage.findViewById(R.id.inGroupButton).performClick();
+        tap(members, "周八");
+        AppHost.waitFor(() -> rows(members).equals("S:孙七"), 5000);
         assertEquals("S:孙七", rows(members));
+        assertEquals("已添加到分组“朋友”", ShadowToast.getTextOfLatestToast());
+        tap(members, "孙七");
+        assertTrue(AppHost.waitFor(() -> rows(members).isEmpty(), 5000));
+        manage.findViewById(R.id.inGroupButton).performClick();
+        assertEquals("S:孙七 Z:周八", rows(members));
         groupScreen.pause().resume();
-        AppHost.waitFor(() -> rows(list(group)).equals("S:孙七"), 5000);
-        assertEquals("S:孙七", rows(list(group)));
+        AppHost.waitFor(() -> rows(list(group)).equals("S:孙七 Z:周八"), 5000);
+        assertEquals("S:孙七 Z:周八", rows(list(group)));
 
         tap(members, "孙七");
+        AppHost.waitFor(() -> rows(members).equals("Z:周八"), 5000);
+        tap(members, "周八");
         assertTrue(AppHost.waitFor(() -> rows(members).isEmpty(), 5000));
         assertEquals(manage.getString(R.string.tips_removeMemberInGroupSuccess), ShadowToast.getTextOfLatestToast());
         groupScreen.pause().resume();

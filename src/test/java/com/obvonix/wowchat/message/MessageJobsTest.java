@@ -25,6 +25,7 @@ import com.obvonix.wowchat.message.controller.activity.ImageShowActivity;
 import com.obvonix.wowchat.message.controller.activity.SessionGroupAddActivity;
 import com.obvonix.wowchat.message.controller.activity.SessionGroupDetailActivity;
 import com.obvonix.wowchat.message.data.entity.MessageEntity;
+import com.obvonix.wowchat.message.dataprovider.MessageDataProvider;
 
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
@@ -205,11 +206,18 @@ public class MessageJobsTest extends MessageHost {
         click(add, R.id.imsdk_rightAction);
         assertEquals(group, dave.receive("JMG").getString("id"));
 
+        // two more groups whose last messages are their joins, both of the fixed id "1"
+        String[] joined = {AppHost.post("/freeppmobile/2.0/create_mms_group.php", "css", carol.session, "groupname", "周日游泳", "freeppmember", me()).getString("group"),
+                AppHost.post("/freeppmobile/2.0/create_mms_group.php", "css", bob.session, "groupname", "周一开会", "freeppmember", me()).getString("group")};
+        MessageDataProvider db = MessageModule.getInstance().getDataProvider();
+        for (String g : joined) await("join stored", () -> db.getSessionInfoByGroupId(g) != null && db.isJoinMessageHasRecord(db.getSessionInfoByGroupId(g).getSessionId(), g));
+
         click(detail.get(), R.id.quitGroup);
         okDialog();
         assertEquals(carol.freepp, bob.receive("LMG").getString("freeppleave"));
         assertEquals(me(), bob.receive("LMG").getString("freeppleave"));
         await("chat closed", chat::isFinishing);
-        awaitRows(sessions, "");
+        // each listed once, under its own name
+        await("the two groups once each", () -> rows(sessions).matches("(周日游泳\\|周一开会|周一开会\\|周日游泳)\\|"));
     }
 }

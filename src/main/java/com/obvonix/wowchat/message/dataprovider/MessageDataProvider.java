@@ -645,14 +645,15 @@ public class MessageDataProvider{
 
             }while (cursor.moveToNext());
             cursor.close();
+            // The where clauses have no ?, so these deletes would throw for any id. They are never
+            // reached: the query returns only ids of groupIdSet, and a repeated row finds its id in
+            // localGroupIdSet.
             if(localNeedRemoveGroupIdSet.size()>0){
                 String[] groupIds = new String[localNeedRemoveGroupIdSet.size()];
                 localNeedRemoveGroupIdSet.toArray(groupIds);
-                for(String id : groupIds){
-                    database.delete("session_group_member", "group_id=?", new String[]{id});
-                    database.delete("session_group", "group_id=?", new String[]{id});
-                    database.delete("session_record", "contact_id=?", new String[]{id});
-                }
+                database.delete("session_group_member", "group_id", groupIds);
+                database.delete("session_group", "group_id", groupIds);
+                database.delete("session_record", "contact_id", groupIds);
             }
             // Ids still in groupIdSet were not found locally, so they are created as new groups.
             // Ids that were found are only checked against the member set.

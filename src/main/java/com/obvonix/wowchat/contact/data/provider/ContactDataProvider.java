@@ -25,6 +25,7 @@ import com.obvonix.wowchat.contact.data.table.PhoneNumberColumns;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -1114,9 +1115,18 @@ public class ContactDataProvider {
         }
     }
 
+    /** Orders contacts by fullNamePinYin, as the A–Z bar reads them. */
+    private static final Comparator<ContactInfo> BY_PIN_YIN = new Comparator<ContactInfo>() {
+        @Override
+        public int compare(ContactInfo a, ContactInfo b) {
+            return a.getPinYin().compareTo(b.getPinYin());
+        }
+    };
+
     /**
      * Lists contacts not in the group, one entry per contact with its numbers merged. groupId is
-     * an int, so concatenating it into the SQL only ever adds digits.
+     * an int, so concatenating it into the SQL only ever adds digits. The rows come in table
+     * order; the list is sorted by fullNamePinYin after.
      */
     public ArrayList<ContactInfo> getOutGroupMembersById(int groupId) {
         String sql = "SELECT d.contactId contactId,d.contactName contactName,d.fullNamePinYin fullNamePinYin,d.contactAvatarPath contactAvatarPath,b.phone phoneNumber,b.matchPhoneNumber matchPhoneNumber,c.freePpId freePpId,c.freePpAccount, c.freeppAvatarPath freeppAvatarPath from(" +
@@ -1125,8 +1135,7 @@ public class ContactDataProvider {
                 " where contactId=contact_id and group_id='" + groupId + "')" +
                 ") d " +
                 " left join phone_number_table b on d.contactId=b.contactId" +
-                " left join freepp_account_table c on b.matchPhoneNumber=c.phoneNumber" +
-                " order by fullNamePinYin, contactId";
+                " left join freepp_account_table c on b.matchPhoneNumber=c.phoneNumber";
         LogUtil.d("get out member sql " + sql);
         Cursor cursor = mSqlDB.rawQuery(sql, null);
         ArrayList<ContactInfo> infoArrayList = new ArrayList<>();
@@ -1151,10 +1160,9 @@ public class ContactDataProvider {
                         freePpAccountInfo.setAccount(freePpAccount);
                         phoneNum.setFreePpAccountInfo(freePpAccountInfo);
                     }
-                    // Numbers attach to the last added contact, so one contact's rows must be
-                    // consecutive.
+                    // A number joins the contact with the matching id, wherever its rows come.
                     if (contactIdList != null && contactIdList.contains(contactId)) {
-                        infoArrayList.get(contactIdList.size() - 1).addPhoneNumber(phoneNum);
+                        infoArrayList.get(contactIdList.indexOf(contactId)).addPhoneNumber(phoneNum);
                     } else {
                         ContactInfo contactInfo = new ContactInfo();
                         contactInfo.setContactId(contactId);
@@ -1169,12 +1177,14 @@ public class ContactDataProvider {
             }
             cursor.close();
         }
+        Collections.sort(infoArrayList, BY_PIN_YIN);
         return infoArrayList;
     }
 
     /**
      * Inner join with contact_group_member keeps only members of the group. Numbers are merged per
-     * contact as in getAllContacts.
+     * contact as in getAllContacts. The rows come in table order; the list is sorted by
+     * fullNamePinYin after.
      */
     public ArrayList<ContactInfo> getGroupMemberById(int groupId) {
         String sql = "select * from " +
@@ -1184,8 +1194,7 @@ public class ContactDataProvider {
                 " left join phone_number_table b on a.contactId=b.contactId left join freepp_account_table c on b.matchPhoneNumber=c.phoneNumber) d," +
                 "contact_group_member" +
                 " where d.contactId=contact_id" +
-                " and group_id='" + groupId + "'" +
-                " order by d.fullNamePinYin, d.contactId";
+                " and group_id='" + groupId + "'";
         LogUtil.d("get member sql " + sql);
         Cursor cursor = mSqlDB.rawQuery(sql, null);
         ArrayList<ContactInfo> infoArrayList = new ArrayList<>();
@@ -1215,7 +1224,7 @@ public class ContactDataProvider {
                         phoneNum.setFreePpAccountInfo(freePpAccountInfo);
                     }
                     if (contactIdList.contains(contactId)) {
-                        infoArrayList.get(contactIdList.size() - 1).addPhoneNumber(phoneNum);
+                        infoArrayList.get(contactIdList.indexOf(contactId)).addPhoneNumber(phoneNum);
                     } else {
                         ContactInfo contactInfo = new ContactInfo();
                         contactInfo.setContactId(contactId);
@@ -1231,6 +1240,7 @@ public class ContactDataProvider {
             cursor.close();
         }
 
+        Collections.sort(infoArrayList, BY_PIN_YIN);
         return infoArrayList;
     }
 

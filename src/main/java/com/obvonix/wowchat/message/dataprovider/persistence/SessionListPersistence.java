@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * builds the session list: first sessions whose message_id matches a message, newest message
- * first, then the remaining sessions in table order
+ * builds the session list: first sessions whose message_id matches a message of their own,
+ * newest message first, then the remaining sessions in table order
  */
 public class SessionListPersistence extends MessageDbPersistence {
 
@@ -27,12 +27,13 @@ public class SessionListPersistence extends MessageDbPersistence {
         HashMap<String, SessionEntity> sessionEntityHashMap = new HashMap<String, SessionEntity>();
         ArrayList<SessionEntity> sessionEntityList = new ArrayList<SessionEntity>();
         Cursor cursor = null;
-        // inner join on message_id within the same session; a session whose message_id matches no
-        // message row is absent here and is added by the second query, and one that matches
-        // several rows is added once, with its newest
+        // inner join on message_id alone, so a session also meets other sessions' messages of its
+        // message_id (the fixed ids of system messages). getColumnIndex("session_id") reads the
+        // message's session id, column 0 the session's: rows of another session's message are
+        // skipped. A session whose message_id matches no message of its own is absent here and is
+        // added by the second query; one that matches several is added once, with its newest
         String sql = "select * from session_record , message_record where session_record.message_id "
-                + "= message_record.message_id and session_record.session_id = message_record.session_id"
-                + " order by message_record.send_time desc ;";
+                + "= message_record.message_id order by message_record.send_time desc ;";
         cursor = sqlDB.rawQuery(sql, null);
 
         if (cursor != null && cursor.moveToFirst()) {
@@ -42,7 +43,7 @@ public class SessionListPersistence extends MessageDbPersistence {
                 String type = cursor.getString(
                         cursor.getColumnIndex("contact_type"));
                 String sessionId = cursor.getString(cursor.getColumnIndex("session_id"));
-                if (sessionEntityHashMap.containsKey(sessionId)) continue;
+                if (!cursor.getString(0).equals(sessionId) || sessionEntityHashMap.containsKey(sessionId)) continue;
                 SessionEntity sessionEntity = new SessionEntity();
                 sessionEntity.setSessionContactId(contactId);
                 sessionEntity.setSessionType(type);

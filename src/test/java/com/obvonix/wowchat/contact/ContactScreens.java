@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
-import android.text.Html;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -162,26 +161,23 @@ public abstract class ContactScreens extends AppTest {
                 R.id.imsdk_dialNumber4, R.id.imsdk_dialNumber5, R.id.imsdk_dialNumber6, R.id.imsdk_dialNumber7,
                 R.id.imsdk_dialNumber8, R.id.imsdk_dialNumber9, R.id.imsdk_dialNumberStar, R.id.imsdk_dialNumberSign};
         ListView list = (ListView) pad.getView().findViewById(R.id.imsdk_listView);
-        String[] found = {""};
-        // A search that runs while the app re-saves the phone book finds nothing: a person types it again.
-        for (int attempt = 0; attempt < 3 && found[0].isEmpty(); attempt++) {
-            main.findViewById(R.id.imsdk_dialNumberDelete).performLongClick();
-            for (char c : digits.toCharArray()) {
-                pad.getView().findViewById(keys[c == '*' ? 10 : c == '#' ? 11 : c - '0']).performClick();
-            }
-            AppHost.waitFor(() -> !(found[0] = found(list)).isEmpty(), 3000);
+        main.findViewById(R.id.imsdk_dialNumberDelete).performLongClick();
+        for (char c : digits.toCharArray()) {
+            pad.getView().findViewById(keys[c == '*' ? 10 : c == '#' ? 11 : c - '0']).performClick();
         }
+        String[] found = {""};
+        AppHost.waitFor(() -> !(found[0] = found(list)).isEmpty(), 5000);
         return found[0];
     }
 
-    /** The contacts that the dial pad's search lists, app users marked with a star. */
+    /** The names that the dial pad's search shows, app users marked with a star. */
     private static String found(ListView list) {
         StringBuilder s = new StringBuilder();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof ContactInfo) {
                 ContactInfo c = (ContactInfo) adapter.getItem(i);
-                s.append(s.length() == 0 ? "" : " ").append(Html.fromHtml(c.getContactName())).append(c.hasFreePpAccount() ? "*" : "");
+                s.append(s.length() == 0 ? "" : " ").append(((TextView) adapter.getView(i, null, list).findViewById(R.id.imsdk_contactNameText)).getText()).append(c.hasFreePpAccount() ? "*" : "");
             }
         }
         return s.toString();

@@ -255,16 +255,16 @@ public class DialFragment extends BaseListFragment {
                     contactRecordVipMark.setVisibility(GONE);
                 }
 
-                String nickeName = ((ContactInfo) object).getContactName();
+                // The name and number are parsed as HTML, so markup in them is rendered, not shown
+                // as text.
+                CharSequence nickeName = Html.fromHtml(((ContactInfo) object).getContactName());
 
                 // Names longer than 8 characters keep their first 7 and get "...". A 15-character
                 // name becomes 10 characters; a name of exactly 8 stays whole.
                 if (nickeName.length() > 8) {
-                    nickeName = nickeName.substring(0, 7) + "...";
+                    nickeName = TextUtils.concat(nickeName.subSequence(0, 7), "...");
                 }
-                // The name and number are parsed as HTML, so markup in them is rendered, not shown
-                // as text. The length check above counts markup characters too.
-                contactNameText.setText(Html.fromHtml(nickeName));
+                contactNameText.setText(nickeName);
                 // Requires at least one phone entry; an empty phone list throws here.
                 contactRecordCallTime.setText(Html.fromHtml(((ContactInfo) object).getContactPhoneList().get(0).getPhoneNumber()));
                 contactAvatar.setImageResource(R.drawable.imsdk_default_head_135);

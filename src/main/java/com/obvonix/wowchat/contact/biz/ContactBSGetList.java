@@ -3,6 +3,7 @@ package com.obvonix.wowchat.contact.biz;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
@@ -154,9 +155,6 @@ public class ContactBSGetList extends BizTaskService {
         }
 
         contactList = allContact;
-        // Saves once with the lists that exist at this point. finish() saves again after the
-        // server step has also reported in.
-        SaveInfos();
         pinyinSpellFinish = true;
         finish();
     }
@@ -252,9 +250,12 @@ public class ContactBSGetList extends BizTaskService {
      * All three tables are emptied before inserting, so each save replaces the stored data rather
      * than merging with it. An exception is only logged. Saves of syncs that run at the same time
      * (the start's and the meeting tab's reload) take turns, so their rows are not stored twice.
+     * One transaction, so readers see either the old rows or the new ones.
      */
     private void SaveInfos() {
         synchronized (ContactBSGetList.class) {
+        SQLiteDatabase db = ContactModule.getInstance().getDataProvider().getDatabase();
+        db.beginTransaction();
         try {
             ContactModule.getInstance().getDataProvider().deleAllContacts();
             ContactModule.getInstance().getDataProvider().deleAllPhoneNumber();
@@ -262,8 +263,11 @@ public class ContactBSGetList extends BizTaskService {
             ContactModule.getInstance().getDataProvider().insertContact(contactInfoList);
             ContactModule.getInstance().getDataProvider().insertPhoneNumber(phoneNumbersList);
             ContactModule.getInstance().getDataProvider().insertFreePpAccount(freePpAccountInfos);
+            db.setTransactionSuccessful();
         } catch (Exception ex) {
             LogUtil.e("save contact info error", ex);
+        } finally {
+            db.endTransaction();
         }
         }
     }

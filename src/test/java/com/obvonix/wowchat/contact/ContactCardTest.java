@@ -1,6 +1,7 @@
 package com.obvonix.wowchat.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactCardTest extends ContactScreens {
@@ -33,11 +35,11 @@ public class ContactCardTest extends ContactScreens {
     @Test
     public void theContactCardCallsAndMessagesAppUsersFreeOthersByPhoneInvitesAndReloadsAfterEditing() throws Exception {
         appUser("13907000111", "小赵");
-        phoneBook("1", "赵一", "13907000111", "1", "赵一", "010-62345678", "2", "钱二", "13907000112");
+        phoneBook("1", "赵一", "13907000111", "1", "赵一", "010-62345678", "2", "钱二", "13907000112", "3", "孙三", null);
         MainActivity main = start("13907000110", 1);
         ListView all = list(openFromTab(main, 1, 0));
-        AppHost.waitFor(() -> rows(all).equals("Q:钱二 Z:赵一*"), 5000);
-        assertEquals("Q:钱二 Z:赵一*", rows(all));
+        AppHost.waitFor(() -> rows(all).equals("Q:钱二 S:孙三 Z:赵一*"), 5000);
+        assertEquals("Q:钱二 S:孙三 Z:赵一*", rows(all));
 
         tap(all, "赵一");
         ActivityController<? extends Activity> card = screen(ContactDetailActivity.class);
@@ -88,5 +90,13 @@ public class ContactCardTest extends ContactScreens {
         Intent sms = started();
         assertEquals("smsto:13907000112", sms.getDataString());
         assertEquals(other.getString(R.string.imsdk_inviteContactSMS), sms.getStringExtra("sms_body"));
+
+        tap(all, "孙三");
+        Activity none = next(ContactDetailActivity.class);
+        none.findViewById(R.id.imsdk_inviteButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(none.getString(R.string.imsdk_contactHasNoNumber), ShadowToast.getTextOfLatestToast());
+        assertNull(started());
     }
 }

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvonix.wowchat.AppHost;
@@ -51,6 +53,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** The accounts jobs and the More tab, each from the program's start, against the replacement server. */
@@ -263,6 +266,10 @@ public class AccountTest extends AppTest {
         main.findViewById(R.id.moreLogout).performClick();
         LoginActivity login = next(main, LoginActivity.class);
         assertTrue(main.isFinishing());
+        // The finished main screen goes as Android takes it down: paused, stopped, destroyed.
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+        ShadowInstrumentation.getInstrumentation().callActivityOnStop(main);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
         assertNull(AppCommonUtil.UserInformation.getUserInfo());
         assertEquals("", AppCommonUtil.SecretInformation.getToken());
 
@@ -271,8 +278,20 @@ public class AccountTest extends AppTest {
         type(login, R.id.user, "13906000008");
         type(login, R.id.password, "secret08");
         login.findViewById(R.id.loginButton).performClick();
-        next(login, MainActivity.class);
+        // The team data that this login fetches, in a task queued behind the login's, answers before the main
+        // screen opens, as it may on a phone.
+        assertTrue(AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000));
+        boolean[] fetched = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> fetched[0] = true);
+        assertTrue(AppHost.waitFor(() -> fetched[0], 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity second = next(login, MainActivity.class);
         assertEquals(0, ChatFrogDatabaseManager.CallRecord.getAllFreeContactRecord().size());
+        // The More tab shows this member's own head, not the last member's.
+        second.findViewById(R.id.moreButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.imsdk_default_head_135,
+                shadowOf(((ImageView) second.findViewById(R.id.moreAvatar)).getDrawable()).getCreatedFromResId());
     }
 
     private static void addCallRecord() throws Exception {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.quarovex.freeppsdk.FreeppSDK;
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.data.entity.ContactInfo;
 import com.obvonix.wowchat.base.data.entity.FreePpContactInfo;
 import com.obvonix.wowchat.base.data.entity.PhoneNumberInfo;
@@ -160,11 +161,12 @@ public class ChatConfig extends PublicConfig {
      * 用户注销
      */
     public void userLogout(Activity activity) {
-        // Login state, secrets, user info and the SDK account are cleared before the logon screen
-        // opens. The calling activity is finished last.
+        // Login state, secrets, user info, the avatar and the SDK account are cleared before the
+        // logon screen opens. The calling activity is finished last.
         UcenterEvent.setHasLogin(false);
         AppCommonUtil.SecretInformation.cleanSecretInformation();
         AppCommonUtil.UserInformation.setUserInfo(null);
+        AppCommonUtil.sharedUtil.put(ChatApi.USER_AVATAR, "");
         FreeppSDK.getInstance().resetCurrentAccount(false);
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -95,6 +95,12 @@ public class ContactSortListFragment extends BaseFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        CompanyContactBSGetData.setListener(null);
+    }
+
+    @Override
     protected void initWidgetEvent() {
         super.initWidgetEvent();
         //add a friend addressBook

@@ -39,6 +39,8 @@ public class ChatFrogDb {
 
 	    if (mSqlLiteDb != null) {
 		mSqlLiteDb.isOpen();
+		// Readers on other threads see the last committed rows while a save's transaction runs.
+		mSqlLiteDb.enableWriteAheadLogging();
 	    }
 	} catch (SQLiteException ex) {
 	    Print.w(TAG, "get getWritableDatabase error. info=" + ex.getMessage());

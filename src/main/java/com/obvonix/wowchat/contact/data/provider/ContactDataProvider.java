@@ -438,7 +438,10 @@ public class ContactDataProvider {
                     contactInfo.setPinYinKey(pinYinKey);
                     contactInfo.setShortPinYinKey(shortPinYinKey);
                     contactInfo.setDataVersion(dataVersion);
-                    contactInfo.addPhoneNumber(phoneNum);
+                    // A contact without a number comes with a null phone and gets no number.
+                    if (!TextUtils.isEmpty(phoneNumber)) {
+                        contactInfo.addPhoneNumber(phoneNum);
+                    }
                 } while (cursor.moveToNext());
             }
             cursor.close();

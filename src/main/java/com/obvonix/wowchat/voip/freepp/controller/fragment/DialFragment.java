@@ -730,11 +730,14 @@ public class DialFragment extends BaseListFragment {
 
         @Override
         protected void onPostExecute(List<VoipRecordInfo> list) {
-            dateList.clear();
-            // The cast requires getAllFreeContactRecord to return an ArrayList.
-            voipRecordInfoList = (ArrayList<VoipRecordInfo>) list;
-            dateList.addAll(voipRecordInfoList);
-            refreshFinished(" get all contact record finish");
+            // The call records are shown only while the number is still empty; a search typed since keeps its result.
+            if (TextUtils.isEmpty(phoneNumber.getText())) {
+                dateList.clear();
+                // The cast requires getAllFreeContactRecord to return an ArrayList.
+                voipRecordInfoList = (ArrayList<VoipRecordInfo>) list;
+                dateList.addAll(voipRecordInfoList);
+                refreshFinished(" get all contact record finish");
+            }
             dismissProgressDialog();
         }
     }

@@ -54,16 +54,12 @@ public class AppCommonUtil {
         sharedUtil = new SharedUtil(context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE));
     }
 
-    private static SharedPreferences preferences() {
-        return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
-    }
-
     private static String getValue(String key) {
-        return preferences().getString(key, "");
+        return sharedUtil.getString(key, "");
     }
 
     private static void putValue(String key, String value) {
-        preferences().edit().putString(key, value == null ? "" : value).commit();
+        sharedUtil.put(key, value == null ? "" : value);
     }
 
     /**
@@ -80,10 +76,6 @@ public class AppCommonUtil {
             SharedPreferences.Editor editor = sp.edit();
             if (value instanceof Boolean) {
                 editor.putBoolean(key, (Boolean) value);
-            } else if (value instanceof Integer) {
-                editor.putInt(key, (Integer) value);
-            } else if (value instanceof Long) {
-                editor.putLong(key, (Long) value);
             } else {
                 editor.putString(key, value == null ? null : value.toString());
             }

@@ -248,12 +248,11 @@ public class ContactBSGetList extends BizTaskService {
 
     /**
      * All three tables are emptied before inserting, so each save replaces the stored data rather
-     * than merging with it. An exception is only logged. Saves of syncs that run at the same time
-     * (the start's and the meeting tab's reload) take turns, so their rows are not stored twice.
-     * One transaction, so readers see either the old rows or the new ones.
+     * than merging with it. An exception is only logged. One transaction: saves of syncs that run at
+     * the same time (the start's and the meeting tab's reload) take turns, so their rows are not
+     * stored twice, and readers see either the old rows or the new ones.
      */
     private void SaveInfos() {
-        synchronized (ContactBSGetList.class) {
         SQLiteDatabase db = ContactModule.getInstance().getDataProvider().getDatabase();
         db.beginTransaction();
         try {
@@ -268,7 +267,6 @@ public class ContactBSGetList extends BizTaskService {
             LogUtil.e("save contact info error", ex);
         } finally {
             db.endTransaction();
-        }
         }
     }
 }

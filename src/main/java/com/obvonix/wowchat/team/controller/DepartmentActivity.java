@@ -109,7 +109,7 @@ public class DepartmentActivity extends BaseIndexListActivity {
 											IMSDKTeamSettingActivity.class);
 									IntentObjectPool.putObjectExtra(intent,IMSDKTeamSettingActivity.TEAMINFO,teamInfo);
 									IntentObjectPool.putStringExtra(intent,"companyName",companyName);
-									IntentObjectPool.putStringExtra(intent,COMPANY_ID,teamInfo.getParentId());
+									IntentObjectPool.putStringExtra(intent,COMPANY_ID,companyId);
 									IntentObjectPool.putObjectExtra(intent,IMSDKTeamSettingActivity.CONTACTINFOLIST,companyContactInfoList);
 									IntentObjectPool.putStringExtra(intent,"logoId",logoId);
 									IntentObjectPool.putStringExtra(intent,IMSDKTeamSettingActivity.DEPARTMENT_ID,departmentId);

@@ -31,7 +31,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.rallera.base.util.LogUtil;
@@ -268,7 +267,7 @@ public class ContactDataProvider {
                 // The contact name is rewritten in place with HTML markup; markString is quoted,
                 // so replaceFirst matches it literally. Callers get names carrying font tags, not
                 // plain text.
-                String name = info.getContactName().replaceFirst(Pattern.quote(markString), "<font color=\"#ff1d00\">" + Matcher.quoteReplacement(markString) + "</font>");
+                String name = info.getContactName().replaceFirst(Pattern.quote(markString), "<font color=\"#ff1d00\">$0</font>");
                 info.setContactName(name);
                 // Rank order is an exact short-key match, then a short-key prefix, then a
                 // short-key match anywhere. Phone-only matches come after all three.
@@ -315,7 +314,7 @@ public class ContactDataProvider {
                         if (start != -1 && end != -1) {
                             String markString = info.getContactName().substring(start, end);
                             LogUtil.d("pinyin replace " + markString);
-                            String name = info.getContactName().replaceFirst(Pattern.quote(markString), "<font color=\"#ff1d00\">" + Matcher.quoteReplacement(markString) + "</font>");
+                            String name = info.getContactName().replaceFirst(Pattern.quote(markString), "<font color=\"#ff1d00\">$0</font>");
                             info.setContactName(name);
 
                             if (pinYinKey.equals(keyword)) {
@@ -336,7 +335,7 @@ public class ContactDataProvider {
             if (phoneNumber.getPhoneNumber().contains(keyword)) {
                 // The matched digits are wrapped in markup in place; the keyword is quoted, so
                 // dial-pad characters such as * and + are matched literally.
-                String num = phoneNumber.getPhoneNumber().replaceFirst(Pattern.quote(keyword), "<font color=\"#ff1d00\">" + Matcher.quoteReplacement(keyword) + "</font>");
+                String num = phoneNumber.getPhoneNumber().replaceFirst(Pattern.quote(keyword), "<font color=\"#ff1d00\">$0</font>");
                 phoneNumber.setPhoneNumber(num);
                 // Contacts already ranked by a name match are not added again as phone matches.
                 // The ids come from shoreKeySet.

@@ -27,14 +27,6 @@ public class Print {
 		Log.e(tag, String.valueOf(msg));
 	}
 
-	public static void v(String tag, String msg, Throwable t) {
-		Log.v(tag, msg, t);
-	}
-
-	public static void d(String tag, String msg, Throwable t) {
-		Log.d(tag, msg, t);
-	}
-
 	public static void i(String tag, String msg, Throwable t) {
 		Log.i(tag, msg, t);
 	}

@@ -1,9 +1,9 @@
 package com.quarovex.freeppsdk.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.TextUtils;
+
+import com.quarovex.freeppstreamsdk.impl.FreePPSDKContext;
 
 /**
  * Small checks used by the SDK.
@@ -24,8 +24,6 @@ public class Utils {
 	}
 
 	public static boolean isNetworkAvaliable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isAvailable() && info.isConnected();
+		return FreePPSDKContext.isNetworkAvaliable();
 	}
 }

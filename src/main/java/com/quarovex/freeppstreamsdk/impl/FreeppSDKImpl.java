@@ -1133,13 +1133,7 @@ private  SDKAccount m_sdkAccount;
     public long parseMsgResults(List<String> messages,List<Message> list) {
     	long maxSerial = -1;
     	for( String str : messages) {
-    		long tempSerial;
-    		try {
-    			tempSerial = Long.parseLong(str.substring(0, str.indexOf(",")));
-    		} catch (RuntimeException e) {
-    			Print.w(TAG, "bad message " + str);
-    			continue;
-    		}
+    		long tempSerial = Long.parseLong(str.substring(0, str.indexOf(",")));
     		if (tempSerial > maxSerial) {
     			maxSerial = tempSerial;
     		}
@@ -1194,7 +1188,7 @@ private  SDKAccount m_sdkAccount;
     				} else {
     					Print.w(TAG, "unknow message type = " + type);
     				}
-    			} catch (JSONException | RuntimeException e) {
+    			} catch (JSONException e) {
     				e.printStackTrace();
     			}
     		}

@@ -462,7 +462,7 @@ public class FreeppStreamSDKImpl extends FreeppSDKImpl {
 	 */
 	@Override
 	public void onReceivedMessage(final String msg, boolean isRetain) {
-		final PushMessage message = (msg != null && msg.trim().startsWith("{")) ? PushMessage.build(msg) : null;
+		final PushMessage message = PushMessage.build(msg);
 		if (message == null) {
 			super.onReceivedMessage(msg, isRetain);
 			return;

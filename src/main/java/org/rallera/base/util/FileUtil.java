@@ -3,6 +3,7 @@ package org.rallera.base.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -12,17 +13,30 @@ import java.io.OutputStream;
 public class FileUtil {
 
 	public static void copyFile(String fromPath, String toPath, int bufferSize) throws Exception {
-		InputStream in = new FileInputStream(fromPath);
-		OutputStream out = new FileOutputStream(toPath);
+		streamToFile(new FileInputStream(fromPath), new File(toPath), bufferSize);
+	}
+
+	/**
+	 * 把输入流写入文件并关闭输入流,目标目录不存在时先创建
+	 */
+	public static void streamToFile(InputStream in, File dst, int bufferSize) throws IOException {
 		try {
-			byte[] buffer = new byte[bufferSize];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
+			File parent = dst.getParentFile();
+			if (parent != null && !parent.exists()) {
+				parent.mkdirs();
+			}
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				byte[] buffer = new byte[bufferSize];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
 			}
 		} finally {
 			in.close();
-			out.close();
 		}
 	}
 

@@ -1,10 +1,10 @@
 package com.obvonix.wowchat.ignore.moments.config;
 
-import android.util.DisplayMetrics;
-
 import com.obvonix.wowchat.ignore.moments.Freepp;
 
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.rallera.base.util.SystemUtil;
 
 /**
  * 朋友圈的公共配置：手机屏幕的宽高（key.screen.whit / key.screen.height），取自Freepp的context。
@@ -17,9 +17,9 @@ public class CommonConfig {
 
     private CommonConfig() {
         if (Freepp.context != null) {
-            DisplayMetrics dm = Freepp.context.getResources().getDisplayMetrics();
-            values.put("key.screen.whit", dm.widthPixels);
-            values.put("key.screen.height", dm.heightPixels);
+            int[] size = SystemUtil.getScreenWidthAndHeight(Freepp.context);
+            values.put("key.screen.whit", size[0]);
+            values.put("key.screen.height", size[1]);
         }
     }
 

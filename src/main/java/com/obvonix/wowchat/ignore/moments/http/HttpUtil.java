@@ -1,11 +1,9 @@
 package com.obvonix.wowchat.ignore.moments.http;
 
-import com.obvonix.wowchat.ignore.moments.util.Util;
 import com.quarovex.freeppsdk.exception.ServerException;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ProxySelector;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,30 +11,17 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.PoolingClientConnectionManager;
-import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
-import org.apache.http.impl.conn.SchemeRegistryFactory;
 import org.apache.http.util.EntityUtils;
+import org.rallera.base.util.FileUtil;
 
 /**
- * 朋友圈HTTP栈的公共部分：共享的HttpClient（多线程连接池，按系统代理设置选路），
+ * 朋友圈HTTP栈的公共部分：SDK共享的HttpClient（多线程连接池，按系统代理设置选路），
  * 以及把HTTP应答转换成ReqResponse（JSON应答放入jsonValue；下载请求把二进制应答写入req.filePath）。
  */
 public class HttpUtil {
 
-    private static DefaultHttpClient sClient;
-
-    @SuppressWarnings("deprecation")
-    public static synchronized HttpClient getHttpClient() {
-        if (sClient == null) {
-            PoolingClientConnectionManager cm = new PoolingClientConnectionManager(SchemeRegistryFactory.createDefault());
-            cm.setMaxTotal(20);
-            cm.setDefaultMaxPerRoute(10);
-            sClient = new DefaultHttpClient(cm);
-            sClient.setRoutePlanner(new ProxySelectorRoutePlanner(cm.getSchemeRegistry(), ProxySelector.getDefault()));
-        }
-        return sClient;
+    public static HttpClient getHttpClient() {
+        return com.quarovex.freeppsdk.http.HttpUtil.getHttpClient();
     }
 
     /**
@@ -64,14 +49,7 @@ public class HttpUtil {
     }
 
     public static void closeHttpEntity(HttpEntity entity) {
-        if (entity == null) {
-            return;
-        }
-        try {
-            EntityUtils.consume(entity);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        com.quarovex.freeppsdk.http.HttpUtil.closeHttpEntity(entity);
     }
 
     private static boolean isJson(HttpEntity entity) {
@@ -80,6 +58,6 @@ public class HttpUtil {
     }
 
     private static void writeToFile(HttpEntity entity, String path) throws IOException {
-        Util.streamToFile(entity.getContent(), new File(path));
+        FileUtil.streamToFile(entity.getContent(), new File(path), 8192);
     }
 }

@@ -3,15 +3,11 @@ package com.obvonix.wowchat.ignore.moments.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
-import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+
+import com.obvonix.wowchat.base.util.AppCommonUtil;
 
 import java.io.File;
 
@@ -59,17 +55,6 @@ public class ImageUtil {
 
     /** 把图片切成圆角，圆角半径为短边的八分之一 */
     public static Drawable cutImgToRoundCorner(Context context, Bitmap bitmap) {
-        int w = bitmap.getWidth();
-        int h = bitmap.getHeight();
-        Bitmap output = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(output);
-        Paint paint = new Paint();
-        paint.setAntiAlias(true);
-        Rect rect = new Rect(0, 0, w, h);
-        float radius = Math.min(w, h) / 8f;
-        canvas.drawRoundRect(new RectF(rect), radius, radius, paint);
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmap, rect, rect, paint);
-        return new BitmapDrawable(context.getResources(), output);
+        return new BitmapDrawable(context.getResources(), AppCommonUtil.BitmapUtil.roundCornerImage(bitmap));
     }
 }

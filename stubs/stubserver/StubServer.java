@@ -8,6 +8,7 @@
  */
 package stubserver;
 
+import com.obvonix.wowchat.base.util.GenerateUtil;
 import com.obvonix.wowchat.base.util.PinYinUtil;
 import com.quarovex.freeppsdk.util.CsLoginAESUtil;
 import com.sun.net.httpserver.HttpExchange;
@@ -26,7 +27,6 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +79,6 @@ public class StubServer implements HttpHandler {
     private final Map<String, Member> members = new LinkedHashMap<String, Member>();
     /** SMS codes by phone key. */
     private final Map<String, String> captchas = new HashMap<String, String>();
-    private final Set<String> authTokens = new LinkedHashSet<String>();
     /** SDK users by app account, with indexes by freepp id and session. */
     private final Map<String, SdkUser> sdkByAccount = new HashMap<String, SdkUser>();
     private final Map<String, SdkUser> sdkByFreepp = new HashMap<String, SdkUser>();
@@ -96,15 +95,14 @@ public class StubServer implements HttpHandler {
     private final Map<String, byte[]> attachmentsByMd5 = new HashMap<String, byte[]>();
 
     static class Member {
-        String account, mobile, password = "", nickname = "", email = "", token, freeppid = "";
+        String account, mobile, password = "", nickname = "", token, freeppid = "";
         byte[] avatar;
         int roomId;
         final Set<String> contacts = new LinkedHashSet<String>();
     }
 
     static class SdkUser {
-        String account, freepp, password, session, server;
-        boolean online;
+        String account, freepp, session;
         long nextSerial = 1;
         final Map<Long, String> queue = new LinkedHashMap<Long, String>();
     }
@@ -122,12 +120,11 @@ public class StubServer implements HttpHandler {
 
     static class Call {
         String id, callee;
-        boolean rang;
     }
 
     static class Team {
         int gid, version = 1;
-        String name, logo = "1", ownerMobile, groupNumber, password, linkman, area;
+        String name, logo = "1", ownerMobile, groupNumber;
         final List<Dept> depts = new ArrayList<Dept>();
     }
 
@@ -211,10 +208,6 @@ public class StubServer implements HttpHandler {
 
     public int port() {
         return http.getAddress().getPort();
-    }
-
-    public int mqttPort() {
-        return mqttPort;
     }
 
     /** The last SMS code sent to this phone number (any form with the same last 11 digits), or null. */
@@ -453,18 +446,6 @@ public class StubServer implements HttpHandler {
         return s.toString();
     }
 
-    static String md5(String s) {
-        try {
-            StringBuilder out = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-                out.append(String.format("%02x", x & 0xff));
-            }
-            return out.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Phone numbers match on their last 11 digits, whatever prefix a client puts in front. */
     static String phoneKey(String mobile) {
         if (mobile == null) return "";
@@ -552,15 +533,18 @@ public class StubServer implements HttpHandler {
 
     // ---- SDK: root CS and CS (account binding, profile, look-ups) ----
 
+    /** The session a request names, as "css" or as "session". */
+    private static String sessionKey(Req r) {
+        return r.p.containsKey("css") ? r.get("css") : r.get("session");
+    }
+
     private SdkUser session(Req r) {
-        String s = r.p.containsKey("css") ? r.get("css") : r.get("session");
-        return sdkBySession.get(s);
+        return sdkBySession.get(sessionKey(r));
     }
 
     /** 1019 for a session replaced by a newer binding (logged in elsewhere), 1011 for an unknown one. */
     private JSONObject badSession(Req r) throws JSONException {
-        String s = r.p.containsKey("css") ? r.get("css") : r.get("session");
-        return op(replacedSessions.contains(s) ? 1019 : 1011);
+        return op(replacedSessions.contains(sessionKey(r)) ? 1019 : 1011);
     }
 
     private JSONObject profile(SdkUser u, Req r, JSONObject o) throws JSONException {
@@ -608,9 +592,6 @@ public class StubServer implements HttpHandler {
                 replacedSessions.add(u.session);
             }
             u.session = randomHex(16);
-            u.password = pw;
-            u.server = r.host;
-            u.online = true;
             sdkBySession.put(u.session, u);
             JSONObject o = profile(u, r, op(0));
             o.put("pw", CsLoginAESUtil.encryptDatas(challenge, pw + PW_MARKER));
@@ -727,10 +708,7 @@ public class StubServer implements HttpHandler {
             if (!self && !u.freepp.equals(g.owner)) return op(5011);
             leave.retainAll(g.members);
             if (leave.isEmpty()) return op(5010);
-            JSONObject item = json("type", "LMG", "id", g.id, "freeppleave", join(leave), "ltype", self ? 0 : 1,
-                    "time", String.valueOf(System.currentTimeMillis() / 1000), "mmsserver", g.server);
-            for (String f : g.members) queue(f, item);
-            g.members.removeAll(leave);
+            left(g, leave, self ? 0 : 1);
             if (g.members.isEmpty()) {
                 groups.remove(g.id);
             } else if (!g.members.contains(g.owner)) {
@@ -749,6 +727,15 @@ public class StubServer implements HttpHandler {
         for (String f : g.members) {
             if (!f.equals(inviter)) queue(f, item);
         }
+    }
+
+    /** Tells every member, the leavers included, who left the group (ltype 0: by himself), then takes them out. */
+    private void left(ChatGroup g, List<String> gone, int ltype) throws Exception {
+        if (gone.isEmpty()) return;
+        JSONObject item = json("type", "LMG", "id", g.id, "freeppleave", join(gone), "ltype", ltype,
+                "time", String.valueOf(System.currentTimeMillis() / 1000), "mmsserver", g.server);
+        for (String f : g.members) queue(f, item);
+        g.members.removeAll(gone);
     }
 
     private Mms storeMms(Req r, SdkUser u) {
@@ -809,18 +796,18 @@ public class StubServer implements HttpHandler {
             SdkUser callee = sdkByFreepp.get(r.get("callee"));
             if (callee == null) return op(1012);
             Call c = newCall(r.get("callid"), callee);
-            if (c.rang) notify(callee.freepp, ncl(u, c.id, u.freepp, r.get("callerrs"), r.get("calltype")).toString());
-            return json("oper_result", 0, "status", c.rang ? "1" : "0");
+            notify(callee.freepp, ncl(u, c.id, u.freepp, r.get("callerrs"), r.get("calltype")).toString());
+            return json("oper_result", 0, "status", "1");
         }
         if (name.equals("is_callee_ring.php")) {
             Call c = calls.get(r.get("call_id"));
-            boolean rang = c != null && c.rang && c.callee.equals(r.get("freepp"));
+            boolean rang = c != null && c.callee.equals(r.get("freepp"));
             return json("oper_result", 0, "status", rang ? "1" : "0");
         }
         if (name.equals("find_callee.php")) {
             SdkUser callee = sdkByFreepp.get(r.get("callee"));
             if (callee == null) return op(1012);
-            return json("oper_result", 0, "rs_server", r.host, "rs_port", RS_PORT, "status", callee.online ? "1" : "0");
+            return json("oper_result", 0, "rs_server", r.host, "rs_port", RS_PORT, "status", "1");
         }
         if (name.equals("new_conference.php")) {
             JSONArray info = new JSONArray(r.get("callee_info"));
@@ -833,11 +820,9 @@ public class StubServer implements HttpHandler {
                 SdkUser callee = sdkByFreepp.get(o.optString("frp"));
                 if (callee == null) return op(1012);
                 Call c = newCall(o.optString("cid"), callee);
-                if (c.rang) {
-                    notify(callee.freepp, ncl(u, c.id, server ? r.get("conference_id") : u.freepp,
-                            server ? rs : r.get("callerrs"), String.valueOf(type)).toString());
-                }
-                out.put(json("frp", callee.freepp, "ols", c.rang ? 1 : 0));
+                notify(callee.freepp, ncl(u, c.id, server ? r.get("conference_id") : u.freepp,
+                        server ? rs : r.get("callerrs"), String.valueOf(type)).toString());
+                out.put(json("frp", callee.freepp, "ols", 1));
             }
             JSONObject o = json("oper_result", 0, "callee", out);
             if (server) {
@@ -853,7 +838,6 @@ public class StubServer implements HttpHandler {
         Call c = new Call();
         c.id = id;
         c.callee = callee.freepp;
-        c.rang = callee.online;
         calls.put(id, c);
         return c;
     }
@@ -869,9 +853,7 @@ public class StubServer implements HttpHandler {
         String p = r.path;
         if (p.equals("/openapi/Auth/sysAuth")) {
             if (r.get("appid").isEmpty() || !r.get("appkey").matches("[0-9a-fA-F]{32}")) return code(2001, "认证失败");
-            String t = randomHex(16);
-            authTokens.add(t);
-            return json("code", 1000, "desc", "ok", "authtoken", t);
+            return json("code", 1000, "desc", "ok", "authtoken", randomHex(16));
         }
         if (p.equals("/openapi/public/sendMobileCaptcha")) {
             String k = phoneKey(r.get("mobile"));
@@ -991,7 +973,7 @@ public class StubServer implements HttpHandler {
         }
         if (!ok) return old ? json("status", "201") : code(3002, "密码或验证码错误");
         if (m.token == null) m.token = randomHex(16);
-        JSONObject info = json("account", m.account, "mobile", m.mobile, "nickname", m.nickname, "email", m.email,
+        JSONObject info = json("account", m.account, "mobile", m.mobile, "nickname", m.nickname, "email", "",
                 "token", m.token, "avatarUrl", avatarUrl(m, r), "freeppid", m.freeppid);
         if (old) {
             info.put("status", "100");
@@ -1088,9 +1070,6 @@ public class StubServer implements HttpHandler {
             t.gid = Integer.parseInt(newId());
             t.name = teamName;
             t.ownerMobile = me;
-            t.password = r.get("password");
-            t.linkman = r.get("linkman");
-            t.area = r.get("area");
             teams.put(t.gid, t);
             return json("code", 1000, "desc", "ok", "gid", t.gid);
         }
@@ -1107,8 +1086,6 @@ public class StubServer implements HttpHandler {
                     if (o != t && o.name.equals(r.get("ower"))) return code(9999, "团队已存在");
                 }
                 t.name = r.get("ower");
-                if (!r.get("linkman").isEmpty()) t.linkman = r.get("linkman");
-                if (!r.get("area").isEmpty()) t.area = r.get("area");
             }
         } else if (name.equals("addUserForGroup")) {
             JSONArray gu = new JSONArray(r.get("groupuser"));
@@ -1186,7 +1163,7 @@ public class StubServer implements HttpHandler {
     private JSONObject teamUser(Team t, String[] u, Req r) throws Exception {
         Member m = memberByPhone(u[1]);
         return json("username", u[0], "avatar", m == null ? "" : avatarUrl(m, r), "position", "",
-                "email", m == null ? "" : m.email, "mobile", u[1], "freeppid", m == null ? "" : m.freeppid,
+                "email", "", "mobile", u[1], "freeppid", m == null ? "" : m.freeppid,
                 "telephone", "", "runnumber", "", "address", "", "username_pinyin", PinYinUtil.getPingYin(u[0]),
                 "is_supper", phoneKey(u[1]).equals(t.ownerMobile) ? 1 : 0);
     }
@@ -1211,12 +1188,7 @@ public class StubServer implements HttpHandler {
         added.removeAll(g.members);
         List<String> gone = new ArrayList<String>(g.members);
         gone.removeAll(want);
-        if (!gone.isEmpty()) {
-            JSONObject item = json("type", "LMG", "id", g.id, "freeppleave", join(gone), "ltype", 1,
-                    "time", String.valueOf(System.currentTimeMillis() / 1000), "mmsserver", g.server);
-            for (String f : g.members) queue(f, item);
-            g.members.removeAll(gone);
-        }
+        left(g, gone, 1);
         g.members.addAll(added);
         joined(g, g.owner, added);
     }
@@ -1225,7 +1197,7 @@ public class StubServer implements HttpHandler {
 
     private Object callBack(Req r) throws Exception {
         String name = r.path.substring("/qhql/".length());
-        if (!md5(r.get("time") + CALL_BACK_KEY).equalsIgnoreCase(r.get("sign"))) {
+        if (!GenerateUtil.MD5Encode(r.get("time") + CALL_BACK_KEY).equalsIgnoreCase(r.get("sign"))) {
             return json("result", 1002, "desc", "签名错误");
         }
         if (name.equals("OpenMeetingRequest")) {
@@ -1296,10 +1268,7 @@ public class StubServer implements HttpHandler {
             return json("status", 100);
         }
         if (name.equals("topic/prepare_upload_moment")) {
-            Moment mo = new Moment();
-            mo.id = System.currentTimeMillis() + "_" + newId();
-            mo.freepp = me.freeppid;
-            moments.put(mo.id, mo);
+            Moment mo = newMoment(me);
             JSONArray list = new JSONArray(r.get("attlist").isEmpty() ? "[]" : r.get("attlist"));
             JSONArray exists = new JSONArray();
             for (int i = 0; i < list.length(); i++) {
@@ -1337,12 +1306,7 @@ public class StubServer implements HttpHandler {
             return json("status", 100, "moments", out);
         }
         Moment mo = moments.get(r.get("moment_id"));
-        if (name.equals("topic/send_moment") && mo == null) {
-            mo = new Moment();
-            mo.id = System.currentTimeMillis() + "_" + newId();
-            mo.freepp = me.freeppid;
-            moments.put(mo.id, mo);
-        }
+        if (name.equals("topic/send_moment") && mo == null) mo = newMoment(me);
         if (mo == null) return json("status", 3003);
         boolean mine = me.freeppid.equals(mo.freepp);
         if (name.equals("topic/upload_moment_attachment")) {
@@ -1402,6 +1366,14 @@ public class StubServer implements HttpHandler {
             return json("status", 3003);
         }
         return null;
+    }
+
+    private Moment newMoment(Member me) {
+        Moment mo = new Moment();
+        mo.id = System.currentTimeMillis() + "_" + newId();
+        mo.freepp = me.freeppid;
+        moments.put(mo.id, mo);
+        return mo;
     }
 
     /** Adds a sent attachment to a moment, taking the bytes already stored under its md5 when it "exists". */

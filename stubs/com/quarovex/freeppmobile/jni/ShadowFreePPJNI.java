@@ -23,7 +23,8 @@ import java.util.concurrent.ThreadFactory;
  * shadow, registered in robolectric.properties (shadows=com.quarovex.freeppmobile.jni.ShadowFreePPJNI,
  * instrumentedPackages=com.quarovex.freeppmobile.jni). It carries no audio or video. Every engine
  * (FreePPJNI instance) in the process shares one in-memory relay, so a second FreePPJNI made by a
- * test can play the other party's engine.
+ * test can play the other party's engine. The engine calls it leaves unshadowed (setcallerid, mute)
+ * do nothing.
  *
  * Relay rules:
  * - register(user, ...) makes the engine reachable as user; unregister(regId) ends that.
@@ -39,9 +40,7 @@ import java.util.concurrent.ThreadFactory;
  * CallEvent type to build; info is a JSON object:
  *   11 {"reg":regId,"ok":true|false}                 -> CallEvent.createIAXRegisterResult(reg, ok)
  *   12 {"no":callNo}                                 -> CallEvent.createIaxAnswer(no)
- *   13 {"no":callNo,"cid":displayName of the dial,    -> CallEvent.createIaxNewCall(cid, no)
- *       "src":caller id,"number","from","password","name","icon": the dial's arguments}
- *      (the caller id is the number given to setcallerid, else the user part of the password)
+ *   13 {"no":callNo,"cid":displayName of the dial}   -> CallEvent.createIaxNewCall(cid, no)
  *   14 {"no":callNo}                                 -> CallEvent.createIaxHangup(no)
  *   15 {"no":callNo,"hold":true|false}               -> CallEvent.createIaxHold(hold, no)
  *   16, 18 {"no":callNo}                             -> CallEvent.createIaxVideoControl(type, no)
@@ -83,7 +82,6 @@ public class ShadowFreePPJNI {
   }
 
   private FreePPJNI.StatusListener m_listener;
-  private String m_callerId;
 
   @Resetter
   public static void reset() {
@@ -143,17 +141,7 @@ public class ShadowFreePPJNI {
   }
 
   @Implementation
-  protected void setcallerid(String number, String firstname, String lastname) {
-    m_callerId = number;
-  }
-
-  @Implementation
   protected int dail(String number, String from, String password, String displayName, String icon) {
-    String src = m_callerId;
-    if (src == null && password != null) {
-      int i = password.indexOf(':');
-      src = i >= 0 ? password.substring(0, i) : password;
-    }
     Call c = new Call();
     Call d = null;
     c.engine = this;
@@ -180,13 +168,7 @@ public class ShadowFreePPJNI {
       }
     }
     if (d != null) {
-      JSONObject info = json("no", d.no, "cid", displayName, "src", src);
-      put(info, "number", number);
-      put(info, "from", from);
-      put(info, "password", password);
-      put(info, "name", displayName);
-      put(info, "icon", icon);
-      raise(d.engine, 13, info);
+      raise(d.engine, 13, json("no", d.no, "cid", displayName));
       raise(this, 56, json("no", c.no, "cid", displayName));
     } else {
       raise(this, 12, json("no", c.no));
@@ -246,11 +228,6 @@ public class ShadowFreePPJNI {
   }
 
   @Implementation
-  protected void mute(int callID, int mute_flag) {
-    // No audio is carried, so there is nothing to silence.
-  }
-
-  @Implementation
   protected int SendText(int callID, String param, int gral) {
     synchronized (LOCK) {
       if (!CALLS.containsKey(callID)) {
@@ -294,11 +271,6 @@ public class ShadowFreePPJNI {
       raise(peer.engine, 18, json("no", peer.no));
     }
     return 0;
-  }
-
-  @Implementation
-  protected String getVersion() {
-    return "stand-in";
   }
 
   private static Call peerOf(int callID) {

@@ -6,14 +6,10 @@ import java.util.Map;
 
 /**
  * Stand-in for the UMeng SDK (outside code that is not served by a registry): 
- * analytics. Events are counted locally and sent nowhere.
+ * analytics. Events are sent nowhere.
  */
 public class MobclickAgent {
-    private static boolean debugMode = false;
-    private static int eventCount = 0;
-
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void onResume(Context context) {
@@ -26,10 +22,8 @@ public class MobclickAgent {
     }
 
     public static void onEvent(Context context, String eventId) {
-        eventCount++;
     }
 
     public static void onEventValue(Context context, String eventId, Map<String, String> map, int value) {
-        eventCount++;
     }
 }

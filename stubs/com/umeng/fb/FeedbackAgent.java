@@ -10,17 +10,14 @@ import com.umeng.fb.model.Conversation;
  */
 public class FeedbackAgent {
     private static Conversation defaultConversation = null;
-    private final Context context;
 
     public FeedbackAgent(Context context) {
-        this.context = context;
     }
 
     public Conversation getDefaultConversation() {
         synchronized (FeedbackAgent.class) {
             if (defaultConversation == null) {
-                defaultConversation = new Conversation(context.getApplicationContext() != null
-                        ? context.getApplicationContext() : context);
+                defaultConversation = new Conversation();
             }
             return defaultConversation;
         }

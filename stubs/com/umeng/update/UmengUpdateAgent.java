@@ -7,11 +7,9 @@ import android.content.Context;
  * update. Every check answers "no update"; no dialog is shown.
  */
 public class UmengUpdateAgent {
-    private static boolean autoPopup = true;
     private static UmengUpdateListener listener = null;
 
     public static void setUpdateAutoPopup(boolean popup) {
-        autoPopup = popup;
     }
 
     public static void setUpdateListener(UmengUpdateListener updateListener) {

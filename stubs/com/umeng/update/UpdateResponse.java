@@ -5,5 +5,4 @@ package com.umeng.update;
  * the answer of an update check (this stand-in never has a newer version).
  */
 public class UpdateResponse {
-    public boolean hasUpdate = false;
 }

@@ -1,15 +1,11 @@
 package com.umeng.fb.model;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the UMeng SDK (outside code that is not served by a registry): 
- * feedback. The user's replies are kept (in memory and in SharedPreferences "umeng_feedback")
- * and sync reports the unsent ones as sent.
+ * feedback. The user's replies are kept in memory and sync reports the unsent ones as sent.
  */
 public class Conversation {
     public interface SyncListener {
@@ -18,12 +14,7 @@ public class Conversation {
         void onReceiveDevReply(List<DevReply> replies);
     }
 
-    private final Context context;
     private final List<Reply> replies = new ArrayList<Reply>();
-
-    public Conversation(Context context) {
-        this.context = context;
-    }
 
     public void addUserReply(String content) {
         replies.add(new Reply(content));
@@ -31,11 +22,8 @@ public class Conversation {
 
     public void sync(SyncListener listener) {
         List<Reply> sent = new ArrayList<Reply>();
-        SharedPreferences sp = context.getSharedPreferences("umeng_feedback", Context.MODE_PRIVATE);
         for (Reply reply : replies) {
             if (!reply.sent) {
-                int count = sp.getInt("count", 0);
-                sp.edit().putString("reply_" + count, reply.content).putInt("count", count + 1).commit();
                 reply.sent = true;
                 sent.add(reply);
             }

@@ -6,11 +6,9 @@ package com.umeng.fb.model;
  */
 public class Reply {
     public String content;
-    public long createdAt;
     public boolean sent = false;
 
     public Reply(String content) {
         this.content = content;
-        this.createdAt = System.currentTimeMillis();
     }
 }

@@ -9,12 +9,9 @@ import com.umeng.socialize.sso.UMSsoHandler;
  * WeChat share platform.
  */
 public class UMWXHandler extends UMSsoHandler {
-    private boolean toCircle = false;
-
     public UMWXHandler(Context context, String appId, String appSecret) {
     }
 
     public void setToCircle(boolean toCircle) {
-        this.toCircle = toCircle;
     }
 }

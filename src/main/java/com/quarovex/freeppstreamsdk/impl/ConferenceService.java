@@ -241,10 +241,12 @@ public class ConferenceService implements CallHttpTread.CallHttpTreadCallback {
                 // the call server. The returned number is stored as the call number.
                 if ((uiCallState != 2)
                     && (uiCallState != 2)) {
+                  synchronized (stateMachine) {
                     stateMachine.switchState(State.CONNECTING);
                     int iaxNo = m_sdkImpl.forwardPPCallDail(stateMachine.getCallInfo().getCallId(), stateMachine
                         .getCallInfo().getCallFreeppId(), stateMachine.getCallInfo().getCallServer());
                     stateMachine.getCallInfo().setCallNo(iaxNo);
+                  }
                 }
             }
         } catch (JSONException e) {

@@ -337,7 +337,7 @@ public class FreeppStreamSDKImpl extends FreeppSDKImpl {
 			m_callHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					onEngineEvent(eventType, info, 0);
+					onEngineEvent(eventType, info);
 				}
 			});
 		}
@@ -348,7 +348,7 @@ public class FreeppStreamSDKImpl extends FreeppSDKImpl {
 		}
 	};
 
-	private void onEngineEvent(final int type, final String info, final int attempt) {
+	private void onEngineEvent(int type, String info) {
 		JSONObject jo;
 		try {
 			jo = new JSONObject(info);
@@ -399,7 +399,7 @@ public class FreeppStreamSDKImpl extends FreeppSDKImpl {
 			return;
 		}
 		for (StateMachine sm : m_stateMachines) {
-			// process() holds the machine's lock while it dials, so the call number is set by then
+			// every dial holds the machine's lock until its call number is stored, so it is set by then
 			synchronized (sm) {
 				if (sm.getCallInfo().getCallNo() == no && sm.getCallStateMachineState() != State.IDLE) {
 					sm.process(event);
@@ -407,17 +407,7 @@ public class FreeppStreamSDKImpl extends FreeppSDKImpl {
 				}
 			}
 		}
-		if (attempt < 3) {
-			// the call number may not be stored yet (the conference classes dial outside process)
-			m_callHandler.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					onEngineEvent(type, info, attempt + 1);
-				}
-			}, 100);
-		} else {
-			Print.w(TAG, "no call for engine event " + type + " " + info);
-		}
+		Print.w(TAG, "no call for engine event " + type + " " + info);
 	}
 
 	private void onRegisterResult(int regId, boolean ok) {

@@ -74,37 +74,34 @@ public final class AppHost {
      */
     public static MainActivity startAndLogIn(String mobile, String password, String nickname) throws Exception {
         register(mobile, password, nickname);
+        LoginActivity login = loginScreen();
+        ((EditText) login.findViewById(R.id.user)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        return next(login, MainActivity.class);
+    }
+
+    /** The program's start up to the login screen that the guide page's start button opens. */
+    public static LoginActivity loginScreen() throws Exception {
         startRequestedServices();
         GuidancePageActivity guide = Robolectric.buildActivity(GuidancePageActivity.class).setup().get();
         ((ViewPager) guide.findViewById(R.id.ViewPager_Welcome)).setCurrentItem(2);
         waitFor(() -> guide.findViewById(R.id.btn_lastPager_start) != null, 2000);
         guide.findViewById(R.id.btn_lastPager_start).performClick();
-        Intent next = shadowOf(guide).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return next(guide, LoginActivity.class);
+    }
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.user)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
-        assertTrue(waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000));
-        Intent main = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    /** Waits for the activity that the screen starts, checks its class and opens it. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        assertTrue(type.getSimpleName(), waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 10000));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Runs the main looper until the condition holds or the time is up; returns the condition. */
     public static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Thread.sleep(20);
-        }
+        return poll(false, millis, condition) != null;
     }
 
     /** A member registered through the server's paths, as another phone's app would do it. */
@@ -189,7 +186,14 @@ public final class AppHost {
 
     /** Runs the main looper (with clock, letting its clock run on 50 ms a step) until the value is neither null nor false; 10 s at most. */
     public static <T> T await(String what, boolean clock, Callable<T> c) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        T v = poll(clock, 10000, c);
+        if (v == null) throw new AssertionError("timed out waiting for " + what);
+        return v;
+    }
+
+    /** The loop of waitFor and await: the value once it is neither null nor false, or null when the time is up. */
+    private static <T> T poll(boolean clock, long millis, Callable<T> c) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             if (clock) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -198,7 +202,7 @@ public final class AppHost {
             }
             T v = c.call();
             if (v != null && !Boolean.FALSE.equals(v)) return v;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            if (System.currentTimeMillis() > end) return null;
             Thread.sleep(20);
         }
     }

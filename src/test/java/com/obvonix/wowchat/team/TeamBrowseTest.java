@@ -2,6 +2,7 @@ package com.obvonix.wowchat.team;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.obvonix.wowchat.AppHost.next;
 import static com.obvonix.wowchat.team.TeamScreens.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,21 +30,21 @@ public class TeamBrowseTest extends AppTest {
         members(boss, team, "市场部", "Zhang Wei", boss);
         Activity teams = teams(AppHost.startAndLogIn(me, "pw" + me, "Li Lei"));
 
-        Activity company = open(tap(teams, "星河科技"), CompanyContactActivity.class);
+        Activity company = next(tap(teams, "星河科技"), CompanyContactActivity.class);
         assertTrue(AppHost.waitFor(() -> rows(company).contains("研发部") && rows(company).contains("市场部"), WAIT));
-        Activity department = open(tap(company, "研发部"), DepartmentActivity.class);
+        Activity department = next(tap(company, "研发部"), DepartmentActivity.class);
         assertTrue(AppHost.waitFor(() -> rows(department).contains("王芳"), WAIT));
         // A–Z: one letter header per initial, rows in pinyin order.
         assertEquals("L Li Lei|W 王芳|Z Zhang Wei|共3位成员|", rows(department));
 
-        Activity card = open(tap(department, "Zhang Wei"), CompanyContactDetailInfoActivity.class);
+        Activity card = next(tap(department, "Zhang Wei"), CompanyContactDetailInfoActivity.class);
         String texts = AppHost.screenTexts(card);
         assertTrue(texts, texts.contains("星河科技") && texts.contains("+86" + boss));
         assertEquals(card.getString(R.string.imsdk_videoCall), text(card, R.id.imsdk_companyContactVideoButton));
         card.findViewById(R.id.imsdk_companyContactMessageButton).performClick();
         assertEquals(SessionDetailActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
 
-        Activity plainCard = open(tap(department, "王芳"), CompanyContactDetailInfoActivity.class);
+        Activity plainCard = next(tap(department, "王芳"), CompanyContactDetailInfoActivity.class);
         assertEquals(View.GONE, plainCard.findViewById(R.id.imsdk_companyContactVideoButton).getVisibility());
         assertEquals(card.getString(R.string.imsdk_make_Call), text(plainCard, R.id.imsdk_companyContactCallButton));
         plainCard.findViewById(R.id.imsdk_companyContactCallButton).performClick();

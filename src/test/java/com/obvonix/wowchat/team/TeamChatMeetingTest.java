@@ -2,6 +2,7 @@ package com.obvonix.wowchat.team;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.obvonix.wowchat.AppHost.next;
 import static com.obvonix.wowchat.team.TeamScreens.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ public class TeamChatMeetingTest extends AppTest {
         String groupNumber = teamGroup(boss, zhao, team, qian.getString("freepp"));
         Activity teams = teams(AppHost.startAndLogIn(me, "pw" + me, "Zhou Yi"));
         // One department: the team opens it straight away.
-        Activity department = open(open(tap(teams, "云帆团队"), CompanyContactActivity.class), DepartmentActivity.class);
+        Activity department = next(next(tap(teams, "云帆团队"), CompanyContactActivity.class), DepartmentActivity.class);
         assertTrue(AppHost.waitFor(() -> rows(department).contains("Sun Li"), WAIT));
 
         department.findViewById(R.id.imsdk_start_team_message).performClick();
@@ -44,7 +45,7 @@ public class TeamChatMeetingTest extends AppTest {
         assertEquals(groupNumber, ((SessionEntity) IntentObjectPool.getObjectExtra(chat, "data", null)).getSessionContactId());
 
         department.findViewById(R.id.imsdk_start_team_meating).performClick();
-        Activity meeting = open(department, TeamMeetingActivity.class);
+        Activity meeting = next(department, TeamMeetingActivity.class);
         // Only colleagues with the app, never the user himself.
         assertEquals("Q Qian Ming +86" + dev + "|Z Zhao Lan +86" + boss + "|", rows(meeting));
         action(meeting, R.id.teamMeatingNavigation);

@@ -2,6 +2,7 @@ package com.obvonix.wowchat.team;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.obvonix.wowchat.AppHost.next;
 import static com.obvonix.wowchat.team.TeamScreens.*;
 
 import android.app.Activity;
@@ -28,19 +29,19 @@ public class TeamCreateTest extends AppTest {
         phoneBook("1", "XuJing", friend, "2", "MaChao", "13909000139");
         Activity teams = teams(AppHost.startAndLogIn(me, "pw" + me, "He Yun"));
         teams.findViewById(R.id.createTeam).performClick();
-        Activity create = open(teams, CreateTeamActivity.class);
+        Activity create = next(teams, CreateTeamActivity.class);
         ((EditText) create.findViewById(R.id.etv_group_name)).setText("晨光工作室");
         ((GridView) create.findViewById(R.id.grid_skin)).performItemClick(null, 2, 2);
         action(create, R.id.imsdk_navigationLine);
 
-        Activity choose = open(create, ChooseMemberToTeamAcitivity.class);
+        Activity choose = next(create, ChooseMemberToTeamAcitivity.class);
         tap(choose, "XuJing");
         action(choose, R.id.imsdk_navigationLine);
         back(create, choose);
         back(teams, create);
         assertEquals(teams.getString(R.string.create_group_success), ShadowToast.getTextOfLatestToast());
 
-        Activity department = open(open(tap(teams, "晨光工作室"), CompanyContactActivity.class), DepartmentActivity.class);
+        Activity department = next(next(tap(teams, "晨光工作室"), CompanyContactActivity.class), DepartmentActivity.class);
         assertTrue(AppHost.waitFor(() -> rows(department).contains("XuJing"), WAIT));
         assertEquals("H He Yun|X XuJing|共2位成员|", rows(department));
         // The logo picked (third) and the team's own chat group, made by the app: the member is in that one group.

@@ -2,6 +2,7 @@ package com.obvonix.wowchat.team;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.obvonix.wowchat.AppHost.next;
 import static com.obvonix.wowchat.team.TeamScreens.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,14 +32,14 @@ public class TeamMemberTest extends AppTest {
         members(boss, team, "技术部", "Tang Hao", boss, "Yang Mei", me);
         String group = teamGroup(boss, tang, team);
         Activity teams = teams(AppHost.startAndLogIn(me, "pw" + me, "Yang Mei"));
-        Activity company = open(tap(teams, "北辰科技"), CompanyContactActivity.class);
-        Activity department = open(company, DepartmentActivity.class);
+        Activity company = next(tap(teams, "北辰科技"), CompanyContactActivity.class);
+        Activity department = next(company, DepartmentActivity.class);
         assertTrue(AppHost.waitFor(() -> rows(department).contains("Tang Hao"), WAIT));
         department.findViewById(R.id.imsdk_start_team_message).performClick();
         assertEquals(group, ((SessionEntity) IntentObjectPool.getObjectExtra(shadowOf(department).getNextStartedActivity(), "data", null))
                 .getSessionContactId());
         action(department, R.id.imsdk_navigationLine);
-        Activity settings = open(department, IMSDKTeamSettingActivity.class);
+        Activity settings = next(department, IMSDKTeamSettingActivity.class);
         assertEquals(View.GONE, settings.findViewById(R.id.delTeamMember_LinearLayout).getVisibility());
         settings.findViewById(R.id.teamName_layout).performClick();
         assertEquals(settings.getString(R.string.you_are_no_vip), ShadowToast.getTextOfLatestToast());

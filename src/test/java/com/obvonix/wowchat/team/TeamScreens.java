@@ -1,6 +1,5 @@
 package com.obvonix.wowchat.team;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import com.obvonix.wowchat.team.controller.TeamListActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
 /** Test helpers: other members as their own clients reach the server, and the team screens as a person goes through them. */
 final class TeamScreens {
@@ -77,15 +75,7 @@ final class TeamScreens {
                 .getView().findViewById(R.id.imsdk_contactSortEL);
         assertTrue(AppHost.waitFor(() -> sorts.getExpandableListAdapter() != null, WAIT));
         sorts.getExpandableListAdapter().getChildView(0, 0, false, null, sorts).performClick();
-        return open(main, TeamListActivity.class);
-    }
-
-    /** Opens the screen that the activity started last, checking its class. */
-    static Activity open(Activity from, Class<? extends Activity> type) throws Exception {
-        assertTrue(type.getSimpleName(), AppHost.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, WAIT));
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return AppHost.next(main, TeamListActivity.class);
     }
 
     /** Taps the action button of the screen's navigation line. */

@@ -2,6 +2,7 @@ package com.obvonix.wowchat.team;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.obvonix.wowchat.AppHost.next;
 import static com.obvonix.wowchat.team.TeamScreens.*;
 
 import android.app.Activity;
@@ -29,34 +30,34 @@ public class TeamSettingsTest extends AppTest {
         members(me, team, "总部", "Deng Hui", me, "Chen Gang", dev, "Lin Na", plain);
         phoneBook("7", "GaoFeng", newcomer);
         Activity teams = teams(AppHost.startAndLogIn(me, "pw" + me, "Deng Hui"));
-        Activity company = open(tap(teams, "远航科技"), CompanyContactActivity.class);
-        Activity department = open(company, DepartmentActivity.class);
+        Activity company = next(tap(teams, "远航科技"), CompanyContactActivity.class);
+        Activity department = next(company, DepartmentActivity.class);
         assertTrue(AppHost.waitFor(() -> rows(department).contains("Lin Na"), WAIT));
         action(department, R.id.imsdk_navigationLine);
-        Activity settings = open(department, IMSDKTeamSettingActivity.class);
+        Activity settings = next(department, IMSDKTeamSettingActivity.class);
         assertEquals("3/120", text(settings, R.id.numberSet));
         assertEquals(View.GONE, settings.findViewById(R.id.exitTeam).getVisibility());
 
         settings.findViewById(R.id.teamName_layout).performClick();
-        Activity rename = open(settings, ModifyGroupInfoActivity.class);
+        Activity rename = next(settings, ModifyGroupInfoActivity.class);
         ((EditText) rename.findViewById(R.id.etv_group_name)).setText("远航集团");
         action(rename, R.id.imsdk_navigationLine);
         back(settings, rename);
         assertEquals("远航集团", text(settings, R.id.teamNameText));
         settings.findViewById(R.id.teamAvatar_LinearLayout).performClick();
-        Activity logo = open(settings, ModifyGroupInfoActivity.class);
+        Activity logo = next(settings, ModifyGroupInfoActivity.class);
         ((GridView) logo.findViewById(R.id.grid_skin)).performItemClick(null, 3, 3);
         action(logo, R.id.imsdk_navigationLine);
         back(settings, logo);
 
         settings.findViewById(R.id.addTeamMember_layout).performClick();
-        Activity add = open(settings, AddTeamMemberActivity.class);
+        Activity add = next(settings, AddTeamMemberActivity.class);
         tap(add, "GaoFeng");
         action(add, R.id.addTeamMemberNavigation);
         assertTrue(AppHost.waitFor(() -> add.getString(R.string.add_group_member_success).equals(ShadowToast.getTextOfLatestToast()), WAIT));
 
         settings.findViewById(R.id.delTeamMember_LinearLayout).performClick();
-        Activity delete = open(settings, DelTeamMemberActivity.class);
+        Activity delete = next(settings, DelTeamMemberActivity.class);
         tap(delete, "Lin Na");
         assertEquals("C Chen Gang +86" + dev + "|L Lin Na +86" + plain + "|", rows(delete));
         action(delete, R.id.addTeamMemberNavigation);

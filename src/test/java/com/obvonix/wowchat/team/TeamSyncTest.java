@@ -2,6 +2,7 @@ package com.obvonix.wowchat.team;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.obvonix.wowchat.AppHost.next;
 import static com.obvonix.wowchat.team.TeamScreens.*;
 
 import android.app.Activity;
@@ -29,7 +30,7 @@ public class TeamSyncTest extends AppTest {
         // In two of its departments, the user still sees the team once, and both departments under it.
         assertTrue(AppHost.waitFor(() -> !rows(teams).isEmpty(), WAIT));
         assertEquals("蓝海科技|", rows(teams));
-        Activity company = open(tap(teams, "蓝海科技"), CompanyContactActivity.class);
+        Activity company = next(tap(teams, "蓝海科技"), CompanyContactActivity.class);
         assertTrue(AppHost.waitFor(() -> rows(company).equals("一部|二部|"), WAIT));
 
         // Same version on the server: the local copy is kept (a local mark survives the next check).

@@ -1,5 +1,7 @@
 package com.obvonix.wowchat.uc;
 
+import static com.obvonix.wowchat.AppHost.loginScreen;
+import static com.obvonix.wowchat.AppHost.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -306,24 +308,6 @@ public class AccountTest extends AppTest {
         record.setRecordStatue(statue);
         ChatFrogDatabaseManager.CallRecord.insertContactRecord(record);
         assertEquals(1, ChatFrogDatabaseManager.CallRecord.getAllFreeContactRecord().size());
-    }
-
-    /** The program's start up to the login screen that the guide page's start button opens. */
-    private static LoginActivity loginScreen() throws Exception {
-        AppHost.startRequestedServices();
-        GuidancePageActivity guide = Robolectric.buildActivity(GuidancePageActivity.class).setup().get();
-        ((ViewPager) guide.findViewById(R.id.ViewPager_Welcome)).setCurrentItem(2);
-        AppHost.waitFor(() -> guide.findViewById(R.id.btn_lastPager_start) != null, 2000);
-        guide.findViewById(R.id.btn_lastPager_start).performClick();
-        return next(guide, LoginActivity.class);
-    }
-
-    /** Waits for the activity that the screen starts and opens it. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        assertTrue(type.getSimpleName(), AppHost.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 10000));
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The finished child's result reaches the screen that started it. */

@@ -3,10 +3,10 @@ package org.rallera.android.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.obvonix.wowchat.AppHost;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -93,11 +93,7 @@ public class NetJSONRemoteServiceTest {
         task.setOnSuccessHandler((t, r) -> { result.set(r); handlerThread.set(Thread.currentThread()); });
         task.setOnFaultHandler((t, e) -> { error.set(e); handlerThread.set(Thread.currentThread()); });
         task.asyncExecute();
-        long end = System.currentTimeMillis() + 10000;
-        while (handlerThread.get() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppHost.waitFor(() -> handlerThread.get() != null, 10000);
     }
 
     @Test

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -227,6 +230,23 @@ public final class AppHost {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The texts of a view and the views in it that are visible, each followed by a space. */
+    public static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        String s = v instanceof TextView && ((TextView) v).getText().length() > 0 ? ((TextView) v).getText() + " " : "";
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
+        }
+        return s;
+    }
+
+    /** The notification with this id that the app shows, or null. */
+    public static Notification notification(int id) {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(id);
     }
 
     /** Draws the activity's window into a PNG file. */

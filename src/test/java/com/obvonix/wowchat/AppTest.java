@@ -1,5 +1,8 @@
 package com.obvonix.wowchat;
 
+import android.app.Activity;
+import android.widget.ListView;
+
 import com.obvonix.wowchat.base.data.ChatConfig;
 import com.obvonix.wowchat.base.util.AppCommonUtil;
 import com.quarovex.freeppstreamsdk.impl.FreePPSDKContext;
@@ -33,6 +36,11 @@ public abstract class AppTest {
     /** The logged-in user's freepp id. */
     protected static String me() {
         return AppCommonUtil.UserInformation.getUserInfo().getFreeppId();
+    }
+
+    /** The screen's list. */
+    protected static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(R.id.imsdk_listView);
     }
 
     /** The process ends: its push connection closes while its application still holds the receiver. */

@@ -121,10 +121,6 @@ public abstract class ContactScreens extends AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(R.id.imsdk_listView);
-    }
-
     /** The contacts a list shows, by name; app users marked with a star. */
     static String rows(ListView list) {
         StringBuilder s = new StringBuilder();

@@ -8,15 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obvonix.wowchat.PhoneBook;
 import com.obvonix.wowchat.AppHost;
@@ -36,7 +32,6 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -83,26 +78,13 @@ public abstract class MessageHost extends AppTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             int shown = i - list.getFirstVisiblePosition();
             View row = shown >= 0 && shown < list.getChildCount() ? list.getChildAt(shown) : list.getAdapter().getView(i, null, list);
-            s.append(texts(row).replaceAll("\\d\\d:\\d\\d ", "").trim()).append('|');
+            s.append(AppHost.texts(row).replaceAll("\\d\\d:\\d\\d ", "").trim()).append('|');
         }
         return s.toString();
     }
 
-    static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return "";
-        String s = v instanceof TextView && ((TextView) v).getText().length() > 0 ? ((TextView) v).getText() + " " : "";
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
-        }
-        return s;
-    }
-
     static ListView list(Fragment f) {
         return (ListView) f.getView().findViewById(R.id.imsdk_listView);
-    }
-
-    static ListView list(Activity a) {
-        return (ListView) a.findViewById(R.id.imsdk_listView);
     }
 
     static void tapRow(ListView list, int i, boolean longPress) {
@@ -151,9 +133,7 @@ public abstract class MessageHost extends AppTest {
     }
 
     static Notification missed() {
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getNotification(254);
+        return AppHost.notification(254);
     }
 
     static File file(File dir, String name, byte[] data) throws Exception {

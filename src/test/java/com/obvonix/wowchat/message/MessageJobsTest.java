@@ -159,7 +159,7 @@ public class MessageJobsTest extends MessageHost {
         await("file listed", () -> rows(files).contains("report.txt"));
         for (int i = 0; i < files.getAdapter().getCount(); i++) {
             View row = files.getAdapter().getView(i, null, files);
-            if (texts(row).contains("report.txt")) row.performClick();
+            if (AppHost.texts(row).contains("report.txt")) row.performClick();
         }
         click(picker.get(), R.id.sendFileButton);
         shadowOf(chat).receiveResult(picker.getIntent(), shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
@@ -201,7 +201,7 @@ public class MessageJobsTest extends MessageHost {
         ListView contacts = list(add);
         await("contacts", () -> rows(contacts).contains("戴夫"));
         for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
-            if (texts(contacts.getAdapter().getView(i, null, contacts)).contains("戴夫")) tapRow(contacts, i, false);
+            if (AppHost.texts(contacts.getAdapter().getView(i, null, contacts)).contains("戴夫")) tapRow(contacts, i, false);
         }
         click(add, R.id.imsdk_rightAction);
         assertEquals(group, dave.receive("JMG").getString("id"));

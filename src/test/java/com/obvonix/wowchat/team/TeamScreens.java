@@ -4,9 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,16 +114,8 @@ final class TeamScreens {
         StringBuilder s = new StringBuilder();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (row != null) s.append(texts(row).trim().replaceAll("\\s+", " ")).append('|');
+            if (row != null) s.append(AppHost.texts(row).trim().replaceAll("\\s+", " ")).append('|');
         }
-        return s.toString();
-    }
-
-    private static String texts(View v) {
-        StringBuilder s = new StringBuilder();
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof TextView) s.append(((TextView) v).getText()).append(' ');
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
         return s.toString();
     }
 

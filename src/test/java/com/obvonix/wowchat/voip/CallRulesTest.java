@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.widget.ListView;
 
 import com.obvonix.wowchat.AppHost;
@@ -23,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,8 +110,6 @@ public class CallRulesTest extends VoipHost {
     }
 
     private static Notification missedNotice() {
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(nm).getNotification(0x00ff);
+        return AppHost.notification(0x00ff);
     }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.provider.ContactsContract;
 import android.widget.ListView;
 
-import com.obvonix.wowchat.AppHost;
 import com.obvonix.wowchat.PhoneBook;
 import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
 import com.obvonix.wowchat.contact.controller.activity.ContactActivity;
@@ -29,12 +28,10 @@ public class AddressBookTest extends ContactScreens {
         Activity book = openFromTab(main, 1, 0);
         assertEquals(ContactActivity.class, book.getClass());
         ListView all = list(book);
-        AppHost.waitFor(() -> rows(all).equals("L:李四 W:王五 Z:张三*"), 5000);
-        assertEquals("L:李四 W:王五 Z:张三*", rows(all));
+        awaitRows(all, "L:李四 W:王五 Z:张三*");
 
         ListView vip = list(openFromTab(main, 1, 1));
-        AppHost.waitFor(() -> rows(vip).equals("Z:张三*"), 5000);
-        assertEquals("Z:张三*", rows(vip));
+        awaitRows(vip, "Z:张三*");
 
         PhoneBook.rows.add(new String[]{"4", "陈六", "13907000103"});
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContactsContract.Data.CONTENT_URI, null);

@@ -38,8 +38,7 @@ public class ContactCardTest extends ContactScreens {
         phoneBook("1", "赵一", "13907000111", "1", "赵一", "010-62345678", "2", "钱二", "13907000112", "3", "孙三", null);
         MainActivity main = start("13907000110", 1);
         ListView all = list(openFromTab(main, 1, 0));
-        AppHost.waitFor(() -> rows(all).equals("Q:钱二 S:孙三 Z:赵一*"), 5000);
-        assertEquals("Q:钱二 S:孙三 Z:赵一*", rows(all));
+        awaitRows(all, "Q:钱二 S:孙三 Z:赵一*");
 
         tap(all, "赵一");
         ActivityController<? extends Activity> card = screen(ContactDetailActivity.class);

@@ -41,19 +41,16 @@ public class ContactGroupsTest extends ContactScreens {
         group.findViewById(R.id.imsdk_rightAction).performClick();
         Activity manage = next(ManageGroupMembersActivity.class);
         ListView members = list(manage);
-        AppHost.waitFor(() -> rows(members).equals("S:孙七 Z:周八"), 5000);
-        assertEquals("S:孙七 Z:周八", rows(members));
+        awaitRows(members, "S:孙七 Z:周八");
         tap(members, "周八");
-        AppHost.waitFor(() -> rows(members).equals("S:孙七"), 5000);
-        assertEquals("S:孙七", rows(members));
+        awaitRows(members, "S:孙七");
         assertEquals("已添加到分组“朋友”", ShadowToast.getTextOfLatestToast());
         tap(members, "孙七");
         assertTrue(AppHost.waitFor(() -> rows(members).isEmpty(), 5000));
         manage.findViewById(R.id.inGroupButton).performClick();
         assertEquals("S:孙七 Z:周八", rows(members));
         groupScreen.pause().resume();
-        AppHost.waitFor(() -> rows(list(group)).equals("S:孙七 Z:周八"), 5000);
-        assertEquals("S:孙七 Z:周八", rows(list(group)));
+        awaitRows(list(group), "S:孙七 Z:周八");
 
         tap(members, "孙七");
         AppHost.waitFor(() -> rows(members).equals("Z:周八"), 5000);

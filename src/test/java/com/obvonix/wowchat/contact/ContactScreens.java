@@ -138,6 +138,12 @@ public abstract class ContactScreens extends AppTest {
         return s.toString();
     }
 
+    /** Waits for the list to show these rows, then checks that it does. */
+    static void awaitRows(ListView list, String expected) throws Exception {
+        AppHost.waitFor(() -> rows(list).equals(expected), 5000);
+        assertEquals(expected, rows(list));
+    }
+
     static void tap(ListView list, String name) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obvonix.wowchat.AppHost;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
 
@@ -25,8 +24,7 @@ public class NumberMatchingTest extends ContactScreens {
         phoneBook("1", "张三", "0086 139 0700 0151", "2", "Tom", "86-139-0700-0152", "3", "李四", null, "4", "110", "110");
         MainActivity main = start("13907000150", 2);
         Activity all = openFromTab(main, 1, 0);
-        AppHost.waitFor(() -> rows(list(all)).equals("#:110 L:李四 T:Tom* Z:张三*"), 5000);
-        assertEquals("#:110 L:李四 T:Tom* Z:张三*", rows(list(all)));
+        awaitRows(list(all), "#:110 L:李四 T:Tom* Z:张三*");
 
         View letters = all.findViewById(R.id.imsdk_myLetter);
         if (letters.getHeight() == 0) {

@@ -63,7 +63,7 @@ public class MomentsTest extends AppTest {
         AppHost.startAndLogIn("13911000021", "secret21", "圈二");
         FriendMomentActivity feed = openFeed();
         postText(feed, "今天天气很好");
-        String me = AppCommonUtil.UserInformation.getUserInfo().getFreeppId();
+        String me = me();
         assertTrue(AppHost.waitFor(() -> mine(me).length() == 1 && row(feed, "今天天气很好") != null, 5000));
 
         row(feed, "今天天气很好").findViewById(R.id.btn_like).performClick();
@@ -81,7 +81,7 @@ public class MomentsTest extends AppTest {
     @Test
     public void theDetailsShowTheCommentsAndDeleteACommentThenTheMoment() throws Exception {
         AppHost.startAndLogIn("13911000031", "secret31", "圈三");
-        String me = AppCommonUtil.UserInformation.getUserInfo().getFreeppId();
+        String me = me();
         Peer friend = new Peer("13911000032", "评论者");
         friend.befriend("13911000031");
         FriendMomentActivity feed = openFeed();
@@ -138,7 +138,7 @@ public class MomentsTest extends AppTest {
     @Test
     public void picturesAndAClipPickedForAMomentAreUploadedOneByOneThenSent() throws Exception {
         AppHost.startAndLogIn("13911000051", "secret51", "圈五");
-        String me = AppCommonUtil.UserInformation.getUserInfo().getFreeppId();
+        String me = me();
         FriendMomentActivity feed = openFeed();
         feed.findViewById(R.id.btn_add).performClick();
         feed.findViewById(R.id.btn_album).performClick();

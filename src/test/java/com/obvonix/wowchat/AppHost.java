@@ -132,13 +132,11 @@ public final class AppHost {
         return r;
     }
 
-    /** A member who uses the app: registered, logged in, SDK account bound and opened for IM as its app does; returns its token and freepp. */
+    /** A member who uses the app: a member() who has logged in; returns its token and freepp. */
     public static JSONObject imUser(String mobile, String nickname) throws Exception {
-        String account = register(mobile, "pw" + mobile, nickname);
+        String freepp = member(mobile, "pw" + mobile, nickname).getString("freepp");
         String token = post("/openapi/Member/login", "account", mobile, "password", "pw" + mobile)
                 .getJSONObject("memberInfo").getString("token");
-        String freepp = bind(account, "pw" + account, null).getString("freepp");
-        post("/openapi/IM/openIM", "token", token, "freeppid", freepp);
         return new JSONObject().put("token", token).put("freepp", freepp);
     }
 

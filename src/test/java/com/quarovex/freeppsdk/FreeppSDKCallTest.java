@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.quarovex.freeppstreamsdk.impl.FreePPSDKContext;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +25,6 @@ public class FreeppSDKCallTest {
 
     @Before
     public void bind() throws Exception {
-        // the SDK is one object per JVM here: log out what a test run before this one left bound
-        if (FreePPSDKContext.getContext() != null) sdk.resetCurrentAccount(true);
         server = StubServer.start();
         assertTrue(sdk.initialize(RuntimeEnvironment.getApplication(), SdkPeer.APP_KEY, events));
         sdk.setParameter("rootcs", SdkPeer.ROOTCS);

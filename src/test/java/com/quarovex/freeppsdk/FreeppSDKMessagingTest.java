@@ -16,7 +16,6 @@ import java.util.HashSet;
 import java.util.List;
 
 import com.obvonix.wowchat.AppHost;
-import com.quarovex.freeppstreamsdk.impl.FreePPSDKContext;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,8 +38,6 @@ public class FreeppSDKMessagingTest {
 
     @Before
     public void bind() throws Exception {
-        // the SDK is one object per JVM here: log out what a test run before this one left bound
-        if (FreePPSDKContext.getContext() != null) sdk.resetCurrentAccount(true);
         server = StubServer.start();
         assertTrue(sdk.initialize(RuntimeEnvironment.getApplication(), SdkPeer.APP_KEY, events));
         assertEquals(0, sdk.setParameter("rootcs", SdkPeer.ROOTCS));

@@ -19,6 +19,7 @@ import com.obvonix.wowchat.PhoneBook;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.base.data.dao.ChatFrogDatabaseManager;
 import com.obvonix.wowchat.base.util.ResFileUtil;
+import com.obvonix.wowchat.voip.freepp.controller.base.BaseMediaPersonalActivity;
 import com.obvonix.wowchat.voip.freepp.data.info.VoipRecordInfo;
 import com.quarovex.freeppsdk.SdkPeer;
 
@@ -110,11 +111,18 @@ public abstract class VoipHost extends AppTest {
         return Robolectric.buildActivity(type, started(from, type)).setup();
     }
 
-    /** Opens the screen the app's service started for this incoming call. */
+    /**
+     * Opens the screen the app's service started for this incoming call; a call screen once it shows the caller, as a
+     * person sees who calls before answering (the screen makes the call's record with that look-up).
+     */
     static <T extends Activity> ActivityController<T> ringing(Class<T> type, String callId) throws Exception {
         Intent it = started(null, type);
         assertEquals(callId, it.getStringExtra(VoipModule.CALL_ID));
-        return Robolectric.buildActivity(type, it).setup();
+        ActivityController<T> screen = Robolectric.buildActivity(type, it).setup();
+        if (BaseMediaPersonalActivity.class.isAssignableFrom(type)) {
+            await("caller shown", () -> text(screen.get(), R.id.imsdk_nickNameTextView).length() > 0);
+        }
+        return screen;
     }
 
     /** Waits for the screen to finish itself, then ends it as Android would. */

@@ -867,7 +867,7 @@ public class StubServer implements HttpHandler {
             if (memberByPhone(k) != null) return code(3000, "手机已经注册");
             if (!useCaptcha(k, r.get("captcha"))) return code(2002, "验证码错误");
             Member m = new Member();
-            m.account = "wc" + newId();
+            m.account = "+86" + k;
             m.mobile = r.get("mobile");
             m.password = r.get("password");
             members.put(m.account, m);

@@ -211,7 +211,7 @@ public class MomentsTest extends AppTest {
         assertTrue(AppHost.waitFor(() -> row(feed, "听听这个") != null, 5000));
         File thumb = new File(SDCardUtil.MOMENTS_IMAGES_SAVE_PATH + id + "_1_thumb.jpg");
         File clip = new File(SDCardUtil.MOMENTS_AUDIOS_SAVE_PATH + id + "_2.faa");
-        assertTrue(AppHost.waitFor(() -> thumb.exists() && clip.exists(), 5000));
+        assertTrue(AppHost.waitFor(() -> thumb.length() == BLUE.length && clip.length() == voice.length, 5000));
         assertArrayEquals(BLUE, Files.readAllBytes(thumb.toPath()));
         assertArrayEquals(voice, Files.readAllBytes(clip.toPath()));
     }

@@ -42,7 +42,9 @@ public class CallRulesTest extends VoipHost {
         assertEquals("您有1个未接来电", missedNotice().extras.getString(Notification.EXTRA_TEXT));
         // a meeting carol left before it reached the user
         carol.push(me(), "MLG", carol.freepp + "-1-01", 5);
-        assertEquals(carol.freepp, awaitRecord("meeting_type", "missed").getFreePpId());
+        VoipRecordInfo meeting = awaitRecord("meeting_type", "missed");
+        assertEquals(carol.freepp, meeting.getFreePpId());
+        assertEquals("13910000222", meeting.getContactPhone()); // carol is not in the phone book
         await("second miss", () -> "您有2个未接来电".equals(missedNotice().extras.getString(Notification.EXTRA_TEXT)));
         resume(main);
         assertNull(missedNotice());

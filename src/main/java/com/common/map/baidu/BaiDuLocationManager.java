@@ -56,6 +56,7 @@ public class BaiDuLocationManager {
 		option.setCoorType(positionCoordinate.getType());
 		option.setAddrType("all");//详细地址
 		option.setOpenGps(true);
+		stopLocation();
 		locationClient=new LocationClient(context);
 		locationClient.setLocOption(option);
 		locationClient.registerLocationListener(new BDLocationListener() {

@@ -44,6 +44,9 @@ public class LocationUtil {
 		criteria.setSpeedRequired(true); // 设置是否要求速度
 		criteria.setAltitudeRequired(false); // 设置是否需要海拔信息
 		String provider = this.locationManager.getBestProvider(criteria, true);
+		if (provider == null) {
+			return;
+		}
 		//参数（指定提供者，更新位置所需最小毫秒数，更新位置所需最小距离，Listener）
 		this.locationManager.requestLocationUpdates(provider, 1000, 0,listener);
 	}

@@ -139,8 +139,7 @@ public class AboutUsActivity extends BaseActivity
 					@Override
 					public void onUpdateReturned(int updateStatus,UpdateResponse updateInfo)
 					{
-						// The progress dialog is dismissed even when the page is already
-						// destroyed.
+						// The progress dialog is dismissed whatever the status.
 						dismissProgressDialog();
 						if(ifShowDialog)
 						{
@@ -230,7 +229,8 @@ public class AboutUsActivity extends BaseActivity
 	{
 		super.onDestroy();
 		LogUtil.d("onDestroy");
-		// From here on, a late update result only dismisses the progress dialog.
+		// From here on, a late update result no longer reaches this page.
 		ifShowDialog=false;
+		UmengUpdateAgent.setUpdateListener(null);
 	}
 }

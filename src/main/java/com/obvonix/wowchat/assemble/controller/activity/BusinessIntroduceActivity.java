@@ -230,6 +230,13 @@ public class BusinessIntroduceActivity extends BaseActivity{
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		timerCount.cancel();
+		super.onDestroy();
+	}
+
 	class TimerCount extends CountDownTimer
 	{
 		public TimerCount(long millisInFuture,long countDownInterval) {

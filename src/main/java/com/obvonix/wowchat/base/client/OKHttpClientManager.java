@@ -194,6 +194,7 @@ public class OKHttpClientManager {
 				
 			} else {
 				LogUtil.d("okhttp Response unexpected = " + response);
+				response.body().close();
 				throw new IOException("Unexpected code " + response);
 			}
 		}catch(Exception e){
@@ -312,6 +313,7 @@ public class OKHttpClientManager {
 							}
 						}
 					}else{
+						response.body().close();
 						result  =  new Exception("connection error ");
 					}
 					

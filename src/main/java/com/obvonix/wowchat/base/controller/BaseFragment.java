@@ -210,6 +210,8 @@ public abstract class BaseFragment extends Fragment {
         // removes.
         IntentObjectPool.remove(getActivity().getIntent());
         this.dismissProgressDialog();
+        if (UIHandler != null)
+            UIHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -27,18 +27,18 @@ public class ChatFrogDbProvider {
     public static void createProvider(SQLiteDatabase mSqlDB, int ugprade, Context mContext) {
 	switch (ugprade) {
 	    case -1:
-		mSqlDB.delete(CompanyContactColumns.SQL_TABLE_CREATE, null, null);
-		mSqlDB.delete(CompanyDepartmentColumns.SQL_TABLE_CREATE, null, null);
-		mSqlDB.delete(GroupLogoColumns.SQL_TABLE_CREATE, null, null);
+		mSqlDB.delete(CompanyContactColumns.TABLE_NAME, null, null);
+		mSqlDB.delete(CompanyDepartmentColumns.TABLE_NAME, null, null);
+		mSqlDB.delete(GroupLogoColumns.TABLE_NAME, null, null);
 		mSqlDB.delete("moments_attach", null, null);
 		mSqlDB.delete("moments", null, null);
 		mSqlDB.delete("moments_comment", null, null);
-		mSqlDB.delete(ContactColumns.SQL_TABLE_CREATE, null, null);
-		mSqlDB.delete(ContactGroupMemberColumns.SQL_TABLE_CREATE, null, null);
-		mSqlDB.delete(ContactGroupColumns.SQL_TABLE_CREATE, null, null);
-		mSqlDB.delete(FreePpMemberColumns.SQL_TABLE_CREATE, null, null);
-		mSqlDB.delete(MeetingRecordColumns.SQL_TABLE_CREATE, null, null);
-		mSqlDB.delete(RecordCallColumns.SQL_TABLE_CREATE, null, null);
+		mSqlDB.delete(ContactColumns.TABLE_NAME, null, null);
+		mSqlDB.delete(ContactGroupMemberColumns.TABLE_NAME, null, null);
+		mSqlDB.delete(ContactGroupColumns.TABLE_NAME, null, null);
+		mSqlDB.delete(FreePpMemberColumns.TABLE_NAME, null, null);
+		mSqlDB.delete(MeetingRecordColumns.TABLE_NAME, null, null);
+		mSqlDB.delete(RecordCallColumns.TABLE_NAME, null, null);
 		mSqlDB.delete("contact_info_table", null, null);
 		mSqlDB.delete("phone_number_table", null, null);
 		mSqlDB.delete("freepp_account_table", null, null);

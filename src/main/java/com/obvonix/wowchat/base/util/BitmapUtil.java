@@ -35,9 +35,9 @@ public class BitmapUtil {
             }
             File out = new File(file.getParentFile(), "compress_" + file.getName());
             FileOutputStream fos = new FileOutputStream(out);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.close();
-            return out;
+            return ok ? out : file;
         } catch (Exception e) {
             return file;
         }

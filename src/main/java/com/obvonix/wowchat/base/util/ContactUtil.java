@@ -120,9 +120,9 @@ public class ContactUtil {
     private synchronized void sendMessage(){
 
         if(threadCount < threadCountMax){
+            threadCount ++;
             new Thread(){
                 public void run() {
-                    threadCount ++;
                     observerHandler.sendEmptyMessage(0);
                 };
             }.start();
@@ -133,7 +133,8 @@ public class ContactUtil {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            synchronized (this) {
+            synchronized (ContactUtil.this) {
+                contactDBIsWriting = true;
                 if(timer!=null){
                     timer.cancel();
                     timer = null;

@@ -34,6 +34,7 @@ public class FileUtil {
         try {
             MediaPlayer mp = MediaPlayer.create(context, Uri.fromFile(audioFile));
             int duration = mp.getDuration();
+            mp.release();
             float seconds = 1.0f * duration / 1000;
             return (int)Math.rint(seconds);
         } catch (Exception e) {

@@ -72,7 +72,6 @@ public class GenerateUtil {
      */
     public static String decode(String content) {
         String decodeString = sysAuth(content, MODE.decode, mainKey, TIME);
-        System.out.println("decode is " + decodeString);
         return decodeString;
     }
 
@@ -147,7 +146,7 @@ public class GenerateUtil {
 
                 string = temp + kes + string;
             }
-            int stringLength = string.length();
+            int stringLength = string.getBytes().length;
 
             if (mode == MODE.decode) {
                 stringLength = tempByteShow.length;
@@ -185,7 +184,6 @@ public class GenerateUtil {
                     if (x < 0) {
                         x = x + 256;
                     }
-                    System.out.println(x);
                 } else {
                     x = string.getBytes()[i] ^ box[(box[a] + box[j]) % 256];
                 }
@@ -197,8 +195,6 @@ public class GenerateUtil {
             }
 
             result = new String(tempB);
-
-            System.out.println("result is " + result);
 
             if (mode == MODE.decode) {
                 String aString = result.substring(10, 26);
@@ -214,7 +210,7 @@ public class GenerateUtil {
                 }
             } else {
                 String temp2 = "";
-                temp2 = new String(Base64.encode(tempB, 0));
+                temp2 = new String(Base64.encode(tempB, Base64.NO_WRAP));
                 if (temp2.contains("+"))
                     temp2 = temp2.replaceAll("[+]", "-");
                 if (temp2.contains("/"))

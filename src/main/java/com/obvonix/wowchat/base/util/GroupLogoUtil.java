@@ -174,7 +174,7 @@ public class GroupLogoUtil {
     }
 
     public int getLogoBgDefault(){
-       return R.drawable.group_skin_1;
+       return R.drawable.bg_cricel_fae4d9;
     }
 
     public int getLogoTextColorDefault(){
@@ -182,6 +182,6 @@ public class GroupLogoUtil {
     }
 
     public int getLogoDefault(){
-        return bgDrawable[0];
+        return R.drawable.group_skin_1;
     }
 }

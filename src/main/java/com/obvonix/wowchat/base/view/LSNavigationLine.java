@@ -70,6 +70,7 @@ public class LSNavigationLine extends LinearLayout {
 		// against this same id to mean that no colour was given.
 		textColor = typed.getColor(7, android.R.color.black);
 		actionTextColor = typed.getColor(8, android.R.color.black);
+		typed.recycle();
 		this.init();
 	}
 

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 import com.obvonix.wowchat.R;
 
 /**
- * Only the one-argument constructor inflates widget_manage_view. When created from XML with
- * attributes, the view starts with no children of its own.
+ * The one- and two-argument constructors inflate widget_manage_view. When created with a
+ * default style, the view starts with no children of its own.
  */
 public class ManageGroupView extends RelativeLayout {
 
@@ -20,6 +20,7 @@ public class ManageGroupView extends RelativeLayout {
 
 	public ManageGroupView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		LayoutInflater.from(context).inflate(R.layout.widget_manage_view, this);
 
 	}
 

@@ -33,6 +33,7 @@ public class RemindRadioButton extends RadioButton {
 		 // Text size and circle radius both fall back to 5 pixels when the attributes are absent.
 		 mRemindTextSize = a.getDimensionPixelSize(2, 5);
 		 mRemindCircleRadius = a.getDimensionPixelSize(3, 5);
+		 a.recycle();
 	}
 
 

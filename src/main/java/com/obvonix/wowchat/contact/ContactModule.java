@@ -139,22 +139,22 @@ public class ContactModule{
 	}
 	
 	public FreePpContactInfo getFreePpContactByPhone(String phone) {
-		// searchFreePpContactInfo is cleared, then filled from the first result passed to
+		// A per-call holder starts empty, then is filled from the first result passed to
 		// success. When the local table already holds the number, success runs inside
-		// setResultListener, so the field holds that match on return.
-		searchFreePpContactInfo = null;
+		// setResultListener, so the holder holds that match on return.
+		final FreePpContactInfo[] result = new FreePpContactInfo[1];
 		CheckUserInfo userInfo = new CheckUserInfo();
 		userInfo.setPhoneNumber(phone);
 		userInfo.setResultListener(new CheckUserInfo.ResultListener() {
 			@Override
 			public void success(FreePpContactInfo... info) {
-				searchFreePpContactInfo = info[0];
+				result[0] = info[0];
 			}
 			@Override
 			public void fault(Exception ex) {
 			}
 		});
-		return searchFreePpContactInfo;
+		return result[0];
 	}
 	
 	public FreePpContactInfo isNumberIdInList(String phone) {

@@ -74,6 +74,7 @@ public class ContactBSGetList extends BizTaskService {
         String projections[] = new String[]{"contact_id", "display_name", "photo_uri", "version"};
         // Sorting by sort_key keeps contactInfoList in the address book's display order.
         Cursor cur = contentResolver.query(ContactsContract.Data.CONTENT_URI, projections, null, null, "sort_key");
+        try {
         if (cur.moveToFirst()) {
             do {
                 String contactId = cur.getString(cur.getColumnIndex("contact_id"));
@@ -87,14 +88,16 @@ public class ContactBSGetList extends BizTaskService {
                 int dataVersion = cur.getInt(cur.getColumnIndex("version"));
                 info.setContactId(contactId);
                 // Spaces are removed before the name is used to build the pinyin keys.
-                info.setContactName(contactName.replaceAll(" ", ""));
+                info.setContactName(contactName == null ? "" : contactName.replaceAll(" ", ""));
                 info.setContactAvatarPath(photoUrl);
                 info.setDataVersion(dataVersion);
                 contactSet.add(contactId);
                 contactInfoList.add(info);
             } while (cur.moveToNext());
         }
-        cur.close();
+        } finally {
+            cur.close();
+        }
         // Shared with UpdateContatInfoBS, which writes this list back to storage.
         ChatConfig.contactList = contactInfoList;
         // A pinyin failure is only printed. pinyinSpellFinish then stays false, so finish() will

@@ -78,6 +78,7 @@ public class ContactCardTest extends ContactScreens {
         shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, null);
         assertTrue(AppHost.waitFor(() -> "赵一凡".equals(((TextView) detail.findViewById(R.id.imsdk_contactName)).getText().toString())
                 && numbers.getAdapter().getCount() == 1, 5000));
+        card.pause().resume();
 
         detail.findViewById(R.id.imsdk_backButton).performClick();
         assertTrue(detail.isFinishing());

@@ -142,6 +142,7 @@ public class ContactInfoFragment extends BaseFragment {
         editeProButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!isInAction) {
+                    isInAction = true;
                     // The contact change listener is paused while the system editor is open and
                     // restarted in onActivityResult when editeBackCode comes back, whatever the
                     // resultCode is.
@@ -276,6 +277,9 @@ public class ContactInfoFragment extends BaseFragment {
                                 phoneNumberDateList.clear();
                                 phoneNumberDateList
                                         .addAll(phoneNumberInfoArrayList);
+                                if (numberListAdapter != null) {
+                                    numberListAdapter.notifyDataSetChanged();
+                                }
                                 if (phoneNumberDateList.size() != 0) {
                                     // A new adapter is only attached when at least one number
                                     // exists.
@@ -421,6 +425,7 @@ public class ContactInfoFragment extends BaseFragment {
             if (TextUtils.isEmpty(phoneNumberInfo.getPhoneNumber())) {
                 setVisibility(View.GONE);
             } else {
+                setVisibility(View.VISIBLE);
                 // A row counts as VIP whenever account info is present, even with an empty
                 // freePpId. The invite-button check also requires a non-empty freePpId.
                 final boolean isVipNumber;
@@ -655,6 +660,7 @@ public class ContactInfoFragment extends BaseFragment {
         updateContactBS.setOnFaultHandler(new TaskService.OnFaultHandler() {
             @Override
             public void onFault(TaskService service, Exception e) {
+                LogUtil.e("updateContactBS err", e);
                 dismissProgressDialog();
             }
         });

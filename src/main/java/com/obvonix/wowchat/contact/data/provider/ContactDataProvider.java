@@ -131,6 +131,25 @@ public class ContactDataProvider {
             }
             cursor.close();
         }
+        // The NULL group holds one contact without a number; the others are added here, and the
+        // list is sorted again.
+        Cursor bare = mSqlDB.rawQuery("select contactId from contact_info_table where contactId not in (select contactId from phone_number_table)", null);
+        boolean added = false;
+        while (bare.moveToNext()) {
+            String contactId = bare.getString(0);
+            boolean listed = false;
+            for (ContactInfo info : infoArrayList) {
+                listed |= contactId.equals(info.getContactId());
+            }
+            if (!listed) {
+                infoArrayList.add(getContactInfoByContctId(contactId));
+                added = true;
+            }
+        }
+        bare.close();
+        if (added) {
+            Collections.sort(infoArrayList, BY_PIN_YIN);
+        }
         // An empty list when the query yields no rows.
         return infoArrayList;
 
@@ -456,8 +475,8 @@ public class ContactDataProvider {
                 String number = cursor.getString(cursor.getColumnIndex("phoneNumber"));
                 hashSet.add(number);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return hashSet;
     }
 
@@ -474,6 +493,8 @@ public class ContactDataProvider {
             contactInfo = new ContactInfo();
             contactInfo.setContactName(cursor.getString(cursor.getColumnIndex("contactName")));
             contactInfo.setContactAvatarPath(cursor.getString(cursor.getColumnIndex("contactAvatarPath")));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return contactInfo;
@@ -497,6 +518,9 @@ public class ContactDataProvider {
         if (c != null && c.moveToFirst()) {
             c.close();
             return;
+        }
+        if (c != null) {
+            c.close();
         }
         ContentValues contentValue = new ContentValues();
         contentValue.put("phoneNumber", freePpAccountInfo.getPhoneNumber());
@@ -544,7 +568,7 @@ public class ContactDataProvider {
     }
 
     /**
-     * Despite the throws clause, failures are caught here. Any failed insert rolls back every
+     * Failures are logged and rethrown. Any failed insert rolls back every
      * number of the batch.
      */
     public void insertPhoneNumber(ArrayList<PhoneNumber> phoneNumbersList) throws Exception {
@@ -558,6 +582,7 @@ public class ContactDataProvider {
             mSqlDB.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e("transaction error ", e.getMessage());
+            throw e;
         } finally {
             mSqlDB.endTransaction();
         }
@@ -639,6 +664,8 @@ public class ContactDataProvider {
                 freePpContactInfo.setPhoneNumberInfo(phoneNumberInfo);
                 freePpContactInfoList.add(freePpContactInfo);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         // This rebuilds the comma list from the ids still unresolved. An empty result means every
@@ -662,6 +689,8 @@ public class ContactDataProvider {
                     freePpContactInfo.setPhoneNumberInfo(phoneNumberInfo);
                     freePpContactInfoList.add(freePpContactInfo);
                 }while(tempCursor.moveToNext());
+            }
+            if (tempCursor != null) {
                 tempCursor.close();
             }
         }
@@ -778,8 +807,8 @@ public class ContactDataProvider {
                 phoneNumberInfo.setPhoneNumber(phoneNumber);
                 phoneNumberInfo.setMatchNumber(toNum);
                 freePpContactInfo.setPhoneNumberInfo(phoneNumberInfo);
-                cursor.close();
             }
+            cursor.close();
             if (null == freePpContactInfo) {
                 Cursor tempCursor = mSqlDB.rawQuery("select * from freepp_account_table where freePpId=?;", new String[]{freeppId});
                 if (tempCursor.moveToFirst()) {
@@ -793,8 +822,8 @@ public class ContactDataProvider {
                     phoneNumberInfo.setMatchNumber(tempCursor.getString(tempCursor.getColumnIndex("phoneNumber")));
                     freePpContactInfo.setContactAvatarPath(tempCursor.getString(tempCursor.getColumnIndex("freeppAvatarPath")));
                     freePpContactInfo.setPhoneNumberInfo(phoneNumberInfo);
-                    tempCursor.close();
                 }
+                tempCursor.close();
             }
             if (freePpContactInfo == null) {
                 CheckUserInfo checkFreePpIdInfo = new CheckUserInfo();
@@ -851,8 +880,8 @@ public class ContactDataProvider {
                 phoneNumberInfo.setPhoneNumber(phoneNumber);
                 phoneNumberInfo.setMatchNumber(toNum);
                 freePpContactInfo.setPhoneNumberInfo(phoneNumberInfo);
-                cursor.close();
             }
+            cursor.close();
             if (freePpContactInfo == null) {
                 CheckUserInfo checkFreePpIdInfo = new CheckUserInfo();
                 LogUtil.d("check user account = " + account);
@@ -902,7 +931,7 @@ public class ContactDataProvider {
 
     /**
      * One transaction for the whole list. A failing contact rolls back all of them and the
-     * exception is only logged.
+     * exception is logged and rethrown.
      */
     public void insertContact(List<ContactInfo> groupInfoList) throws Exception {
         if (groupInfoList == null || groupInfoList.isEmpty())
@@ -915,6 +944,7 @@ public class ContactDataProvider {
             mSqlDB.setTransactionSuccessful();
         } catch (Exception e) {
             LogUtil.e("transaction error ", e);
+            throw e;
         } finally {
             mSqlDB.endTransaction();
         }
@@ -954,6 +984,7 @@ public class ContactDataProvider {
                 freePpAccountInfo.setPhoneNumber(matchPhoneNumber);
                 phoneNumber.setFreePpAccountInfo(freePpAccountInfo);
             }
+            info.addPhoneNumber(phoneNumber);
             cursor.close();
         }
         return info;
@@ -994,8 +1025,8 @@ public class ContactDataProvider {
             phoneNumberInfo.setPhoneNumber(phone);
             phoneNumberInfo.setMatchNumber(matchPhoneNumber);
             info.setPhoneNumberInfo(phoneNumberInfo);
-            cursor.close();
         }
+        cursor.close();
         return info;
     }
 
@@ -1066,8 +1097,8 @@ public class ContactDataProvider {
                 String freeId = cursor.getString(cursor.getColumnIndex("freePpId"));
                 freeName.put(freeId, name);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
 
         return freeName;
     }

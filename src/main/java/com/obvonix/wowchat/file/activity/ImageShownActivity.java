@@ -73,10 +73,9 @@ public class ImageShownActivity extends BaseActivity {
 			mImgDir = new File(floder.getDir());
 			File[] fs = mImgDir.listFiles(); 
 			Arrays.sort(fs, new CompratorByLastModified());
-			mImgDir.list();
 			// Here mImgs holds bare file names, so the folder path is passed to the adapter
 			// separately.
-			mImgs = Arrays.asList(mImgDir.list(new FilenameFilter() {
+			FilenameFilter filter = new FilenameFilter() {
 				@Override
 				public boolean accept(File dir, String filename) {
 					// The suffix match is case-sensitive, so "a.JPG" is left out.
@@ -85,7 +84,10 @@ public class ImageShownActivity extends BaseActivity {
 						return true;
 					return false;
 				}
-			}));
+			};
+			for (File f : fs)
+				if (filter.accept(mImgDir, f.getName()))
+					mImgs.add(f.getName());
 			mAdapter = new MyAdapter(getApplicationContext(), mImgs,
 					R.layout.grid_item, mImgDir.getAbsolutePath());
 			gridView.setAdapter(mAdapter);

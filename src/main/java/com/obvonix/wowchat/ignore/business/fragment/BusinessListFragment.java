@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -163,6 +165,12 @@ public class BusinessListFragment extends BaseListFragment{
 		private TextView status;
 		private TextView businessDueDate;
 		private TextView payButton;
+		private Drawable defaultLogo;
+		private ColorStateList defaultStatusColors;
+		private ColorStateList defaultDueDateColors;
+		private CharSequence defaultDueDateText;
+		private int defaultPayVisibility;
+		private int defaultDueDateVisibility;
 		public BusinessInfoView(Context context) {
 			super(context);
 			initWidget();
@@ -178,6 +186,12 @@ public class BusinessListFragment extends BaseListFragment{
 			status = (TextView)findViewById(R.id.status);
 			businessDueDate = (TextView)findViewById(R.id.businessDueDate);
 			payButton = (TextView)findViewById(R.id.payButton);
+			defaultLogo = businessLogo.getDrawable();
+			defaultStatusColors = status.getTextColors();
+			defaultDueDateColors = businessDueDate.getTextColors();
+			defaultDueDateText = businessDueDate.getText();
+			defaultPayVisibility = payButton.getVisibility();
+			defaultDueDateVisibility = businessDueDate.getVisibility();
 			initClickEvent();
 		}
 		private void initClickEvent(){
@@ -210,6 +224,12 @@ public class BusinessListFragment extends BaseListFragment{
 					}else{
 						if(!businessInfo.isOrded()){
 							status.setText("¥ "+businessInfo.getBusinessPrice()+"元");
+							status.setTextColor(defaultStatusColors);
+							payButton.setVisibility(defaultPayVisibility);
+							businessDueDate.setText(defaultDueDateText);
+							businessDueDate.setTextColor(defaultDueDateColors);
+							businessDueDate.setVisibility(defaultDueDateVisibility);
+							businessLogo.setImageDrawable(defaultLogo);
 						}
 					}
 					

@@ -306,6 +306,7 @@ public class MomentsManager implements HttpCallbackListener{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					getMomentsDao().updateMomentSendStatus(moment.getMomentId(), -1);//更新朋友圈标记为发送失败
 				}
 				
 			} else {
@@ -383,6 +384,7 @@ public class MomentsManager implements HttpCallbackListener{
 					UiEventCenter.post("MOMENTS_MANAGER_TOPIC", 9070001, null);
 				} catch (Exception e) {
 					e.printStackTrace();
+					UiEventCenter.post("MOMENTS_MANAGER_TOPIC", 9070001, null);
 				}
 			}
 		} else {
@@ -616,6 +618,7 @@ public class MomentsManager implements HttpCallbackListener{
 			} catch (JSONException e) {
 				Print.e(TAG, "parse friend moment json an error" );
 				e.printStackTrace();
+				UiEventCenter.post("MOMENTS_MANAGER_TOPIC", 9070008, null);//拉取失败
 			}
 		} else {
 			UiEventCenter.post("MOMENTS_MANAGER_TOPIC", 9070008, null);//拉取失败

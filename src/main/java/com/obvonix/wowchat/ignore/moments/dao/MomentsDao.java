@@ -44,7 +44,8 @@ public class MomentsDao {
 
     /**
      * Builds column values for a Moment, Attachment or Comment. Any other object gives empty
-     * values. Strings are put only when non-empty, and numbers only when positive, so an update
+     * values. Strings are put only when non-empty, and numbers only when positive (coordinates
+     * only when non-zero), so an update
      * leaves those columns unchanged instead of clearing them. Flag and status columns are always
      * written.
      */
@@ -57,10 +58,10 @@ public class MomentsDao {
             if(!TextUtils.isEmpty(moment.getSenderId())){cv.put("sender_id",moment.getSenderId());}
             if(moment.getCreateTime() > 0){cv.put("create_time",moment.getCreateTime());}
             if(!TextUtils.isEmpty(moment.getText())){cv.put("text",moment.getText());}
-            // Coordinates of zero or below are not put, so they keep the stored value on update
+            // Coordinates of exactly zero are not put, so they keep the stored value on update
             // and fall back to the column default on insert.
-            if(moment.getLongitude() > 0.0){cv.put("longitude",moment.getLongitude());}
-            if(moment.getLatitude() > 0.0){cv.put("latitude",moment.getLatitude());}
+            if(moment.getLongitude() != 0.0){cv.put("longitude",moment.getLongitude());}
+            if(moment.getLatitude() != 0.0){cv.put("latitude",moment.getLatitude());}
             if(!TextUtils.isEmpty(moment.getMentionIds())){cv.put("mention_ids",moment.getMentionIds());}
             cv.put("is_valid", moment.getIsValid());
             cv.put("has_attach", moment.getHasAttach());
@@ -306,6 +307,7 @@ public class MomentsDao {
                 SQLiteStatement insertMomentStatement = db.compileStatement(insertMoment);
                 SQLiteStatement insertMomentCommentStatement = db.compileStatement(insertMomentComment);
                 SQLiteStatement insertMomentAttachStatement = db.compileStatement(insertMomentAttach);
+                try{
                 // bindString throws on null, so every string field bound in this loop must be
                 // non-null.
                 for(Moment moment : insert.values()){
@@ -351,9 +353,11 @@ public class MomentsDao {
                         }
                     }
                 }
+                }finally{
                 insertMomentStatement.close();
                 insertMomentCommentStatement.close();
                 insertMomentAttachStatement.close();
+                }
             }
             // These helpers use the same connection, so their writes belong to this transaction.
             // Each one catches its own exceptions, so a failure inside them does not roll back the

@@ -13,7 +13,7 @@ public interface MomentsAttachColumns {
      */
     public static final String ID = "id";
     /**
-     * INDEX_ID to INDEX_DURATION equal the column positions in SQL_TABLE_CREATE; reordering the
+     * The INDEX_ constants equal the column positions in SQL_TABLE_CREATE; reordering the
      * columns there shifts them.
      */
     public static final int INDEX_ID = 0;
@@ -63,19 +63,19 @@ public interface MomentsAttachColumns {
      * <P>Type: TEXT</P>
      */
     public static final String EXCOL_1 = "excol_1";
-    public static final int INDEX_EXCOL_1 = 9;
+    public static final int INDEX_EXCOL_1 = 8;
     /**
      * 备用字段
      * <P>Type: TEXT</P>
      */
     public static final String EXCOL_2 = "excol_2";
-    public static final int INDEX_EXCOL_2 = 10;
+    public static final int INDEX_EXCOL_2 = 9;
     /**
      * 备用字段
      * <P>Type: TEXT</P>
      */
     public static final String EXCOL_3 = "excol_3";
-    public static final int INDEX_EXCOL_3 = 11;
+    public static final int INDEX_EXCOL_3 = 10;
 
     /**
      * IF EXISTS lets this run when the table was never created.

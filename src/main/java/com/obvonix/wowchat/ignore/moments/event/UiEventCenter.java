@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.obvonix.wowchat.ignore.moments.Freepp;
 import com.obvonix.wowchat.ignore.moments.util.ExecutorUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
@@ -98,7 +99,7 @@ public class UiEventCenter {
     /**
      * Uses a contains check instead of a set, so a callback is added only once per topic.
      */
-    public static void subscribeNoUi(String topic, Handler.Callback callback) {
+    public static synchronized void subscribeNoUi(String topic, Handler.Callback callback) {
     	CopyOnWriteArrayList<Handler.Callback> set = m_noUiCallbackMap.get(topic);
         if (set == null) {
             set = new CopyOnWriteArrayList<Handler.Callback>();
@@ -126,7 +127,7 @@ public class UiEventCenter {
 	private static synchronized void postInternalUse(String topic, Message msg) {
 		HashSet<Handler.Callback> set = m_callbackMap.get(topic);
 		if (set != null) {
-			for (Handler.Callback h : set) {
+			for (Handler.Callback h : new ArrayList<Handler.Callback>(set)) {
 				h.handleMessage(msg);
 			}
 		}
@@ -165,8 +166,8 @@ public class UiEventCenter {
     }
 
     private static synchronized void broadcastInternalUse(Message msg) {
-        for (HashSet<Handler.Callback> set : m_callbackMap.values()) {
-            for (Handler.Callback h : set) {
+        for (HashSet<Handler.Callback> set : new ArrayList<HashSet<Handler.Callback>>(m_callbackMap.values())) {
+            for (Handler.Callback h : new ArrayList<Handler.Callback>(set)) {
                 h.handleMessage(msg);
             }
         }

@@ -57,6 +57,9 @@ public class GalleryThumbnailsMainTakePgotoMomentActivity extends BaseMomentActi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			m_takePhotoTempName = savedInstanceState.getString("take_photo_temp_name");
+		}
 		setContentView(R.layout.gallery_thumbnails_main);
 		m_mainGridView = (GridView) findViewById(R.id.grdview_gallery_main);
 		m_back = (ImageView) findViewById(R.id.iv_gallery_back);
@@ -77,6 +80,12 @@ public class GalleryThumbnailsMainTakePgotoMomentActivity extends BaseMomentActi
 	protected void onResume() {
 		super.onResume();
 		ImageAsyncLoader.registerListener(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("take_photo_temp_name", m_takePhotoTempName);
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class HttpCallbackManager {
     /**
      * Created lazily on the first call.
      */
-    public static HttpCallbackManager getInstance() {
+    public static synchronized HttpCallbackManager getInstance() {
         if (null == httpManager)
             httpManager = new HttpCallbackManager();
         return httpManager;

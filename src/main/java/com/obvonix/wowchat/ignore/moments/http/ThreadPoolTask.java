@@ -15,7 +15,7 @@ import org.apache.http.client.ClientProtocolException;
 public class ThreadPoolTask implements Runnable {
 	private static final String TAG = ThreadPoolTask.class.getSimpleName();
 	private volatile BaseRequest mReq;
-	private boolean isCancel = false;
+	private volatile boolean isCancel = false;
 
 	public ThreadPoolTask(BaseRequest tasks) {
 		mReq = tasks;

@@ -209,9 +209,9 @@ public class CommentListView extends LinearLayout implements WordClickTextView.W
 			public boolean onLongClick(View v) {
 				longClickOperate(v, momentOfReply);
 
-				// Returning false leaves the long press unconsumed, so the click handler may also
-				// run when the finger is released.
-				return false;
+				// Returning true consumes the long press, so the click handler does not also run
+				// when the finger is released.
+				return true;
 			}
 		});
 
@@ -221,7 +221,7 @@ public class CommentListView extends LinearLayout implements WordClickTextView.W
 			public boolean onLongClick(View v) {
 				longClickOperate(v, momentOfReply);
 
-				return false;
+				return true;
 			}
 		});
 	}

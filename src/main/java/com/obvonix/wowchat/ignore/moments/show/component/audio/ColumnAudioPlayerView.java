@@ -71,9 +71,9 @@ public class ColumnAudioPlayerView extends View {
 		m_paint.setStrokeWidth(0);
 		m_paint.setColor(m_showColor);
 		int left, right, bottom;
-		left = getLeft();
+		left = 0;
 		right = left + VOLUME_COLUMN_WIDTH;
-		bottom = (int) (getTop() + m_volumeColumnMaxHeight);
+		bottom = (int) (m_volumeColumnMaxHeight);
 		for (int i = 0; i < m_volumeValues.length; i++) {
 			canvas.drawLine(left, m_volumeColumnMaxHeight - 2, right,
 					m_volumeColumnMaxHeight - 2, m_paint);
@@ -149,7 +149,7 @@ public class ColumnAudioPlayerView extends View {
 			for (int j = 1; j < m_volumeColumnCounts; j++) {
 				rfk = bytes[i];
 				ifk = bytes[i + 1];
-				m_volumeValues[j] = (byte) (Math.hypot(rfk, ifk));
+				m_volumeValues[j] = (int) (Math.hypot(rfk, ifk));
 				// A magnitude is scaled from the 0..128 range to the view height. For example, 64
 				// in a 100 px view gives 64 × 100 / 128 = 50 px. Each column is then kept at least
 				// 1 px tall.

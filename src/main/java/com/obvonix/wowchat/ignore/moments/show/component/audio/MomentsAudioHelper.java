@@ -115,6 +115,10 @@ public class MomentsAudioHelper {
 			m_mediaPlayer.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			m_handler.removeCallbacks(updateTimer);
+			resetVolWaveView();
+			releaseAboutMedia();
+			audioCallback.setOnCompletionListener();
 		}
 	}
 
@@ -180,6 +184,7 @@ public class MomentsAudioHelper {
 			}
 			if (m_visualizer != null) {
 				m_visualizer.setEnabled(false);
+				m_visualizer.release();
 				m_visualizer = null;
 			}
 		} catch (IllegalStateException e) {

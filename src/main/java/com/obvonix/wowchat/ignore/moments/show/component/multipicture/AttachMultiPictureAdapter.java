@@ -77,8 +77,8 @@ public class AttachMultiPictureAdapter extends BaseAdapter {
 
         // Prefer the thumbnail, fall back to the original picture
         ImageRequest request=new ImageRequest();
-        // Thumbnail first, then the original path. If neither is a bitmap, the row is returned
-        // without setting an image, so a recycled row keeps the image it last showed.
+        // Thumbnail first, then the original path. If neither is a bitmap, the row's image is
+        // cleared and the row is returned.
         if(ImageUtil.isBitmap(picture.getThumbnailImagePath())){
             request.key=picture.getThumbnailImagePath();
             request.type=509;
@@ -89,6 +89,7 @@ public class AttachMultiPictureAdapter extends BaseAdapter {
             request.view = holder.m_pictureImageView;
         } else {
             Print.d(TAG,"----------convertView------------------");
+            holder.m_pictureImageView.setImageDrawable(null);
             return convertView;
         }
 

@@ -83,6 +83,8 @@ public class MomentItemWithSinglePicture extends MomentAttachment{
             request.key=((Attachment) m_moment.getAttachList().get(0)).getPath();
             request.type=513;
             request.view=m_singlePictureImageView;
+        }else{
+            m_singlePictureImageView.setImageDrawable(null);
         }
         // Only a cached drawable is applied at once; with no result, the ImageView is left
         // unchanged here.

@@ -103,9 +103,11 @@ public class MomentItemWithText extends MomentAttachment implements EllipsingTex
     @Override
     public void ellipsizeStateChanged(boolean ellipsized) {
 
-        // The toggle is only ever made visible here, never hidden.
+        // The toggle is shown while text is cut off, and hidden when collapsed text fits.
         if(ellipsized) {
             m_allContentShowTextView.setVisibility(View.VISIBLE);
+        } else if (!isShowALLContent) {
+            m_allContentShowTextView.setVisibility(View.GONE);
         }
     }
 }

@@ -169,8 +169,17 @@ public class GalleryThumbnailsItemAdapter extends BaseAdapter
 
 		final ViewHolder holder = m_viewHolder;
 
-		// The listener is set before setChecked below, so changing the checked state while binding
-		// also calls onCheckBoxItemClick.
+		// The old listener is cleared before setChecked, so changing the checked state while
+		// binding does not call onCheckBoxItemClick.
+		m_viewHolder.m_selectBox.setOnCheckedChangeListener(null);
+		if (isInSelectedDataList(m_chlidPath))
+		{
+			m_viewHolder.m_selectBox.setChecked(true);
+		} else
+		{
+			m_viewHolder.m_selectBox.setChecked(false);
+		}
+
 		m_viewHolder.m_selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -178,6 +187,7 @@ public class GalleryThumbnailsItemAdapter extends BaseAdapter
 			{
 
 				int position = (Integer) holder.m_selectBox.getTag();
+				m_selectMap.put(position, isChecked);
 
 				// Drops positions that no longer fit the current list.
 				if ((m_childList != null) && (m_onCheckBoxItemClickListener != null)
@@ -188,14 +198,6 @@ public class GalleryThumbnailsItemAdapter extends BaseAdapter
 				}
 			}
 		});
-
-		if (isInSelectedDataList(m_chlidPath))
-		{
-			m_viewHolder.m_selectBox.setChecked(true);
-		} else
-		{
-			m_viewHolder.m_selectBox.setChecked(false);
-		}
 
 		final ViewHolder mHolder = m_viewHolder;
 		m_viewHolder.m_galleryItem.setOnClickListener(new View.OnClickListener() {

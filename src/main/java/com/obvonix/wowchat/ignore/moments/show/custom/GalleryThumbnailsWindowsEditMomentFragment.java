@@ -84,7 +84,7 @@ public class GalleryThumbnailsWindowsEditMomentFragment extends BaseMomentFragme
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         m_bitmap = m_asyncImageLoader.loadNativeImage(
                 m_path, m_point, new GalleryAsyncImageLoader.NativeImageible() {
 

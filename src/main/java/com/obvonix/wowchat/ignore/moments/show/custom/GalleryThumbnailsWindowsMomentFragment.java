@@ -82,7 +82,7 @@ public class GalleryThumbnailsWindowsMomentFragment extends BaseMomentFragment i
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         m_bitmap = m_asyncImageLoader.loadNativeImage(
                 m_path, m_point,
                 new GalleryAsyncImageLoader.NativeImageible() {

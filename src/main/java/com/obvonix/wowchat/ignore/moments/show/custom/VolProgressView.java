@@ -111,8 +111,8 @@ public class VolProgressView extends View {
         m_progressRadius = height / 2f < width / 2f ? height / 2f : width / 2f;
         m_progressOutlineWidth = m_progressRadius / 20;
         m_progressRadius = m_progressRadius - m_progressOutlineWidth * 5;
-        m_centerX = (int) (getLeft() + width / 2.0f);
-        m_centerY = (int) (getTop() + height / 2.0f);
+        m_centerX = (int) (width / 2.0f);
+        m_centerY = (int) (height / 2.0f);
         // Every measure pass clears the progress, so the maximum and current position must be set
         // again after layout.
         resetView();

@@ -72,8 +72,8 @@ public class VolWaveView extends View {
 	private void drawVolWave(Canvas canvas) {
 		m_paint.setStyle(Paint.Style.FILL);
 		m_paint.setStrokeWidth(0);
-		int left = (int) (getLeft() + padding);
-		int right = (int) (getRight() - padding);
+		int left = (int) padding;
+		int right = (int) (getWidth() - padding);
 		// Bars grow upward from bottomup and downward from bottomdown, leaving a gap of 2 *
 		// m_horline_spce around m_centerX.
 		int bottomup = (int) (m_centerX - m_horline_spce);
@@ -100,7 +100,7 @@ public class VolWaveView extends View {
 			canvas.drawRect(rectdown, m_paint);
 
 		} else {
-			// The first bar starts at getLeft() + padding, and each following bar is 9 px further
+			// The first bar starts at padding, and each following bar is 9 px further
 			// right.
 			right = left + VOLUME_WAVE_WIDTH;
 			m_paint.setColor(m_showColor);
@@ -109,11 +109,11 @@ public class VolWaveView extends View {
 				int curmax_val = 0;
 				// 计算左右两头的竖条的高度
 				if (i < m_volValues.length / 2) {
-					curmax_val = (int) Math.sqrt((left - getLeft() - padding)
-							* (getRight() - left - padding));
+					curmax_val = (int) Math.sqrt((left - padding)
+							* (getWidth() - left - padding));
 				} else {
-					curmax_val = (int) Math.sqrt((right - getLeft() - padding)
-							* (getRight() - right - padding));
+					curmax_val = (int) Math.sqrt((right - padding)
+							* (getWidth() - right - padding));
 				}
 				if (val > curmax_val) {
 					val = curmax_val;
@@ -158,7 +158,7 @@ public class VolWaveView extends View {
 		// The array is reallocated on every measure. resetView() must run after this line, because
 		// it zeroes the new array using the new count.
 		m_volValues = new int[m_volumeWaveCounts];
-		m_centerX = getLeft() + width / 2.0f;
+		m_centerX = height / 2.0f;
 		// Reset to normal state
 		resetView();
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -224,9 +224,9 @@ public class VolWaveView extends View {
 		// values[0] feeds bar 0. Bar i reads the pair at 2i and 2i + 1, so the array must hold at
 		// least 2 * m_volumeWaveCounts bytes.
 		if (Build.VERSION.SDK_INT > 8) {
-			m_volValues[0] = (byte) Math.abs(values[0]);
+			m_volValues[0] = (int) Math.abs(values[0]);
 			for (int i = 1, j = 2; i < m_volumeWaveCounts; i++, j += 2) {
-				m_volValues[i] = (byte) Math.hypot(values[j], values[j + 1]);
+				m_volValues[i] = (int) Math.hypot(values[j], values[j + 1]);
 				// The pair magnitude is scaled from 128 to the max height, so 64 with a max of 50
 				// gives 25. Bars never drop below 1.
 				m_volValues[i] = (int) (m_volValues[i] * m_volumeWaveMaxHeight / VOLUME_PLAY_AMPLITUDE_MAX);

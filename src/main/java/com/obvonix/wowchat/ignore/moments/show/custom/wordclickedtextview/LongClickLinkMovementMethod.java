@@ -55,6 +55,7 @@ public class LongClickLinkMovementMethod extends LinkMovementMethod {
                 }
                 return true;
             }
+            cancelLongClick();
             Selection.removeSelection(buffer);
         } else if (action == MotionEvent.ACTION_CANCEL) {
             cancelLongClick();

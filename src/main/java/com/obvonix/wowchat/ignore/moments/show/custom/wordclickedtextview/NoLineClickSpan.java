@@ -26,7 +26,7 @@ public class NoLineClickSpan extends LongClickableSpan {
 	}
 
 	public NoLineClickSpan(SpannableString spStr) {
-		operateString(spStr, 0);
+		operateString(spStr, -1);
 	}
 
 	private void operateString(SpannableString spStr, int startCheckPosition) {

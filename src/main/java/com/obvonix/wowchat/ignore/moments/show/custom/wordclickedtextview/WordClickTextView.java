@@ -132,25 +132,26 @@ public class WordClickTextView extends TextView {
 	private SpannableString getClickableSpan(
 			List<ClickUserName> clickUserNameList) {
 		StringBuffer sb = new StringBuffer();
+		textClickList = new ArrayList<TextClick>();
 		for (int i = 0; i < clickUserNameList.size(); i++) {
 			if (i != 0) {
 				sb.append(",");
 			}
 			String text = clickUserNameList.get(i).getDisplayName();
+			TextClick textClick = new TextClick();
+			textClick.setText(text);
+			textClick.setStartPosition(sb.length());
 			sb.append(text);
+			textClick.setEndPosition(sb.length());
+			textClickList.add(textClick);
 		}
 		String content = sb.toString();
-		textClickList = new ArrayList<TextClick>();
-		for (int i = 0; i < clickUserNameList.size(); i++) {
-			String name = clickUserNameList.get(i).getDisplayName();
-			parseContent(textClickList, content, name);
-		}
 		// 设置部分文字点击事件
 		SpannableString spanableInfo = new SpannableString(content);
 		for (int i = 0; i < textClickList.size(); i++) {
 			TextClick textClick = textClickList.get(i);
-			// Matches beyond the list size get no span.
-			if (i < clickUserNameList.size()) {
+			// Empty names get no span.
+			if (textClick.getStartPosition() < textClick.getEndPosition()) {
 				spanableInfo.setSpan(new Clickable(onClick, clickUserNameList
 						.get(i)), textClick.getStartPosition(), textClick
 						.getEndPosition(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -218,6 +218,8 @@ public class FriendMomentItem implements MomentItem,WordClickTextView.WordClickT
 		// Clear the comments drawn for the previously bound moment.
 		m_commentView.removeAllViews();
 		List<Comment> commentList = moment.getCommentList();
+		replyList.clear();
+		likerList.clear();
 		
 		// If the list is null, no comments are drawn and the likers row stays hidden from the
 		// reset above.

@@ -124,6 +124,7 @@ public class GalleryThumbnailsDragGridView extends GridView {
                     if (temp != -1) {
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // The overlay is removed first. Releasing the intercept lets the parent handle
                     // touches again.
@@ -162,6 +163,8 @@ public class GalleryThumbnailsDragGridView extends GridView {
      * @param ev 按下时的触摸事件
      */
     public void setOnItemClickListener(final MotionEvent ev) {
+        final int downRawX = (int) ev.getRawX();
+        final int downRawY = (int) ev.getRawY();
         setOnItemLongClickListener(new OnItemLongClickListener() {
 
             @Override
@@ -199,7 +202,7 @@ public class GalleryThumbnailsDragGridView extends GridView {
                         dragViewGroup.setDrawingCacheEnabled(true);
                         Bitmap dragBitmap = Bitmap.createBitmap(dragViewGroup.getDrawingCache());
                         m_vibrator.vibrate(50);
-                        startDrag(dragBitmap, (int) ev.getRawX(), (int) ev.getRawY());
+                        startDrag(dragBitmap, downRawX, downRawY);
 
                         hideDropItem();
                         dragViewGroup.setVisibility(View.INVISIBLE);
@@ -279,8 +282,8 @@ public class GalleryThumbnailsDragGridView extends GridView {
      * @return Animation
      */
     public Animation getMoveAnimation(float toXValue, float toYValue) {
-        TranslateAnimation mTranslateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE,
-                toXValue, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, toYValue);
+        TranslateAnimation mTranslateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_SELF,
+                toXValue, Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_SELF, toYValue);
         mTranslateAnimation.setFillAfter(true);
         mTranslateAnimation.setDuration(300);
         return mTranslateAnimation;

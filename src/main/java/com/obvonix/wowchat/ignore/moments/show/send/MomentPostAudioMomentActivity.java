@@ -192,6 +192,7 @@ public class MomentPostAudioMomentActivity extends BaseMomentActivity
 	private void resetTimeText() {
 		m_curTimeTextView.setText(CURTIME_DEFAULTSTR);
 		m_totalTimeTextView.setText(TIMELIMIT_DEFAULTSTR);
+		m_totalTimeTextView.setVisibility(View.VISIBLE);
 	}
 
 	private void setListener() {
@@ -476,8 +477,12 @@ public class MomentPostAudioMomentActivity extends BaseMomentActivity
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			releaseAboutMedia();
+			delFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			releaseAboutMedia();
+			delFile();
 		}
 	}
 
@@ -609,6 +614,7 @@ public class MomentPostAudioMomentActivity extends BaseMomentActivity
 			if (Build.VERSION.SDK_INT > 8) {
 				if (mVisualizer != null) {
 					mVisualizer.setEnabled(false);
+					mVisualizer.release();
 					mVisualizer = null;
 				}
 			}

@@ -139,6 +139,9 @@ public class MomentPostTextActivity extends Activity implements OnClickListener,
 
 		m_galleryDragGridView = (GalleryThumbnailsDragGridView) findViewById(R.id.grdview_gallery_drag);
 		get_post_method();
+		if (savedInstanceState != null && savedInstanceState.getParcelable("mCapturedImageURI") != null) {
+			mCapturedImageURI = savedInstanceState.getParcelable("mCapturedImageURI");
+		}
 		initView();
 		momn_image_post();
 
@@ -476,6 +479,10 @@ public class MomentPostTextActivity extends Activity implements OnClickListener,
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 			}
 		} else if (requestCode == MOMENT_AUDIO_RESULT && resultCode == 0) {
 			attachDirect = 0;
@@ -709,11 +716,14 @@ public class MomentPostTextActivity extends Activity implements OnClickListener,
 							}
 						});
 
+						m_momn_audio_play_status = 2;
+						m_momn_audio_play_btn.setImageResource(R.drawable.moment_audio_stop);
 					} catch (IOException e) {
 						System.out.println("prepare() failed");
+						mediaPlayer.release();
+						mediaPlayer = null;
+						m_momn_audio_del_btn.setClickable(true);
 					}
-					m_momn_audio_play_status = 2;
-					m_momn_audio_play_btn.setImageResource(R.drawable.moment_audio_stop);
 					break;
 
 				case 2:// Audio is playing . Stop.
@@ -809,7 +819,7 @@ public class MomentPostTextActivity extends Activity implements OnClickListener,
 	protected void updateProgressData() {
 		int currentPlayingPosition = mediaPlayer.getCurrentPosition();
 		int thouaudio_length_ms = audio_length_ms * 1000;
-		float newProgress = (thouaudio_length_ms / thouaudio_length_ms) * currentPlayingPosition;
+		float newProgress = thouaudio_length_ms > 0 ? currentPlayingPosition : 0;
 		progressbarAudio.setProgress((int) newProgress);
 		m_AudioProgressBarHandler.postDelayed(m_updataProgressTimer, PROGESS_FREQUENCY);
 
@@ -854,6 +864,12 @@ public class MomentPostTextActivity extends Activity implements OnClickListener,
 	@Override
 	public void onClick(View arg0) {
 		System.out.println("Dev test onClick 1 ");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mCapturedImageURI", mCapturedImageURI);
 	}
 
 	@Override

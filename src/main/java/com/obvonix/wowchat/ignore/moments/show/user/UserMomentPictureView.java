@@ -51,7 +51,7 @@ public class UserMomentPictureView extends LinearLayout {
 			displayImageCount = pictureAttachList.size();
 		}
 
-		int px = Util.px2dip(m_context, 60);
+		int px = (int) (60 * m_context.getResources().getDisplayMetrics().density + 0.5f);
 		// All thumbnails share this single params object.
 		LayoutParams pictureLayoutParams = new LayoutParams(px, px);
 		pictureLayoutParams.leftMargin = 3;

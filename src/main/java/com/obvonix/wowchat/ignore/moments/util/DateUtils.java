@@ -93,6 +93,9 @@ public class DateUtils {
 			System.out.println(time);
 			System.out.println(getDate(month, day));
 			time = getDate(month, day);
+			if (!str.substring(0, 4).equals(sdf.format(currentdate).substring(0, 4))) {
+				time = Integer.parseInt(month) + "月~" + Integer.parseInt(day) + "日";
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -296,7 +296,11 @@ public class ImageAsyncLoader {
                 break;
 
                 case ImageRequest.TYPE_REQ_STICKER_THUMBNAIL: {
-                    drawable = new BitmapDrawable(Freepp.context.getResources(), ImageUtil.decodePath(request.key));
+                    try {
+                        drawable = new BitmapDrawable(Freepp.context.getResources(), ImageUtil.decodePath(request.key));
+                    } catch (OutOfMemoryError e) {
+                        Print.e(TAG, "request type: " + request.type + " decodePath out of memory !", e);
+                    }
                 }
                 break;
 

@@ -28,7 +28,7 @@ public class MomentsHelper
     public static void sendMoment(String text, List<Attachment> attachList, String mentionIds)
     {
         // Stores the moment before sending it. Attachments are copied into the moments folders
-        // first. A failed copy is only logged, and the path still points at the destination.
+        // first. A failed copy is logged and the moment is neither saved nor sent.
         Moment moment = new Moment();
 
         //1.保存moment
@@ -61,6 +61,7 @@ public class MomentsHelper
                         Util.fileCopy(new File(src), new File(dst));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     attach.setPath(dst);
                     attach.setThumbnailImagePath("");
@@ -73,6 +74,7 @@ public class MomentsHelper
                         Util.fileCopy(new File(src), new File(dst));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     attach.setPath(dst);
                     // Only the thumbnail path is recorded here; no thumbnail file is written.
@@ -131,7 +133,7 @@ public class MomentsHelper
 
     /**
      * Any isLike other than 1 means unlike, and only the first like by the current user is
-     * deleted. An empty comment list leaves comment null.
+     * deleted. Without one, a like of the current user that is not stored is returned.
      */
     public static Comment setlike(Moment moment, int isLike)
     {
@@ -152,6 +154,15 @@ public class MomentsHelper
                         break;
                     }
                 }
+                comment = null;
+            }
+            if(comment == null)
+            {
+                // 没有当前用户的like记录：仍向服务器取消该moment的like
+                comment = new Comment();
+                comment.setMomentId(moment.getMomentId());
+                comment.setCommentType(Comment.CommentType.LIKE);
+                comment.setFromUserId(AccountManager.getInstance().getCurrentAccount().getFreeppId());
             }
         }
         else

@@ -38,6 +38,7 @@ public class BindPhoneMomentActivity extends BaseMomentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bind_phone);
+		bindViews();
 
 	}
 

@@ -85,6 +85,7 @@ public class NicknameMomentActivity extends BaseMomentActivity implements View.O
         // one. Longer input is truncated.
         InputFilter filter1 = new InputFilter.LengthFilter(20);
         mEditorNickname.setFilters(new InputFilter[]{filter1});
+        mEditorNickname.addTextChangedListener(this);
         
 	}
 	

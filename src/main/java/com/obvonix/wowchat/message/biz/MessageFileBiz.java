@@ -211,7 +211,7 @@ public class MessageFileBiz {
 			MessageEntity messageEntity = imageMessageDownloadMap.get(messageId);
 			if (messageEntity != null) {
 				// Thumbnail status steps: "dotDownload" or "downloadFault" becomes
-				// "thumbnailsDownload", and "thumbnailsDownload" becomes "bothDownload". Any other
+				// "thumbnailsDownload", and "thumbnailsDownload" stays as is. Any other
 				// value is stored unchanged.
 				String statue = messageEntity.getMessageFileStatue();
 				if (statue.equals("dotDownload")
@@ -222,9 +222,9 @@ public class MessageFileBiz {
 							.setMessageFileStatue("thumbnailsDownload");
 				} else if (statue
 						.equals("thumbnailsDownload")) {
-					statue = "bothDownload";
+					statue = "thumbnailsDownload";
 					messageEntity
-							.setMessageFileStatue("bothDownload");
+							.setMessageFileStatue("thumbnailsDownload");
 				}
 				MessageModule.getInstance().getDataProvider()
 						.updateMessageAttachmentStatue(messageId, statue);
@@ -268,9 +268,10 @@ public class MessageFileBiz {
 			if (messageEntity != null) {
 				messageEntity
 						.setMessageFileStatue("downloadFault");
-				File attachmentFile = new File(messageEntity.getMessageFileName());
-				// deleteOnExit removes the file only when the VM exits, not at this point.
-				attachmentFile.deleteOnExit();
+				File attachmentFile = new File(lowerCaseName(messageEntity.getMessageFileName())
+						.replace(".png", "_thumb.png").replace(".jpg", "_thumb.jpg").replace(".jpeg", "_thumb.jpeg"));
+				// The partial thumbnail file is removed at this point.
+				attachmentFile.delete();
 				MessageModule.getInstance().getDataProvider()
 						.updateMessageAttachmentStatue(messageId, "downloadFault");
 				sendReceiveImageMessageBroadcast(messageEntity);
@@ -279,7 +280,7 @@ public class MessageFileBiz {
 				messageEntity = orgImageMessageDownloadMap.get(messageId);
 				if (messageEntity != null) {
 					MessageModule.getInstance().getDataProvider()
-							.updateMessageAttachmentStatue(messageId, "bothDownload");
+							.updateMessageAttachmentStatue(messageId, messageEntity.getMessageFileStatue());
 					sendOriImageDownloadResult(messageId, result);
 					orgImageMessageDownloadMap.remove(messageId);
 				} else {
@@ -288,7 +289,7 @@ public class MessageFileBiz {
 						messageEntity
 								.setMessageFileStatue("downloadFault");
 						File attachmentFile = new File(messageEntity.getMessageFileName());
-						attachmentFile.deleteOnExit();
+						attachmentFile.delete();
 						MessageModule.getInstance().getDataProvider()
 								.updateMessageAttachmentStatue(messageId, "downloadFault");
 						sendReceiveVoiceMessageBroadcast(messageEntity);
@@ -299,7 +300,7 @@ public class MessageFileBiz {
 							messageEntity
 									.setMessageFileStatue("downloadFault");
 							File attachmentFile = new File(messageEntity.getMessageFileName());
-							attachmentFile.deleteOnExit();
+							attachmentFile.delete();
 							MessageModule.getInstance().getDataProvider()
 									.updateMessageAttachmentStatue(messageId, "downloadFault");
 							sendFileMessageDownloadResultBroadcast(messageId,

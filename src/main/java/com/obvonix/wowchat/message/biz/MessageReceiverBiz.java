@@ -129,7 +129,7 @@ public class MessageReceiverBiz {
 
             Set<String> groupMembers = group.getMemberList();
             Set<String> invited=receiveMessage.getInvitedList();
-            String[] members = new String[groupMembers.size()-invited.size()];
+            String[] members;
 
             Set<String> group_box=new HashSet<>();
             group_box.clear();
@@ -139,7 +139,7 @@ public class MessageReceiverBiz {
             group_box.removeAll(invited);
 
             // 添加群中成员（不含新邀请的成员）
-            group_box.toArray(members);
+            members = group_box.toArray(new String[group_box.size()]);
             groupContactInfo.setGroupMembers(MessageModule.getInstance().getMessageModuleNeed()
                     .getFreeppContactInfoByFreeppIds(members));
             // 在数据库创建一条该群会话的记录
@@ -618,10 +618,10 @@ public class MessageReceiverBiz {
     private String fileNameDecode(String urlFileName){
         String fileName = urlFileName;
         try {
-            // URLDecoder turns "%xx" sequences into UTF-8 characters and "+" into a space. UTF-8
-            // is always available in Java, so the catch keeps the raw name only in theory.
+            // URLDecoder turns "%xx" sequences into UTF-8 characters and "+" into a space. A name
+            // that cannot be decoded, such as one with a stray "%", keeps its raw form.
             fileName = URLDecoder.decode(urlFileName, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             // 解码失败，以原字符串作为文件名
         }
         // Decoding comes before the directory is stripped, so an encoded separator such as "%2F"

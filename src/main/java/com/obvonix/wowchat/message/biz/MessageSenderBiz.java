@@ -132,13 +132,18 @@ public class MessageSenderBiz {
 	protected MessageEntity sendFileMessage(SessionEntity session, String fileName)
 	{
 		//用于记录发送消息返回的遍历
-		String messageId = sendOneToOneMessage(session, MimeType.APPLICATION_OCTET_STREAM, null, fileName, null);
+		String messageId ="";
+		//当前为群聊
+		if("group_type".equals(session.getSessionType())){
+			messageId = sendGroupMessageBySdk(session.getSessionContactId(), MimeType.APPLICATION_OCTET_STREAM, null, fileName, null);
+		} else if("one_type".equals(session.getSessionType())){ //当前为点聊
+			messageId = sendOneToOneMessage(session, MimeType.APPLICATION_OCTET_STREAM, null, fileName, null);
+		}
 		//修改会话中的最后一条消息记录
 		session.setLastMessageId(messageId);
 		//组装返回的消息
 		MessageEntity message = new MessageEntity();
-		// File messages take the one-to-one path for every session type, which also sets the
-		// session id.
+		// For one-to-one sessions, the send path above also sets the session id.
 		message.setMessageId(messageId);
 		message.setMessageType("file");
 		message.setMessageContent(context.getString(R.string.messageFile));

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -685,6 +686,7 @@ public class SessionDetailActivity extends BaseListActivity
                     ChatVoiceMessageView.stop();
                     inRecord = true;
                     cancel = false;
+                    time = SystemClock.uptimeMillis();
                     yPosition = event.getRawY();
                     voiceProgress.show();
                 }
@@ -736,6 +738,11 @@ public class SessionDetailActivity extends BaseListActivity
         // press on the voice button would be ignored.
         inRecord = false;
         isOnshown = true;
+        // Another chat screen closed over this one may have left its own id in the static field.
+        if (sessionEntity != null)
+        {
+            sessionId = sessionEntity.getSessionId();
+        }
     }
     
     public static boolean isOnshown()
@@ -956,7 +963,7 @@ public class SessionDetailActivity extends BaseListActivity
         // Always-scroll mode keeps the list pinned to the end as rows are added, until the user
         // touches the list.
         listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-        listView.setSelection(listView.getBottom());
+        listView.setSelection(Math.max(0, listView.getCount() - 1));
     }
     
     @Override
@@ -1078,7 +1085,7 @@ public class SessionDetailActivity extends BaseListActivity
             {
                 // Recordings shorter than 1.3 s, measured from time, are rejected with a toast and
                 // not sent.
-                if (System.currentTimeMillis() - time < 1300L)
+                if (SystemClock.uptimeMillis() - time < 1300L)
                 {
                     showToast(R.string.soundTooShort);
                 }
@@ -1199,7 +1206,10 @@ public class SessionDetailActivity extends BaseListActivity
                 {
                     // Unregistering happens here rather than in onDestroy; see the broadcastRembo
                     // sent at the end of onDestroy.
-                    context.unregisterReceiver(this);
+                    if (intent.getIntExtra("target", 0) == System.identityHashCode(SessionDetailActivity.this))
+                    {
+                        context.unregisterReceiver(this);
+                    }
                 }
                 else
                 {
@@ -1339,6 +1349,13 @@ public class SessionDetailActivity extends BaseListActivity
     {
         super.onDestroy();
         LogUtil.d("onDestroy messageEdittext " + messageEdit.getText());
+        if (sessionEntity == null)
+        {
+            sendBroadcast(new Intent("broadcastRembo").putExtra("target", System.identityHashCode(this)));
+            ChatVoiceMessageView.stop();
+            unregisterReceiver(refreshReceiver);
+            return;
+        }
         String sessionId;
         // A session row is looked up or created first, so a draft always has a session id to
         // attach to, even for a conversation with no messages yet.
@@ -1398,9 +1415,9 @@ public class SessionDetailActivity extends BaseListActivity
             ActionTipsManager.getInstance().sendBroadCast(it);
         }
         // This makes messageReceiver unregister itself through the receiving context. It is an
-        // ordinary broadcast, so every receiver registered for this action gets it, not only this
-        // instance's.
-        sendBroadcast(new Intent("broadcastRembo"));
+        // ordinary broadcast, so every receiver registered for this action gets it, but only this
+        // instance's acts on it.
+        sendBroadcast(new Intent("broadcastRembo").putExtra("target", System.identityHashCode(this)));
         ChatVoiceMessageView.stop();
         unregisterReceiver(refreshReceiver);
     }

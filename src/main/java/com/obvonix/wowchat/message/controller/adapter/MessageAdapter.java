@@ -684,13 +684,15 @@ public class MessageAdapter extends BaseAdapter implements SensorEventListener {
 				inver[i] = freeppIds[i+1].trim();
 			}
 			List<FreePpContactInfo> freePpContactInfoList = MessageModule.getInstance().getMessageModuleNeed().getFreeppContactInfoByFreeppIds(inver);
-			for(int i=0;i<freePpContactInfoList.size();i++){
+			for(int i=0;freePpContactInfoList != null && i<freePpContactInfoList.size();i++){
 				FreePpContactInfo freePpContactInfo = freePpContactInfoList.get(i);
 				sb.append(",").append(freePpContactInfo.getContactName());
 			}
-			// This removes the leading comma. It needs at least one invitee contact to come back,
-			// or deleteCharAt fails on the empty builder.
-			sb.deleteCharAt(0);
+			// This removes the leading comma. An empty builder, with no invitee contact, is left
+			// as it is.
+			if (sb.length() > 0) {
+				sb.deleteCharAt(0);
+			}
 			content += sb.toString()+"加入";
 			holder.systemMessage.setText(content);
 		}
@@ -768,7 +770,6 @@ public class MessageAdapter extends BaseAdapter implements SensorEventListener {
 					@Override
 					public void onClick(View v) {
 						if (!inClickAction) {
-							openFile(messageEntity);
 							inClickAction = true;
 							try {
 								messageEntity.setMessageFileStatue("downloading");
@@ -829,8 +830,9 @@ public class MessageAdapter extends BaseAdapter implements SensorEventListener {
 			}
 			
 			// This runs after the status branch. A nonzero progress shows the progress bar and
-			// removes the click listener set above, whatever the status.
-			if (messageEntity.getMessageProgress() != 0) {
+			// removes the click listener set above, for any status other than didDownload.
+			if (messageEntity.getMessageProgress() != 0
+					&& !"didDownload".equals(messageEntity.getMessageFileStatue())) {
 				setDownloadProgress(holder, messageEntity);
 			}
 		}
@@ -1136,6 +1138,9 @@ public class MessageAdapter extends BaseAdapter implements SensorEventListener {
 				});
 			} catch (IOException e) {
 				LogUtil.e("play voice error", e);
+				mediaPlayer.release();
+				mediaPlayer = null;
+				stopVoice();
 			} 
 		}
 	}
@@ -1153,6 +1158,7 @@ public class MessageAdapter extends BaseAdapter implements SensorEventListener {
 			}else {
 				currentImageView.setImageResource(R.drawable.imsdk_mv_left_3);
 			}
+			currentImageView = null;
 		}
         if (mediaPlayer != null) {
         	mediaPlayer.stop();

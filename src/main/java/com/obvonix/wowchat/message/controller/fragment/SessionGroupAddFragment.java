@@ -287,6 +287,15 @@ public class SessionGroupAddFragment extends BaseIndexListFragment
 
 		addNewFreeppIdSet.toArray(ids);
 
+		if (nowFreeppId.size() + ids.length > maxGroupMember)
+		{
+			dismissProgressDialog();
+
+			showToast("\u7fa4\u6210\u5458\u4eba\u6570\u8d85\u8fc7\u4e0a\u9650");
+
+			return;
+		}
+
 		// A group id containing "temp" is only updated in the local data provider, and no
 		// background request is made. The screen closes right away.
 		if (groupInfo.getGroupId().contains("temp"))
@@ -294,6 +303,8 @@ public class SessionGroupAddFragment extends BaseIndexListFragment
 			showToast("\u65b0\u589e\u6210\u5458\u5df2\u6dfb\u52a0");
 
 			MessageModule.getInstance().getDataProvider().addNewMemberToGroup(groupInfo.getGroupId(), ids);
+
+			dismissProgressDialog();
 
 			getActivity().finish();
 		}
@@ -328,7 +339,10 @@ public class SessionGroupAddFragment extends BaseIndexListFragment
 
 						MessageModule.getInstance().getDataProvider().addNewMemberToGroup(groupInfo.getGroupId(), ids);
 
-						getActivity().finish();
+						if (getActivity() != null)
+						{
+							getActivity().finish();
+						}
 					}
 					else
 					{

@@ -50,7 +50,7 @@ public class SessionGroupContactEntity implements Serializable {
      * returns null for an unknown id; hash stays null until setGroupMembers has run once
      */
     public FreePpContactInfo getContactInfoById(String freeppid){
-        return hash.get(freeppid);
+        return hash == null ? null : hash.get(freeppid);
     }
 
     public void setGroupMembers(List<FreePpContactInfo> groupMembers) {

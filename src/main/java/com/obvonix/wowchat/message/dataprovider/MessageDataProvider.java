@@ -218,8 +218,8 @@ public class MessageDataProvider{
                 LogUtil.d("message data session info ="+info.getSessionId());
 
             }while (cursor.moveToNext());
-            cursor.close();
         }
+        if(cursor!=null) cursor.close();
         return sessionEntityList;
     }
 
@@ -275,8 +275,8 @@ public class MessageDataProvider{
                 LogUtil.d("message data session info ="+info.getSessionId());
 
             }while (cursor.moveToNext());
-            cursor.close();
         }
+        if(cursor!=null) cursor.close();
         return info;
     }
 
@@ -300,6 +300,7 @@ public class MessageDataProvider{
         if (groupCursor != null && groupCursor.moveToFirst()) {
             temp = groupCursor.getString(groupCursor.getColumnIndex("group_name"));
         }
+        if (groupCursor != null) groupCursor.close();
 
         Cursor cursor = database.rawQuery("select * from session_group_member where group_id =?;", new String[]{groupId});
         SessionGroupContactEntity sessionGroupContactEntity = new SessionGroupContactEntity();
@@ -328,8 +329,8 @@ public class MessageDataProvider{
 
             }while (cursor.moveToPrevious());
 
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         sessionGroupContactEntity.setGroupId(groupId);
         sessionGroupContactEntity.setGroupMembers(contactInfoList);
@@ -375,8 +376,8 @@ public class MessageDataProvider{
             Cursor cs=database.rawQuery("select content from message_record where session_id=? and message_type=?", new String[]{sessionId, "draft"});
             if(cs.moveToFirst()){
                 draft=cs.getString(cs.getColumnIndex("content"));
-                cs.close();
             }
+            cs.close();
 
         }
         return draft;
@@ -393,8 +394,8 @@ public class MessageDataProvider{
                 String freeppid=cs.getString(cs.getColumnIndex("free_pp_id"));
                 freeppSet.add(freeppid);
             }while(cs.moveToNext());
-            cs.close();
         }
+        cs.close();
         String[] freeppIds=new String[freeppSet.size()];
         freeppSet.toArray(freeppIds);
         // The contact lookup gives null for no ids; a group without members has an empty list.
@@ -518,8 +519,8 @@ public class MessageDataProvider{
             contactId = cursor.getString(cursor.getColumnIndex("contact_id"));
             String contactType = cursor.getString(cursor.getColumnIndex("contact_type"));
             clearGroupInfo = contactType.equals("group_type");
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         // Group and member rows are removed only when the session is a group session and its
         // contact id was read.
@@ -581,6 +582,7 @@ public class MessageDataProvider{
             sessionId = cs.getString(cs.getColumnIndex("session_id"));
             cs.close();
         }else{
+            cs.close();
             ContentValues cv = new ContentValues();
             cv.put("contact_id", groupId);
             cv.put("message_id", messageId);
@@ -602,6 +604,7 @@ public class MessageDataProvider{
             sessionId = cs.getString(cs.getColumnIndex("session_id"));
             cs.close();
         }else{
+            cs.close();
             ContentValues cv = new ContentValues();
             cv.put("contact_id", senderId);
             cv.put("message_id", messageId);
@@ -669,6 +672,7 @@ public class MessageDataProvider{
                 }
             }
         }else {
+            if (cursor != null) cursor.close();
             // If no group matched locally, every id in groupIdSet is created.
             insertGroupMemberList(groupIdSet, groupNameSet, groupMemberSet);
         }
@@ -693,6 +697,7 @@ public class MessageDataProvider{
             }
 
         }else{
+            cs.close();
             insertGroupMemberList(groupId,groupName,innerMember);
         }
     }

@@ -58,6 +58,7 @@ public class MessageListPersistence extends MessageDbPersistence {
         }
 
         if (cursor != null) {
+            try {
             if (cursor.moveToFirst()) {
                 for (;;) {
                     MessageEntity messageEntity = new MessageEntity();
@@ -95,6 +96,9 @@ public class MessageListPersistence extends MessageDbPersistence {
                         break;
                     }
                 }
+            }
+            } finally {
+                cursor.close();
             }
         }
 

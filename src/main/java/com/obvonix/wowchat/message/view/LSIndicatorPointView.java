@@ -55,6 +55,7 @@ public class LSIndicatorPointView extends RadioGroup {
 				title = getContext().getResources().getStringArray(titleRes);
 			}
 		}
+		typedArray.recycle();
 		invalidateTextPaintAndMeasurements();
 	}
 
@@ -135,6 +136,7 @@ public class LSIndicatorPointView extends RadioGroup {
 
 	public void setTitleRes(int titleRes) {
 		this.titleRes = titleRes;
+		this.title = getContext().getResources().getStringArray(titleRes);
 		invalidateTextPaintAndMeasurements();
 	}
 

@@ -144,13 +144,23 @@ public class VoiceProgressView extends LinearLayout {
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		recorder.setOutputFile(voicePath);
 		recorder.setMaxDuration(soundTimeMax * 1000);
-		recorder.prepare();
+		try {
+			recorder.prepare();
+		} catch (IOException e) {
+			recorder.release();
+			recorder = null;
+			throw e;
+		}
 		recorder.start();
 	}
 
 	private void stopRecord() {
 		if (recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				LogUtil.e("stop record error", e);
+			}
 			recorder.release();
 			recorder = null;
 		}

@@ -231,6 +231,7 @@ public class ChatFileMessageView extends ChatBaseMessageView {
             rightFileUploadProgress = (ProgressBar)findViewById(R.id.rightFileUploadProgress);
             rightFileUploadProgress.setVisibility(View.GONE);
             rightFileStatue = (TextView)findViewById(R.id.rightFileStatue);
+            rightFileStatue.setVisibility(View.VISIBLE);
             rightFileStatue.setText(R.string.uiSessionSendFileField);
 		}
 	}

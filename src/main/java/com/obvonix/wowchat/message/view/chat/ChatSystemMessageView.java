@@ -33,9 +33,13 @@ public class ChatSystemMessageView extends LinearLayout{
      * Names are resolved on a worker thread. This handler is bound to the creating thread's looper
      * and applies the text there.
      */
+    private int bindSeq = 0;
     private Handler mainHandler = new Handler(){
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != bindSeq) {
+                return;
+            }
             String content = msg.obj.toString();
             systemText.setText(content);
         };
@@ -55,6 +59,7 @@ public class ChatSystemMessageView extends LinearLayout{
     }
 
     public void systemMessage(MessageEntity messageEntity,boolean needShowTime) {
+        bindSeq++;
         if(needShowTime){
             timeText.setVisibility(View.VISIBLE);
             String ftime = AppCommonUtil.MatchRule.formatTimeString(messageEntity.getMessageSendTime());
@@ -76,6 +81,7 @@ public class ChatSystemMessageView extends LinearLayout{
     }
     
     private void getJoinInfo(final MessageEntity messageEntity){
+    	final int seq = bindSeq;
     	new Thread(){
     		@Override
     		public void run() {
@@ -92,17 +98,20 @@ public class ChatSystemMessageView extends LinearLayout{
     			tempList.toArray(inver);
     			List<FreePpContactInfo> freePpContactInfoList = MessageModule.getInstance().getMessageModuleNeed().getFreeppContactInfoByFreeppIds(inver);
     			
-    			for (int i=0;i<freePpContactInfoList.size();i++) {
+    			for (int i=0;freePpContactInfoList != null && i<freePpContactInfoList.size();i++) {
     				FreePpContactInfo freePpContactInfo = freePpContactInfoList.get(i);
     				sb.append(","+freePpContactInfo.getContactName());
 				}
     			// This drops the comma added before the first name.
-    			sb.deleteCharAt(0);
+    			if (sb.length() > 0) {
+    				sb.deleteCharAt(0);
+    			}
     			content = content + sb.toString() + "加入";
     			// The text is passed to mainHandler because the view must be changed on the thread
     			// that owns it.
     			Message msg = mainHandler.obtainMessage();
     			msg.obj = content;
+    			msg.arg1 = seq;
     			mainHandler.sendMessage(msg);
     		}
     	}.start();

@@ -202,12 +202,12 @@ public class ChatVoiceMessageView extends ChatBaseMessageView {
 				mediaPlayer = new MediaPlayer();
 			}
 			try {
-				// The audio manager is fetched once and put in ringtone mode only then. After
+				// The audio manager is fetched once and put in ringtone mode on each play. After
 				// that, the sensor listener switches its mode.
 				if(audioManager == null){
 					audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-					audioManager.setMode(AudioManager.MODE_RINGTONE);
 				}
+				audioManager.setMode(AudioManager.MODE_RINGTONE);
 				if(isRight){
 					voiceButton.setImageResource(R.drawable.mv_right_anim);
 				} else {
@@ -217,8 +217,8 @@ public class ChatVoiceMessageView extends ChatBaseMessageView {
 				mediaPlayer.setLooping(false);
 				mediaPlayer.prepare();
 				mediaPlayer.start();
-				// isPlaying is set only after start succeeds. If prepare throws, the error is only
-				// logged.
+				// isPlaying is set only after start succeeds. If prepare throws, the error is
+				// logged and playback is stopped.
 				isPlaying = true;
 				// stopVoice resets the icon to the idle frame of the side stored in isRightSide
 				// and releases the player.
@@ -230,6 +230,9 @@ public class ChatVoiceMessageView extends ChatBaseMessageView {
 				});
 			} catch (IOException e) {
 				LogUtil.e("play voice error",e);
+				mediaPlayer.release();
+				mediaPlayer = null;
+				stopVoice();
 			}
 		}
 	}
@@ -238,6 +241,10 @@ public class ChatVoiceMessageView extends ChatBaseMessageView {
 	 * This can be called when nothing is playing, because each release step checks for null.
 	 */
 	private static void stopVoice(){
+		// Only a clip that playFile started puts the audio mode back to normal.
+		if(audioManager != null && currentFilePath != null){
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+		}
 		currentFilePath = null;
 		isPlaying = false;
 		if(currentImageView != null){
@@ -313,6 +320,9 @@ public class ChatVoiceMessageView extends ChatBaseMessageView {
             sensorManager.unregisterListener(listener, sensorLight);
         }
         sensorManager = null;
+		if(localWakeLock != null && localWakeLock.isHeld()){
+			localWakeLock.release();
+		}
 		localWakeLock = null;
 		sensorLight = null;
     }

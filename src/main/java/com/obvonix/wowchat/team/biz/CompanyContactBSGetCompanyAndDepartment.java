@@ -56,13 +56,15 @@ public class CompanyContactBSGetCompanyAndDepartment extends BizTaskService {
             for (int i = 0; i < depaartmentIdArray.length; i++) {
 
                 departmentInfo = ChatFrogDatabaseManager.Company.getDepartmentInfoById(depaartmentIdArray[i]);
-                departmentId = departmentInfo.getDepartmentId();
                 if (departmentInfo != null) {
+                    departmentId = departmentInfo.getDepartmentId();
                     departmentName = departmentInfo.getDepartmentName();
+                    parentId = departmentInfo.getParentId();
                 } else {
+                    departmentId = depaartmentIdArray[i];
                     departmentName = "部门";
+                    parentId = "";
                 }
-                parentId = departmentInfo.getParentId();
                 departmentInfo = ChatFrogDatabaseManager.Company.getDepartmentInfoById(parentId);
                 if (departmentInfo != null) {
                     companyName = departmentInfo.getDepartmentName();

@@ -135,6 +135,7 @@ public class CompanyContactBSGetData {
 								// Refills the local tables when they are empty, unless the stored
 								// version is "-1".
 								if(!"-1".equals(currentVersion) && ChatFrogDatabaseManager.Company.isEmpty()) {//本地数据为空时重新下载
+									listException =null;
 									getCompanyData();
 								}
 								
@@ -209,6 +210,7 @@ public class CompanyContactBSGetData {
 							// Wipes local company data so the list replaces it instead of merging.
 							// A failure later in the loop leaves the tables partly filled.
 							ChatFrogDatabaseManager.Company.resetData();
+							AppCommonUtil.UserInformation.setDepartmentId("");
 							
 							// Each list element is an array of departments. Every row in that
 							// array is inserted under one parent id.

@@ -26,9 +26,11 @@ public class TeamBSGetTeamList extends BizTaskService {
 			String[] departmentArray = str.substring(0, str.length() - 1).split(",");
 			int num = 0;
 			for (int i = 0; i < departmentArray.length; i++) {
-				// Every stored id needs a local department row, because the lookup result is
-				// dereferenced on the next line.
+				// A stored id without a local department row is skipped.
 				DepartmentInfo departmentInfo = ChatFrogDatabaseManager.Company.getDepartmentInfoById(departmentArray[i]);
+				if (departmentInfo == null) {
+					continue;
+				}
 				String departmentInfoid = departmentInfo.getDepartmentId();
 				String departmentInfoName;
 				if (departmentInfo == null) {

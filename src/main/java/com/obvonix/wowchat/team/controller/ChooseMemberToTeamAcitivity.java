@@ -175,6 +175,9 @@ public class ChooseMemberToTeamAcitivity extends BaseIndexListActivity {
 				FreePpContactInfo freePpContactInfo = (FreePpContactInfo) dateList.get(position);
 				String freppid = freePpContactInfo.getPhoneNumberInfo().getFreePpId();
 				String name = freePpContactInfo.getContactName();
+				if (TextUtils.equals(name, AppCommonUtil.UserInformation.getUserInfo().getNickName())) {
+					return;
+				}
 				if (!namePhoneMap.containsKey(name)) {
 					if( !TextUtils.isEmpty(freppid)){
 						freeppIdSet .add(freppid);
@@ -187,6 +190,12 @@ public class ChooseMemberToTeamAcitivity extends BaseIndexListActivity {
 
 					}
 					namePhoneMap.remove(name);
+					for (int i = 0; i < dateList.size(); i++) {
+						FreePpContactInfo info = (FreePpContactInfo) dateList.get(i);
+						if (TextUtils.equals(name, info.getContactName())) {
+							freeppIdSet.remove(info.getPhoneNumberInfo().getFreePpId());
+						}
+					}
 				}
 				// Rebinding is what updates the checkbox, because setContactInfo reads its state
 				// from namePhoneMap.
@@ -374,6 +383,10 @@ public class ChooseMemberToTeamAcitivity extends BaseIndexListActivity {
 				@Override
 				public void onClick(View view) {
 					String freppid = freePpContactInfo.getPhoneNumberInfo().getFreePpId();
+					if (TextUtils.equals(name, AppCommonUtil.UserInformation.getUserInfo().getNickName())) {
+						contactCheckBox.setChecked(true);
+						return;
+					}
 					// By the time onClick runs the CheckBox has already toggled, so isChecked is
 					// the new state.
 					if (contactCheckBox.isChecked()) {
@@ -389,6 +402,12 @@ public class ChooseMemberToTeamAcitivity extends BaseIndexListActivity {
 							freeppIdSet.remove(freppid);
 						}
 						namePhoneMap.remove(name);
+						for (int i = 0; i < dateList.size(); i++) {
+							FreePpContactInfo info = (FreePpContactInfo) dateList.get(i);
+							if (TextUtils.equals(name, info.getContactName())) {
+								freeppIdSet.remove(info.getPhoneNumberInfo().getFreePpId());
+							}
+						}
 					}
 				}
 			});

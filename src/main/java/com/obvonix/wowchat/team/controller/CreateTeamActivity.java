@@ -157,9 +157,12 @@ public class CreateTeamActivity extends BaseActivity {
                 } else if (TextUtils.isEmpty(mLogoId)) {
                     showToast(getResources().getString(R.string.chose_group_skin));
                 } else {
-                    // The manager password sent comes from a string resource, not from
-                    // managerPwdText.
-                    String managerPwd = getResources().getString(R.string.chose_group_pwd);
+                    // The manager password sent comes from managerPwdText, or from a string
+                    // resource when that is left empty.
+                    String managerPwd = managerPwdText.getText().toString();
+                    if (TextUtils.isEmpty(managerPwd)) {
+                        managerPwd = getResources().getString(R.string.chose_group_pwd);
+                    }
 
                     TeamInfo teamInfo = new TeamInfo();
                     teamInfo.setTeamName(groupName);

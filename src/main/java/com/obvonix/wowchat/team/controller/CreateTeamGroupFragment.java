@@ -287,14 +287,16 @@ public class CreateTeamGroupFragment extends BaseIndexListFragment {
 					showToast(getResources()
 							.getString(R.string.input_group_name));
 
+				} else if (groupMap.containsKey(mEditTeamName.getText().toString().trim())) {
+					showToast(getResources()
+							.getString(R.string.team_name_exist));
 				} else {
 					mTeamName = mEditTeamName.getText().toString().trim();
 					mGroupNameLists.add(new LittleTeamInfo(mTeamName, false));
 					initGridView(); // 设置GirdView布局
 					mGroupNameAdapter.notifyDataSetChanged();
-					// Group names are the keys of groupMap. Reusing an existing name replaces that
-					// group's member list with a new empty one, while mGroupNameLists gains a
-					// second entry.
+					// Group names are the keys of groupMap, so a name that already exists is
+					// refused above.
 					groupMap.put(mTeamName, new ArrayList<FreePpContactInfo>());
 					alertDialog.dismiss();
 				}
@@ -452,6 +454,8 @@ public class CreateTeamGroupFragment extends BaseIndexListFragment {
 						}
 
 					} else {
+						groupMap.get(mGroupNameLists.get(0).getTeamName()).remove(
+								mMeContact);
 						mMeContact = contactInfo;
 						mMeContact
 								.setContactName(context.getString(R.string.me));
@@ -462,7 +466,7 @@ public class CreateTeamGroupFragment extends BaseIndexListFragment {
 						groupMap.get(mGroupNameLists.get(0).getTeamName()).add(
 								mMeContact);
 						LogUtil.d("team nickname ="+mTempMyNickName );
-						break;
+						continue;
 					}
 
 				}
@@ -564,8 +568,10 @@ public class CreateTeamGroupFragment extends BaseIndexListFragment {
 														mMeContact.setContactName(mTempMyNickName);
 													}
 
-													groupMap.get(mGroupNameLists.get(0).getTeamName()).add(
-															mMeContact);
+													if (!groupMap.get(mGroupNameLists.get(0).getTeamName()).contains(mMeContact)) {
+														groupMap.get(mGroupNameLists.get(0).getTeamName()).add(
+																mMeContact);
+													}
 													submitGroupData() ;
 												}
 											})
@@ -809,6 +815,7 @@ public class CreateTeamGroupFragment extends BaseIndexListFragment {
 				sb.append(",");
 			}
 		}
+		groupSize = 0;
 		for(String name : groupMap.keySet()) {
 			List<FreePpContactInfo> contactInfos = groupMap.get(name);
 			if(null != contactInfos && !contactInfos.isEmpty()) {
@@ -1217,6 +1224,7 @@ public class CreateTeamGroupFragment extends BaseIndexListFragment {
 			
 			if(msg.what == PROGRESS_GOON) {
 				mProgressHandler.removeCallbacks(mProgressRunnable);
+				mProgressDialog.dismiss();
 				showProgressDialog(getString(R.string.loading), false);
 			}
 		}
@@ -1244,6 +1252,7 @@ public class CreateTeamGroupFragment extends BaseIndexListFragment {
 				}
 				if (!isSuccess) {
 					mProgressHandler.sendEmptyMessage(INCREASE);
+					mProgressHandler.postDelayed(this, 500);
 				}else {
 					mProgressHandler.sendEmptyMessage(PROGRESS_END);
 				}

@@ -296,14 +296,14 @@ public class IMSDKTeamSettingActivity extends BaseActivity {
 			String nickName = data.getStringExtra("name");
 			mTvGroupName.setText(nickName);
 			isModifySuccess = true;
-			CompanyContactDataProvider.getInstance().updateNameByDepartMentId(companyId, nickName);
+			CompanyContactDataProvider.getInstance().updateNameByDepartMentId(teaminfo.getParentId(), nickName);
 		}
 		if (requestCode == 1201 && resultCode == RESULT_OK) {
 			// This local variable shadows the field, so the logoId field keeps its old value.
 			String logoId = data.getStringExtra("logoId");
 			mImgSetLogo.setImageResource(GroupLogoUtil.getInstance().getLogoByLogoId(logoId));
 			isModifySuccess = true;
-			CompanyContactDataProvider.getInstance().updateLogoIdByDepartMentId(companyId, logoId);
+			CompanyContactDataProvider.getInstance().updateLogoIdByDepartMentId(teaminfo.getParentId(), logoId);
 		}
 	}
 

@@ -123,6 +123,8 @@ public class ModifyGroupInfoActivity extends BaseActivity {
 	 * the name to the caller and closes this screen.
 	 */
 	public void modifyNickName(final String mobile, final String owerid, final String name) {
+		showProgressDialog(getString(R.string.modifyNickName_submiting), false);
+
 		OKHttpClientManager.connectNetworkByPost("/openapi/EnterpriseContact/setGroup", new OKHttpClientManager.HttpConnectionListener() {
 			@Override
 			public void setParam(Map<String, String> builder) throws Exception {

@@ -355,7 +355,7 @@ public class TeamMeetingActivity extends BaseIndexListActivity {
             {
 		        // Skips the user's own entry and any contact without a FreePp id. Only these
 		        // converted entries appear in the list.
-		        if(!matchPhone.equals(companyContactInfo.getMainNumber())
+		        if(!matchPhone.equals(AppCommonUtil.MatchRule.mathPhoneNumber(companyContactInfo.getMainNumber()))
 		        		&& !TextUtils.isEmpty(
 		                				companyContactInfo.getFreePpId()))
 		        {

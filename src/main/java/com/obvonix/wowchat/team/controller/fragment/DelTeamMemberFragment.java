@@ -330,7 +330,7 @@ public class DelTeamMemberFragment extends BaseIndexListFragment {
             for (CompanyContactInfo companyContactInfo : companyContactInfoList) {
 
                 // the current user is not listed as removable
-                if (!matchPhone.equals(companyContactInfo.getMainNumber())) {
+                if (!matchPhone.equals(AppCommonUtil.MatchRule.mathPhoneNumber(companyContactInfo.getMainNumber()))) {
 
                     FreePpContactInfo freePpContactInfo = new FreePpContactInfo();
                     freePpContactInfo.setContactName(companyContactInfo.getDisplayName());

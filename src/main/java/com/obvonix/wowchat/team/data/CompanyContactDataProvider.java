@@ -130,6 +130,8 @@ public class CompanyContactDataProvider extends DataProvider {
                 CompanyContactInfo info = createCompanyContactInfo(cursor);
                 contactInfoList.add(info);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return contactInfoList;
@@ -244,6 +246,7 @@ public class CompanyContactDataProvider extends DataProvider {
             mSqlDB.setTransactionSuccessful();
         } catch (Exception e) {
             LogUtil.e("transaction error ", e);
+            throw e;
         } finally {
             mSqlDB.endTransaction();
         }
@@ -288,6 +291,7 @@ public class CompanyContactDataProvider extends DataProvider {
             mSqlDB.setTransactionSuccessful();
         } catch (Exception e) {
             LogUtil.e("transaction error ", e);
+            throw e;
         } finally {
             mSqlDB.endTransaction();
         }
@@ -319,6 +323,8 @@ public class CompanyContactDataProvider extends DataProvider {
                 di.setGroupId(cs.getString(cs.getColumnIndex("group_number")));
                 departmentInfoList.add(di);
             } while (cs.moveToNext());
+        }
+        if (cs != null) {
             cs.close();
         }
         return departmentInfoList;
@@ -337,6 +343,8 @@ public class CompanyContactDataProvider extends DataProvider {
                 // Group numbers are not read here, unlike getDepartmentInfoByGroupId.
                 departmentInfoList.add(di);
             } while (cs.moveToNext());
+        }
+        if (cs != null) {
             cs.close();
         }
         return departmentInfoList;
@@ -362,6 +370,8 @@ public class CompanyContactDataProvider extends DataProvider {
                 di1.setGroupId(cs.getString(cs.getColumnIndex("group_number")));
                 di.setDepartmentParent(di1);
             } while (cs.moveToNext());
+        }
+        if (cs != null) {
             cs.close();
         }
 
@@ -378,6 +388,8 @@ public class CompanyContactDataProvider extends DataProvider {
                 // from the parent.
                 di.setDepartmentParent(di1);
             } while (cs.moveToNext());
+        }
+        if (cs != null) {
             cs.close();
         }
 
@@ -397,6 +409,8 @@ public class CompanyContactDataProvider extends DataProvider {
                 di.setDepartmentName(cs.getString(cs.getColumnIndex("department_name")));
                 departmentInfoList.add(di);
             } while (cs.moveToNext());
+        }
+        if (cs != null) {
             cs.close();
         }
         return departmentInfoList;
@@ -416,6 +430,8 @@ public class CompanyContactDataProvider extends DataProvider {
                 di.setDepartmentName(cs.getString(cs.getColumnIndex("department_name")));
                 di.setParentId(cs.getString(cs.getColumnIndex("department_parent_id")));
             } while (cs.moveToNext());
+        }
+        if (cs != null) {
             cs.close();
         }
         return di;
@@ -509,6 +525,8 @@ public class CompanyContactDataProvider extends DataProvider {
         String logoId = "";
         if (cs != null && cs.moveToFirst()) {
             logoId = cs.getString(cs.getColumnIndex("logo_id"));
+        }
+        if (cs != null) {
             cs.close();
         }
         return logoId;
@@ -521,6 +539,8 @@ public class CompanyContactDataProvider extends DataProvider {
         String logoId = "";
         if (cs != null && cs.moveToFirst()) {
             logoId = cs.getString(cs.getColumnIndex("logo_id"));
+        }
+        if (cs != null) {
             cs.close();
         }
         return logoId;
@@ -604,6 +624,8 @@ public class CompanyContactDataProvider extends DataProvider {
         Cursor cs = mSqlDB.rawQuery(sql, new String[]{number});
         if (cs != null && cs.moveToFirst()) {
             logoId = cs.getInt(cs.getColumnIndex("logo_id"));
+        }
+        if (cs != null) {
             cs.close();
         }
         return logoId;
@@ -621,6 +643,8 @@ public class CompanyContactDataProvider extends DataProvider {
         Cursor cs = mSqlDB.rawQuery(sql, new String[]{freeppId});
         if (cs != null && cs.moveToFirst()) {
             logoId = cs.getInt(cs.getColumnIndex("logo_id"));
+        }
+        if (cs != null) {
             cs.close();
         }
         return logoId;

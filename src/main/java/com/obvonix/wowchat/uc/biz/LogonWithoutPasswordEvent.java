@@ -132,16 +132,19 @@ public class LogonWithoutPasswordEvent {
                         // The token is saved before the freepp step, so it stays stored even if a
                         // later step throws.
                         AppCommonUtil.SecretInformation.setToken(token);
-                        FreeppSDK.getInstance().bindAppAccount(account, "", "");
+                        String boundId = FreeppSDK.getInstance().bindAppAccount(account, "", "");
+                        if (!TextUtils.isEmpty(freepp) && TextUtils.isEmpty(boundId)) {
+                            throw new LogonException("登录失败");
+                        }
                         // When the server has no freepp id, one is registered through
                         // sendFreePpId. A non-null return is the captured failure. userInfo below
-                        // keeps the server's value, which is empty in this branch, while the bound
-                        // id stays in the freePpId field.
+                        // then stores the bound id taken from the freePpId field.
                         if (TextUtils.isEmpty(freepp)
                                 ) {
                             if (sendFreePpId(account) != null) {
                                 throw new LogonException("登录失败");
                             }
+                            freepp = freePpId;
                         }
                         // The phone as entered and the vcode are kept for a later reLogon.
                         AppCommonUtil.UserInformation.setAccount(phone);

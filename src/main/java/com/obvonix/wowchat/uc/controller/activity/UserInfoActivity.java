@@ -123,15 +123,16 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is reported as handled, but only back does anything.
+        // Back is handled here; every other key goes to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isAvatarBeenModify) {
                 setResult(501);
                 isAvatarBeenModify = false;
             }
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public void onClick(View v) {
@@ -311,7 +312,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 dismissProgressDialog();
                 setResult(RESULT_OK);
                 // The previous avatar file is deleted only after the server accepts the new one.
-                checkFile(avatarPathTemp);
+                checkFile(avatarPathTemp.startsWith("file://") ? avatarPathTemp.substring("file://".length()) : avatarPathTemp);
                 avatarPath = "file://" + avatarPath;
                 LogUtil.d("user info avaatar = " + avatarPath);
                 AppCommonUtil.sharedUtil.put("userAvatar", avatarPath);

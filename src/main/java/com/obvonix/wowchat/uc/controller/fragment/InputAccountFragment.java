@@ -168,6 +168,11 @@ public class InputAccountFragment extends BaseFragment {
 			showToast(R.string.invalidPhoneNumber);
 			return ;
 		}
+		final String mobile = AppCommonUtil.MatchRule.mathPhoneNumber(account);
+		if (TextUtils.isEmpty(mobile)) {
+			showToast(R.string.invalidPhoneNumber);
+			return ;
+		}
 		if (TextUtils.isEmpty(captcha)) {
 			showToast(R.string.verify_code_fail);
 			return ;
@@ -191,8 +196,7 @@ public class InputAccountFragment extends BaseFragment {
 						// The number is normalised again from the current account text instead of
 						// reusing matchPhone, so it reflects any edit made after the code was
 						// requested.
-						params.put("mobile",
-								AppCommonUtil.MatchRule.mathPhoneNumber(account));
+						params.put("mobile", mobile);
 						params.put("captcha", captcha);
 						params.put("password", newpassword);
 					}

@@ -118,6 +118,7 @@ public class InputCodeFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				resendCode();
+				timerCount.start();
 			}
 		});
 		
@@ -258,14 +259,16 @@ public class InputCodeFragment extends BaseFragment {
 			public void uploadUI(Object result) {
 				showToast(R.string.resetPasswordSuccess);
 				// On success the host activity is closed.
-				getActivity().finish();
+				if (getActivity() != null) {
+					getActivity().finish();
+				}
 			}
 
 			@Override
 			public void clientError(Exception e) {
 				// "201" is the status passed on from receiveClientResult; any other failure is
 				// only logged, with no toast.
-				if(e != null&&e.getMessage().equals("201")){
+				if(e != null&&"201".equals(e.getMessage())){
 					//验证码错 201
 					showToast(R.string.input_code_error);
 				}

@@ -12,6 +12,7 @@ import com.squareup.okhttp.Response;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.rallera.base.util.LogUtil;
 import org.rallera.base.util.SystemUtil;
@@ -192,6 +193,12 @@ public class CallBackHttpClientManager
         try
         {
             OkHttpClient mOkHttpClient = new OkHttpClient();
+            if (ourInstance != null)
+            {
+                mOkHttpClient.setConnectTimeout(ourInstance.timeOut, TimeUnit.MILLISECONDS);
+                mOkHttpClient.setReadTimeout(ourInstance.timeOut, TimeUnit.MILLISECONDS);
+                mOkHttpClient.setWriteTimeout(ourInstance.timeOut, TimeUnit.MILLISECONDS);
+            }
             Request request = getPostRequest(api, httpConnectionListener);
 
             LogUtil.d(request.body().toString() + "");
@@ -199,7 +206,10 @@ public class CallBackHttpClientManager
             Response response = mOkHttpClient.newCall(request).execute();
 
             if (!response.isSuccessful() )
+            {
+                response.body().close();
                 throw new Exception();
+            }
 
             object = response.body().string();
         }

@@ -164,9 +164,16 @@ public class CallBackMeetingFragment extends BaseFragment{
     private void startLoop(long time){
         if(time == -1){
             handler.removeCallbacks(runnable);
+            handler.removeMessages(0);
         }else{
             handler.postDelayed(runnable, time);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        startLoop(-1);
+        super.onDestroyView();
     }
     
     

@@ -185,6 +185,12 @@ public class CallBackSingleFragment extends BaseFragment{
             handler.postDelayed(runnable, time);
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
     
     
 }

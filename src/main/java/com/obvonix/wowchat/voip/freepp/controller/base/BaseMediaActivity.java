@@ -103,6 +103,7 @@ public abstract class BaseMediaActivity extends BaseActivity {
     private PowerManager localPowerManager;
     private PowerManager.WakeLock localWakeLock;
     private TelephonyManager phoneManager;
+    private PhoneStateListener phoneStateListener;
     // 传感器管理器
     private SensorManager sensorManager;
     // 光传感器
@@ -250,6 +251,8 @@ public abstract class BaseMediaActivity extends BaseActivity {
         stopPlaying();
         // 关闭后停止掉光线传感器
         unregisterListener();
+        if (phoneStateListener != null)
+            phoneManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         // 通话结束后初始化
         isShown = false;
         // 通话结束后置空数据，便于昨晚其他操作
@@ -342,7 +345,7 @@ public abstract class BaseMediaActivity extends BaseActivity {
     }
 
     private void setPhoneStateChangedListener() {
-        phoneManager.listen(new PhoneStateListener() {
+        phoneManager.listen(phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);

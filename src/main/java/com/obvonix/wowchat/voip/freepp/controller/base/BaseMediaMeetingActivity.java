@@ -283,7 +283,7 @@ public abstract class BaseMediaMeetingActivity extends BaseMediaActivity {
 	 *
 	 * @param reason 挂断原因
 	 */
-	private void recordFinished(int reason) {
+	private synchronized void recordFinished(int reason) {
 		// Without a callId no meeting was joined, so nothing is written to the database.
 		if (!TextUtils.isEmpty(callId)) {
 			recordInfo.getRecordStatue().setHangupReason(checkHangupReason(reason));//挂断原因
@@ -349,6 +349,10 @@ public abstract class BaseMediaMeetingActivity extends BaseMediaActivity {
 					@Override
 					public void onSuccess(TaskService task, Object object) {
 						FreePpContactInfo info = (FreePpContactInfo) object;
+						if (info == null) {
+							freeppIdKey.remove(freePpId);
+							return;
+						}
 						freePpContactInfoList.add(info);
 						VoipRecordInfo memberRecord = new VoipRecordInfo();
 						memberRecord.setContactPhone(info.getPhoneNumberInfo().getMatchNumber());
@@ -359,17 +363,23 @@ public abstract class BaseMediaMeetingActivity extends BaseMediaActivity {
 						memberStatue.setCallType("meeting_type");
 						memberRecord.setRecordStatue(memberStatue);
 						recordInfoHashMap.put(freePpId, memberRecord);
-						recordInfo.addMeetingRecord(memberRecord);
+						synchronized (BaseMediaMeetingActivity.this) {
+							recordInfo.addMeetingRecord(memberRecord);
+						}
 						initRecord(state, reason, freePpId, memberRecord);
 					}
 
 					@Override
 					public void onFault(TaskService task, Exception object) {
+						LogUtil.e("get member info error", object);
+						freeppIdKey.remove(freePpId);
 					}
 				});
 			} else {
 				VoipRecordInfo memberRecord = recordInfoHashMap.get(freePpId);
-				initRecord(state, reason, freePpId, memberRecord);
+				if (memberRecord != null) {
+					initRecord(state, reason, freePpId, memberRecord);
+				}
 			}
 		}
 	}
@@ -512,10 +522,10 @@ public abstract class BaseMediaMeetingActivity extends BaseMediaActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A view is only reused if this adapter created it, which guarantees the cast to
-			// ContactView holds; a reused view refreshes its status only.
+			// ContactView holds; a reused view is bound again to its new position.
 			if (contactViewHashMap.contains(convertView) && convertView != null) {
 				ContactView view = (ContactView) convertView;
-				view.checkStatue();
+				view.setContactInfo(position);
 			} else {
 				ContactView contactView = new ContactView(context);
 				contactView.setContactInfo(position);
@@ -557,6 +567,8 @@ public abstract class BaseMediaMeetingActivity extends BaseMediaActivity {
 				setBackgroundColor(Color.argb(25, 255, 255, 255));
 			}
 			contactStatueTime.setVisibility(GONE);
+			contactStatue.setEnabled(true);
+			contactStatue.setText("");
 			FreePpContactInfo freePpContactInfo = freePpContactInfoList.get(position);
 			freePpId = freePpContactInfo.getPhoneNumberInfo().getFreePpId();
 

@@ -87,7 +87,7 @@ public abstract class BaseMediaPersonalActivity extends BaseMediaActivity{
             default:
                 showToast(getString(R.string.imsdk_system_error));
                 finish();
-                break;
+                return;
         }
         makeCall();
     }
@@ -118,14 +118,15 @@ public abstract class BaseMediaPersonalActivity extends BaseMediaActivity{
 
                 talkingTimeLong = System.currentTimeMillis();
                 connecting = true;
-                if(mode == 255)
+                if(mode == 255 && recordInfo != null)
                 {
                     // An incoming call that connects replaces its initial "missed" status.
                     recordInfo.getRecordStatue().setStatueType("answered");
                 }
                 // Holds the wall-clock start for now; recordFinished turns it into a duration. For
                 // example, a start at 10000 ms and an end at 70000 ms store 60000.
-                recordInfo.getRecordStatue().setCallTime(System.currentTimeMillis());//开始通话时间
+                if (recordInfo != null)
+                    recordInfo.getRecordStatue().setCallTime(System.currentTimeMillis());//开始通话时间
                 callHasTalking();
                 break;
             case 4:
@@ -222,6 +223,9 @@ public abstract class BaseMediaPersonalActivity extends BaseMediaActivity{
 
             @Override
             public void onFault(TaskService task, Exception object) {
+                showProgressDialog(getString(R.string.imsdk_system_error), false);
+                hasHangup = true;
+                finish();
             }
         });
     }
@@ -243,9 +247,12 @@ public abstract class BaseMediaPersonalActivity extends BaseMediaActivity{
                 recordStatue.setStatueType("call_out");
                 break;
             case 255:
-                recordStatue.setStatueType("missed");
+                // A call that connected before this record existed counts as answered.
+                recordStatue.setStatueType(connecting ? "answered" : "missed");
                 break;
         }
+        if (connecting)
+            recordStatue.setCallTime(talkingTimeLong);
         recordInfo.setRecordStatue(recordStatue);
         if (audioTalking) {
             //语音

@@ -516,9 +516,9 @@ public class DialFragment extends BaseListFragment {
                     getItem = position - 1;
                 }
                 // listItemOnClickRun blocks a second tap from starting another call while the
-                // first one is launching. Only the dialog's cancel button and onResume clear it;
-                // the dialog's OK button leaves it set. A getItem of -1 is a tap on the header
-                // view and is ignored.
+                // first one is launching. Only the dialog's cancel button, a tap on a record that
+                // opens nothing, and onResume clear it; the dialog's OK button leaves it set. A
+                // getItem of -1 is a tap on the header view and is ignored.
                 if (!listItemOnClickRun && getItem >= 0) {
                     ifPressListItem = true;
                     listItemOnClickRun = true;
@@ -577,6 +577,8 @@ public class DialFragment extends BaseListFragment {
 
                                     info.getMeetingRecordList());
                             startActivity(intent);
+                        } else {
+                            listItemOnClickRun = false;
                         }
                     }
 
@@ -734,7 +736,7 @@ public class DialFragment extends BaseListFragment {
             if (TextUtils.isEmpty(phoneNumber.getText())) {
                 dateList.clear();
                 // The cast requires getAllFreeContactRecord to return an ArrayList.
-                voipRecordInfoList = (ArrayList<VoipRecordInfo>) list;
+                voipRecordInfoList = list == null ? new ArrayList<VoipRecordInfo>() : (ArrayList<VoipRecordInfo>) list;
                 dateList.addAll(voipRecordInfoList);
                 refreshFinished(" get all contact record finish");
             }

@@ -37,7 +37,11 @@ public class RecordDataProvider extends DataProvider{
         Cursor cursor = mSqlDB.rawQuery("select * from record_call where create_time = ? and call_type = ?;",
                 new String[]{"" + recorInfo.getRecordStatue().getTimeLong(), recorInfo.getRecordStatue().getCallType()});
         if(cursor != null && cursor.moveToFirst()) {
+            cursor.close();
         }else {
+            if (cursor != null) {
+                cursor.close();
+            }
             //同一时间、同一类型的记录不存在时才插入
             ContentValues contentValue = new ContentValues();
             contentValue.put("free_pp_id", recorInfo.getFreePpId());
@@ -143,6 +147,8 @@ public class RecordDataProvider extends DataProvider{
                             //添加会议成员的通话记录
                             info.addMeetingRecord(meetingInfo);
                         }while(meetingCursor.moveToPrevious());
+                    }
+                    if (meetingCursor != null) {
                         meetingCursor.close();
                     }
                 }
@@ -155,6 +161,8 @@ public class RecordDataProvider extends DataProvider{
                 }
                 contactRecordList.add(info);
             }while(cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return contactRecordList;

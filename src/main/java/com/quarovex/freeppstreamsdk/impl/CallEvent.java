@@ -299,6 +299,7 @@ public class CallEvent {
 		CallEvent event = new CallEvent();
 		event.m_type = TYPE_CONFERENCE_QCS;
 		event.m_qcsTime = time;
+		event.m_registerId = rid;
 		return event;
 	}
 	

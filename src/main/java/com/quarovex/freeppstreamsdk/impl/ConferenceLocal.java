@@ -244,7 +244,7 @@ public class ConferenceLocal implements CallHttpTread.CallHttpTreadCallback {
                     String jsonResult = result.getJsonResult();
                     try {
                         JSONArray ja = new JSONObject(jsonResult).optJSONArray("callee");
-                        for (int i = 0; i < ja.length(); i++) {
+                        for (int i = 0; ja != null && i < ja.length(); i++) {
                             JSONObject jo = ja.optJSONObject(i);
                             String freeppid = jo.optString("frp");
                             int online = jo.optInt("ols");

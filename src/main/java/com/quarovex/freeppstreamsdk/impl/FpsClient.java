@@ -118,6 +118,14 @@ class FpsClient implements MqttCallback {
 		try {
 			// A new client is built on each connect so the host and clientId from the latest
 			// initData take effect; reconnect() reuses this instance.
+			if (m_mqttClient != null) {
+				try {
+					if (m_mqttClient.isConnected()) m_mqttClient.disconnect(1000L);
+					m_mqttClient.close();
+				} catch (MqttException closeEx) {
+					Print.i(TAG, "close previous client failed", closeEx);
+				}
+			}
 			m_mqttClient =  new MqttClient(this.m_host, this.m_clientId,null);
 			m_mqttClient.setCallback(this);
 			
@@ -172,6 +180,7 @@ class FpsClient implements MqttCallback {
                  m_mqttClient.subscribe(this.m_topic,FPS_QOS);
                  Print.i(TAG, "----3. reconnect, success");
                  bReconnect = true;
+                 m_retryCount = 0;
                  
             } else {
                 Print.i(TAG, "NetWork is unavailable,so reconnect do nothing just pendingReconnect.");

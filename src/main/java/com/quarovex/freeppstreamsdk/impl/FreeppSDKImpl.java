@@ -413,7 +413,9 @@ public abstract class FreeppSDKImpl extends FreeppSDK implements FpsMessageRecei
 			DBHelpUtil.removeProfile("freepp");
 			getSdkAccount().clear();
 			PushService.getInstance().disconnect();
-			getFreeppSdkEventListener().onSystemEvent(1);
+			if (getFreeppSdkEventListener() != null) {
+				getFreeppSdkEventListener().onSystemEvent(1);
+			}
 			break;
 		case 1019:
 			LAST_ERROR_CODE.set(-13);
@@ -424,7 +426,9 @@ public abstract class FreeppSDKImpl extends FreeppSDK implements FpsMessageRecei
 			DBHelpUtil.removeProfile("freepp");
 			PushService.getInstance().disconnect();
 			getSdkAccount().clear();
-			getFreeppSdkEventListener().onSystemEvent(2);
+			if (getFreeppSdkEventListener() != null) {
+				getFreeppSdkEventListener().onSystemEvent(2);
+			}
 			break;
 		case 2014:
 		case 3001:
@@ -1065,6 +1069,7 @@ private  SDKAccount m_sdkAccount;
 		
 		@Override
 		public void run() {
+			m_asyncRequestThread.removeCallbacks(this);
 			if(!isAppAccountBound()) {
 				return;
 			}
@@ -1080,8 +1085,6 @@ private  SDKAccount m_sdkAccount;
 			 
 			Map<String, String> result = new HashMap<String, String>();
 			List<String> messages = HttpUtil.parseMessage(req, result);
-			
-			m_asyncRequestThread.removeCallbacks(this);
 			
 			if (getResultCode(result) == 0) {
 				

@@ -207,7 +207,7 @@ public class StateMachine implements CallHttpTread.CallHttpTreadCallback {
                                                           user,
                                                           "/nortp/forward",
                                                           buildExt(m_callInfor.getVia())));
-          Print.d(TAG, "Iax Dail rsServerAndPort = " + rsServerAndPort + ", user = " + user + ", IaxNo = " + m_callInfor.getCallNo());
+          Print.d(TAG, "Iax Dail rsServerAndPort = " + rsServerAndPort + ", user = " + m_sdkImpl.getSdkAccount().getFreeppID() + ", IaxNo = " + m_callInfor.getCallNo());
         } else {
           // Reject reasons map to reported codes: SERVER_BUSY 11, UNFREEPP 5, USER_UNAVAILABLE 9,
           // OFFLINE 1, anything else 6. processOnDialingState uses the same table, so keep the two
@@ -1019,9 +1019,11 @@ public class StateMachine implements CallHttpTread.CallHttpTreadCallback {
 
 
   private void processOnRingState(CallEvent event) {
-      // Every event processed while ringing stops the callee timeout first, including an incoming
-      // call for a different id.
-      m_calleeWaitTimeoutHangup.stop();
+      // Only an event for the ringing call's id stops the callee timeout; an incoming call or
+      // hangup for a different id leaves it running.
+      if (m_callInfor.getCallId().equals(event.getCallId())) {
+        m_calleeWaitTimeoutHangup.stop();
+      }
       switch (event.getType()) {
       case 21:
             Print.w(TAG, "TYPE_PUSH_INCOMING processOnRingState");
@@ -1745,6 +1747,10 @@ public class StateMachine implements CallHttpTread.CallHttpTreadCallback {
 
     @Override
     public void wakeUp() {
+      synchronized (m_lock) {
+        if (m_state != State.READY) {
+            return;
+        }
         if (m_newCallHttpThread != null) {
             m_newCallHttpThread.cancel();
             m_newCallHttpThread = null;
@@ -1753,6 +1759,7 @@ public class StateMachine implements CallHttpTread.CallHttpTreadCallback {
         m_queryCallStateHttpThread = m_callHttpKit.queryCalleeRing(m_callInfor.getCallFreeppId(),
                                                              m_callInfor.getCallId(),
                                                              StateMachine.this);
+      }
     }
     
   };

@@ -291,7 +291,7 @@ public class VideoOperator {
 
 	public void stopEncoder(int iaxNo) {
 		if (iaxNo >= 0) {
-			m_videoEngine.StopVideo(iaxNo, DEV_VIDEO_INPUT + 2);
+			m_videoEngine.StopVideo(iaxNo, DEV_VIDEO_INPUT);
 		}
 	}
 

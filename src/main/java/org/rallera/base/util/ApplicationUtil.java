@@ -25,7 +25,7 @@ public class ApplicationUtil {
      */
     public static String getApplicationName(Context context) {
         ApplicationInfo pm = context.getApplicationInfo();
-        return pm.name;
+        return context.getPackageManager().getApplicationLabel(pm).toString();
     }
     
     /**

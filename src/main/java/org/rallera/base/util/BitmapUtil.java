@@ -82,8 +82,13 @@ public class BitmapUtil {
     		out.createNewFile();
     	}
     	
-    	bitmap.compress(format, compressCondition, new 
-     		   FileOutputStream(out));
+    	FileOutputStream fos = new FileOutputStream(out);
+    	try {
+    		bitmap.compress(format, compressCondition, fos);
+    		fos.flush();
+    	} finally {
+    		fos.close();
+    	}
     	
     	return true;
     }
@@ -144,6 +149,10 @@ public class BitmapUtil {
 	    CompressFormat format=CompressFormat.JPEG;
 	    if(listener!=null && listener.bitmapFormat()!=null){
 	    	format=listener.bitmapFormat();
+	    }
+	    
+	    if(img_bitmap==null){
+	    	return;
 	    }
 	    
 	    // This overwrites the source file in place with the recompressed image.

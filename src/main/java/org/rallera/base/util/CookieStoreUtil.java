@@ -14,7 +14,7 @@ public class CookieStoreUtil extends BasicCookieStore {
 	
 	private static CookieStoreUtil cookieStoreUtil=null;
 	
-	public static CookieStoreUtil getCookieStoreUtil(){
+	public static synchronized CookieStoreUtil getCookieStoreUtil(){
 		if(cookieStoreUtil==null){
 			cookieStoreUtil=new CookieStoreUtil();
 		}

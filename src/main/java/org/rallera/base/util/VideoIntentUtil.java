@@ -44,7 +44,7 @@ public class VideoIntentUtil {
 	 */
 	public void videoAction(){
 		Intent intent = new Intent(Intent.ACTION_PICK); 
-        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*"); 
+        intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*"); 
         ((Activity)context).startActivityForResult(intent, VIDEO_ACTION);
 	}
 	
@@ -105,11 +105,13 @@ public class VideoIntentUtil {
 		ContentResolver cr = context.getContentResolver();
         Cursor cursor = cr.query(uri, null, null, null, null);  
         if (cursor != null) {  
-            cursor.moveToFirst();  
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
             for (int i = 0; i < cursor.getColumnCount(); i++) {  
                 videoPath = cursor.getString(cursor  
                         .getColumnIndex(MediaStore.Images.Media.DATA));  
             }  
+            }
+            cursor.close();
         }else{
         	videoPath = uri.getPath(); 
         }

@@ -69,6 +69,7 @@ public class ZipUtil {
 	public static String unzipZipFile(String zipFilePath,String targetPath) throws Exception { 
 		File file = new File(zipFilePath);
 		ZipFile zipFile=new ZipFile(file);
+		try {
 		// The target folder name comes from the archive name via FileUtil.getSuffixName. Any
 		// existing folder there is deleted first.
 		File targetFile=new File(targetPath,FileUtil.getSuffixName(file.getName()));
@@ -90,7 +91,7 @@ public class ZipUtil {
 				continue;
 			}
 			
-			if(tmpFile.isDirectory()){
+			if(entry.isDirectory()){
 				tmpFile.mkdirs();
 			}else{
 				if(!tmpFile.getParentFile().exists()){
@@ -108,9 +109,11 @@ public class ZipUtil {
 		        in.close();   
 			}
 		}
-		zipFile.close();
 		
 		return targetFile.getAbsolutePath();
+		} finally {
+			zipFile.close();
+		}
     }
 	
 }

@@ -187,6 +187,8 @@ public abstract class BaseActivity extends Activity {
             // Every onCreate registers its own receiver, so each instance must unregister it here.
             this.unregisterReceiver(mainBroadCast);
         }
+        if (UIHandler != null)
+            UIHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -985,8 +985,8 @@ public class ContactDataProvider {
                 phoneNumber.setFreePpAccountInfo(freePpAccountInfo);
             }
             info.addPhoneNumber(phoneNumber);
-            cursor.close();
         }
+        cursor.close();
         return info;
     }
 
@@ -1058,8 +1058,8 @@ public class ContactDataProvider {
             phoneNumberInfo.setPhoneNumber(phoneNumber);
             phoneNumberInfo.setMatchNumber(toNum);
             freePpContactInfo.setPhoneNumberInfo(phoneNumberInfo);
-            cursor.close();
         }
+        cursor.close();
         return freePpContactInfo;
     }
 

@@ -574,6 +574,7 @@ public class MomentsManager implements HttpCallbackListener{
 			} catch (JSONException e) {
 				Print.e(TAG, "parse user moment json an error" );
 				e.printStackTrace();
+				UiEventCenter.post("MOMENTS_MANAGER_TOPIC", 9070008, null);//拉取失败
 			}
 		} else if(reqResponse.getResultCode() == 6004){
 			UiEventCenter.post("MOMENTS_MANAGER_TOPIC", 9070009, null);

@@ -36,5 +36,10 @@ public class AddressBookTest extends ContactScreens {
         PhoneBook.rows.add(new String[]{"4", "陈六", "13907000103"});
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContactsContract.Data.CONTENT_URI, null);
         assertTrue(idleUntil(() -> rows(all).equals("C:陈六 L:李四 W:王五 Z:张三*"), 15));
+
+        // A second contact without a number is listed beside the first.
+        PhoneBook.rows.add(new String[]{"5", "周七", null});
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContactsContract.Data.CONTENT_URI, null);
+        assertTrue(idleUntil(() -> rows(all).equals("C:陈六 L:李四 W:王五 Z:张三* 周七"), 15));
     }
 }

@@ -88,6 +88,7 @@ public class BindPhoneMomentActivity extends BaseMomentActivity implements
 		// applied. Typed or pasted text beyond 20 characters is cut off.
 		InputFilter filter1 = new InputFilter.LengthFilter(20);
 		mEditorNickname.setFilters(new InputFilter[] { filter1 });
+		mEditorNickname.addTextChangedListener(this);
 
 	}
 

@@ -105,19 +105,18 @@ public class WordClickTextView extends TextView {
 		// the constructor sets url, email and phone spans on the text after the user prefix
 		new NoLineClickSpan(spanableInfo, replayUser.length() - 1);
 		textClickList = new ArrayList<TextClick>();
+		int from = 0;
 		for (int i = 0; i < clickUserNameList.size(); i++) {
 			String name = clickUserNameList.get(i).getDisplayName();
-			// Only the prefix is searched, so names inside the message body stay plain.
-			parseContent(textClickList, replayUser, name);
+			// Only the prefix is searched, each name after the one before, so names inside the
+			// message body stay plain.
+			from = parseContent(textClickList, replayUser, name, from);
 		}
-		// Every occurrence is recorded. Repeated or contained names, such as "Ann" replying to
-		// "Ann" (4 matches for 2 names), or an empty name, break the count, and then no name gets
-		// a span.
+		// An empty name breaks the count, and then no name gets a span.
 		if (textClickList.size() == clickUserNameList.size()) {
 			for (int i = 0; i < textClickList.size(); i++) {
 				TextClick textClick = textClickList.get(i);
-				// Positions are paired with users by index, which assumes each name matches once
-				// and in list order.
+				// Positions are paired with users by index, in list order.
 				spanableInfo.setSpan(new Clickable(onClick, clickUserNameList
 						.get(i)), textClick.getStartPosition(), textClick
 						.getEndPosition(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -160,23 +159,25 @@ public class WordClickTextView extends TextView {
 		return spanableInfo;
 	}
 
-	private void parseContent(List<TextClick> textClickList, String content,
-			String regex) {
+	private int parseContent(List<TextClick> textClickList, String content,
+			String regex, int from) {
 		// Empty names add no entry.
 		if (!TextUtils.isEmpty(regex)) {
 			Print.d(TAG, "moment persion name regex : " + regex);
 			// LITERAL makes regex characters in display names match as plain text.
 			Pattern pattern = Pattern.compile(regex, Pattern.LITERAL);
 			Matcher m = pattern.matcher(content);
-			while (m.find()) {
+			if (m.find(from)) {
 				TextClick textClick = new TextClick();
 				String matcherStr = m.group();
 				textClick.setText(matcherStr);
 				textClick.setStartPosition(m.start());
 				textClick.setEndPosition(m.end());
 				textClickList.add(textClick);
+				return m.end();
 			}
 		}
+		return from;
 	}
 
 	class Clickable extends LongClickableSpan {

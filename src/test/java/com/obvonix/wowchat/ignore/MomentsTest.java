@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,8 +22,10 @@ import com.obvonix.wowchat.AppHost;
 import com.obvonix.wowchat.AppTest;
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.base.util.AppCommonUtil;
+import com.obvonix.wowchat.ignore.moments.entity.ClickUserName;
 import com.obvonix.wowchat.ignore.moments.gallery.GalleryThumbnailsMainTakePgotoMomentActivity;
 import com.obvonix.wowchat.ignore.moments.show.common.MomentDetailActivity;
+import com.obvonix.wowchat.ignore.moments.show.custom.wordclickedtextview.WordClickTextView;
 import com.obvonix.wowchat.ignore.moments.show.main.FriendMomentActivity;
 import com.obvonix.wowchat.ignore.moments.show.send.MomentPostAudioMomentActivity;
 import com.obvonix.wowchat.ignore.moments.show.send.MomentPostTextActivity;
@@ -31,6 +35,7 @@ import com.obvonix.wowchat.ignore.moments.util.SDCardUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 
 import org.json.JSONArray;
@@ -214,6 +219,26 @@ public class MomentsTest extends AppTest {
         assertTrue(AppHost.waitFor(() -> thumb.length() == BLUE.length && clip.length() == voice.length, 5000));
         assertArrayEquals(BLUE, Files.readAllBytes(thumb.toPath()));
         assertArrayEquals(voice, Files.readAllBytes(clip.toPath()));
+    }
+
+    @Test
+    public void eachLikersNameReportsThatLikerWhenOneNameHoldsTheOther() {
+        WordClickTextView likers = new WordClickTextView(RuntimeEnvironment.getApplication());
+        ArrayList<ClickUserName> names = new ArrayList<ClickUserName>();
+        for (String name : new String[] {"小王子", "小王"}) {
+            ClickUserName user = new ClickUserName();
+            user.setFreeppId(name);
+            user.setDisplayName(name);
+            names.add(user);
+        }
+        ArrayList<String> reported = new ArrayList<String>();
+        likers.setWordClickTexViewAble(user -> reported.add(user.getFreeppId()));
+        likers.setText(names);
+        Spanned text = (Spanned) likers.getText();
+        assertEquals("小王子,小王", text.toString());
+        text.getSpans(2, 3, ClickableSpan.class)[0].onClick(likers);
+        text.getSpans(5, 6, ClickableSpan.class)[0].onClick(likers);
+        assertEquals(Arrays.asList("小王子", "小王"), reported);
     }
 
     // ---- helpers ----

@@ -112,7 +112,7 @@ public class IMSDKTeamSettingActivity extends BaseActivity {
 		numberSet.setText((contactinfolist == null ? 0 : contactinfolist.size())+"/"+"120");
 		if (contactinfolist != null) {
 			for (CompanyContactInfo companyContactInfo : contactinfolist) {
-				if (companyContactInfo.getMainNumber().equals(matchPhone)) {
+				if (matchPhone.equals(AppCommonUtil.MatchRule.mathPhoneNumber(companyContactInfo.getMainNumber()))) {
 					 is_supper = companyContactInfo.getIssupper();
 					 // The first matching member decides the role.
 					 break;

@@ -55,16 +55,16 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Back finishes the screen. Every key returns true, so no key event is passed on to the
-     * default handling.
+     * Back finishes the screen; every other key goes to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

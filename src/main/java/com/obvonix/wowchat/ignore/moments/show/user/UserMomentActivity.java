@@ -398,10 +398,10 @@ public class UserMomentActivity extends BaseMomentsActivity implements Callback,
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			// Every key is reported as handled, so only Back has an effect.
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, paramKeyEvent);
 	}
 	
 	/**

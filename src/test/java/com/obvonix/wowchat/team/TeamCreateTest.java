@@ -12,6 +12,7 @@ import android.widget.GridView;
 import com.obvonix.wowchat.AppHost;
 import com.obvonix.wowchat.AppTest;
 import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.contact.ContactModule;
 import com.obvonix.wowchat.team.controller.*;
 
 import org.json.JSONArray;
@@ -52,5 +53,29 @@ public class TeamCreateTest extends AppTest {
                 .getString("groups")).getJSONArray("groups");
         assertEquals(1, groups.length());
         assertEquals(head.getString("group_number"), groups.getJSONObject(0).getString("mmsgroupid"));
+    }
+
+    @Test
+    public void tappingAContactNamedLikeTheUserKeepsTheUserInTheTeam() throws Exception {
+        String me = "13909000140";
+        phoneBook("5", "贺云", "13909000149");
+        Activity teams = teams(AppHost.startAndLogIn(me, "pw" + me, "贺云"));
+        // The address book is read after login; the list then holds the one contact.
+        assertTrue(AppHost.waitFor(() -> ContactModule.getInstance().getAllContacts().size() == 1, WAIT));
+        teams.findViewById(R.id.createTeam).performClick();
+        Activity create = next(teams, CreateTeamActivity.class);
+        ((EditText) create.findViewById(R.id.etv_group_name)).setText("晨光二部");
+        ((GridView) create.findViewById(R.id.grid_skin)).performItemClick(null, 0, 0);
+        action(create, R.id.imsdk_navigationLine);
+
+        Activity choose = next(create, ChooseMemberToTeamAcitivity.class);
+        tap(choose, "13909000149");
+        action(choose, R.id.imsdk_navigationLine);
+        back(create, choose);
+        // The namesake stays unpicked and the user, picked from the start, is the team's one member.
+        JSONArray users = AppHost.post("/openapi/EnterpriseContact/getList", "mobile", "+86" + me)
+                .getJSONArray("list").getJSONArray(0).getJSONObject(1).getJSONArray("userlist");
+        assertEquals(1, users.length());
+        assertEquals("+86" + me, users.getJSONObject(0).getString("mobile"));
     }
 }

@@ -212,7 +212,7 @@ public class ConferenceService implements CallHttpTread.CallHttpTreadCallback {
           // The call server becomes "host:port", built from the two reply fields.
           stateMachine.getCallInfo().setCallServer(new StringBuilder().append(rs).append(":").append(port).toString());
           JSONArray ja = joo.optJSONArray("callee");
-          for (int i = 0; i < ja.length(); i++) {
+          for (int i = 0; ja != null && i < ja.length(); i++) {
             JSONObject jo = ja.optJSONObject(i);
             String freeppid = jo.optString("frp");
             int online = jo.optInt("ols");

@@ -48,6 +48,14 @@ public class CallRulesTest extends VoipHost {
         await("second miss", () -> "您有2个未接来电".equals(missedNotice().extras.getString(Notification.EXTRA_TEXT)));
         resume(main);
         assertNull(missedNotice());
+        // a tap on the missed meeting opens nothing; the next tap still calls bob back
+        ListView list = (ListView) main.getFragmentManager().findFragmentByTag("recordListFragment").getView()
+                .findViewById(R.id.imsdk_listView);
+        await("both records", () -> list.getAdapter().getCount() == 3);
+        clickRow(list, 1);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        clickRow(list, 2);
+        assertEquals("13910000221", started(main, TalkingActivity.class).getStringExtra(VoipModule.CALLER_INFO));
     }
 
     @Test

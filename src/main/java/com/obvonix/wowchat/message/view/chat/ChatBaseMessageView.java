@@ -181,7 +181,9 @@ public abstract class ChatBaseMessageView extends LinearLayout {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("broadcastRembo".equals(intent.getAction())) {
-				context.unregisterReceiver(this);
+				if (intent.getIntExtra("target", 0) == System.identityHashCode(ChatBaseMessageView.this.context)) {
+					context.unregisterReceiver(this);
+				}
 			} else if ("mscSendingMessageResult".equals(intent.getAction())) {
 				String messageId = intent.getStringExtra("messageId");
 				String messageStatue = intent.getStringExtra("messageStatue");

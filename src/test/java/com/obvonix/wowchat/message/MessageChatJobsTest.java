@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The chat jobs of the one-to-one chat not covered elsewhere: voice, older messages on pull-down, drafts. */
+/** The chat jobs of the one-to-one chat not covered elsewhere: voice, older messages on pull-down, drafts, a chat screen closed over another. */
 public class MessageChatJobsTest extends MessageHost {
 
     @Test
@@ -114,6 +114,19 @@ public class MessageChatJobsTest extends MessageHost {
         chat.pause().stop().destroy();
 
         assertEquals("", input(chatWith(main, bob).get()));
+    }
+
+    @Test
+    public void aChatStillGetsMessagesWhenAnotherChatScreenOverItCloses() throws Exception {
+        Peer bob = new Peer("13908002204", "鲍勃");
+        Peer carol = new Peer("13908002205", "卡罗");
+        MainActivity main = start("13908002104", bob, carol);
+        ActivityController<SessionDetailActivity> chat = chatWith(main, bob);
+        chat.pause();
+        chatWith(main, carol).pause().stop().destroy();
+        chat.resume();
+        bob.send(me(), "还在吗");
+        awaitRows(list(chat.get()), "还在吗|");
     }
 
     /** Holds the voice button for 3 s; the microphone's file is what the host's recorder would write there. */

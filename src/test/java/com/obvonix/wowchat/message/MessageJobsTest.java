@@ -166,6 +166,10 @@ public class MessageJobsTest extends MessageHost {
         got = bob.receive("MMS");
         assertEquals("application/octet-stream", got.getString("mime"));
         assertArrayEquals(report, bob.attachment(got.getString("id")));
+
+        // the peer's file, a percent sign in its name
+        bob.send(me(), null, "application/octet-stream", "", report, "增长20%.txt");
+        await("peer's file", () -> rows(rows).contains("增长20%.txt"));
     }
 
     @Test

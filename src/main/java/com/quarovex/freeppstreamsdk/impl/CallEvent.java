@@ -213,22 +213,22 @@ public class CallEvent {
 		// An NCL message is assumed to be an NCLMessage. A mismatched class fails the cast, and
 		// the same holds for RCL and RCK below.
 		if (type.equals("NCL")) {
-			NCLMessage prx = (NCLMessage)message;
+			NCLMessage nclMsg = (NCLMessage)message;
 			event.m_type = TYPE_PUSH_INCOMING;
-			event.m_callFreeppId = prx.getSrc();
-			event.m_callServer = prx.getRs();
-			event.m_callId = prx.getCallId();
-			event.m_callName = prx.getCallName();
-			event.m_callType = prx.getCallType();
+			event.m_callFreeppId = nclMsg.getSrc();
+			event.m_callServer = nclMsg.getRs();
+			event.m_callId = nclMsg.getCallId();
+			event.m_callName = nclMsg.getCallName();
+			event.m_callType = nclMsg.getCallType();
 		} else if (type.equals("RCL")) {
-			RCLMessage prh = (RCLMessage)message;
+			RCLMessage rclMsg = (RCLMessage)message;
 			event.m_type = TYPE_PUSH_HANGUP;
-			event.m_callId = prh.getCallId();
-			event.m_callType = prh.getCallType();
+			event.m_callId = rclMsg.getCallId();
+			event.m_callType = rclMsg.getCallType();
 			// The sender's srcm is taken as the caller name. CallUtil.pushRCLRejectMessage fills
 			// srcm with its own app account.
-			event.m_callName = prh.getSrcm();
-			event.m_callFreeppId = prh.getSrc();
+			event.m_callName = rclMsg.getSrcm();
+			event.m_callFreeppId = rclMsg.getSrc();
 		} else if (type.equals("RCK")) {
 			RCKMessage rckMsg = (RCKMessage)message;
 			event.m_type = TYPE_PUSH_HANGUP;

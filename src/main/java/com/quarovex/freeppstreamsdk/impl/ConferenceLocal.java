@@ -134,7 +134,7 @@ public class ConferenceLocal implements CallHttpTread.CallHttpTreadCallback {
             if (!m_sdkImpl.getFreeppState().containsKey(dstID)) {
                 m_dstIDs.add(dstID);
             } else {
-                if (((Integer) m_sdkImpl.getFreeppState().get(dstID)).intValue() == 3) {
+                if (m_sdkImpl.getFreeppState().get(dstID).intValue() == 3) {
                     m_dstIDs.add(dstID);
                 }
             }

@@ -123,7 +123,7 @@ public class ConferenceService implements CallHttpTread.CallHttpTreadCallback {
         m_sdkImpl.getFreeppState().put(dstID, 1);
         m_dstIDs.add(dstID);
       } else {
-        if (((Integer) m_sdkImpl.getFreeppState().get(dstID)).intValue() != 2) {
+        if (m_sdkImpl.getFreeppState().get(dstID).intValue() != 2) {
           m_dstIDs.add(dstID);
         }
       }

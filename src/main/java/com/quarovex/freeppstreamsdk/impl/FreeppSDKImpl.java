@@ -884,7 +884,7 @@ private  SDKAccount m_sdkAccount;
         	}
         	group.setGroupName(groupname);
         	group.setOwner(res.getHttpValue().get("freeppowner"));
-        	String member = (String) res.getHttpValue().get("freeppmember");
+        	String member = res.getHttpValue().get("freeppmember");
         	group.setMemberList(parseNumbers(member));
 
         	return group;
@@ -910,7 +910,7 @@ private  SDKAccount m_sdkAccount;
  	    	convertHttpResultCode(ret);
  	    	return null;
  	     }
- 	    String groups = (String) res.getHttpValue().get("groups");
+ 	    String groups = res.getHttpValue().get("groups");
  	    try {
 			JSONObject jsonObject = new JSONObject(groups);
 			JSONArray array = jsonObject.getJSONArray("groups");

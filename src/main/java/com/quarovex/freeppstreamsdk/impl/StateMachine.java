@@ -1778,7 +1778,7 @@ public class StateMachine implements CallHttpTread.CallHttpTreadCallback {
             // Other codes map to NETWORK when OpCode counts them as network errors and to
             // SERVER_BUSY otherwise.
             if (result.getResultCode()==0) {
-                String status = (String)result.getHttpValue().get("status");
+                String status = result.getHttpValue().get("status");
                 // status is compared as a string; only "1" counts as a successful dial.
                 if (status.equals("1")) {
                   process(CallEvent.creatQueryCalleeRingEvent(RejectReason.NO_ANSWER));
@@ -1796,7 +1796,7 @@ public class StateMachine implements CallHttpTread.CallHttpTreadCallback {
       case 101:
             m_sdkImpl.convertHttpResultCode(result.getResultCode());
             if (result.getResultCode()==0) {
-                String status = (String)result.getHttpValue().get("status");
+                String status = result.getHttpValue().get("status");
                 if (status.equals("1")) {
                   process(CallEvent.createHttpDialEvent(true, null));
                 } else {
@@ -1824,8 +1824,8 @@ public class StateMachine implements CallHttpTread.CallHttpTreadCallback {
           if (result.getResultCode() == 0) {
             // The server and port strings are passed through unchanged. FINDING joins them as
             // "host:port" before dialing.
-            String rsIp = (String)result.getHttpValue().get("rs_server");
-            String rsPort = (String)result.getHttpValue().get("rs_port");
+            String rsIp = result.getHttpValue().get("rs_server");
+            String rsPort = result.getHttpValue().get("rs_port");
             process(CallEvent.createFindingCallEvent(true,
                                                      null,
                                                      rsIp,

@@ -84,7 +84,7 @@ public class ZipUtil {
         String targetCanonicalPath=targetFile.getCanonicalPath()+File.separator;
 		for (@SuppressWarnings("unchecked")
 		Enumeration<ZipEntry> zipEnum = zipFile.getEntries(); zipEnum.hasMoreElements();) {
-			ZipEntry entry = (ZipEntry) zipEnum.nextElement();  
+			ZipEntry entry = zipEnum.nextElement();  
 			File tmpFile=new File(targetFile,entry.getName());
 			// 跳过解压后会落在目标目录之外的条目
 			if(!tmpFile.getCanonicalPath().startsWith(targetCanonicalPath)){

@@ -64,8 +64,8 @@ public abstract class ContactBaseListItemView extends LinearLayout{
         contactNameText=(TextView)findViewById(R.id.imsdk_contactNameText);
         contactMarkButton=(ImageView)findViewById(R.id.imsdk_contactMarkButton);
         inviteButton=(Button)findViewById(R.id.imsdk_inviteButton);
-        contactRecordLastLine=(View)findViewById(R.id.imsdk_contactRecordLastLine);
-        contactRecordInnerLine=(View)findViewById(R.id.imsdk_contactRecordInnerLine);
+        contactRecordLastLine=findViewById(R.id.imsdk_contactRecordLastLine);
+        contactRecordInnerLine=findViewById(R.id.imsdk_contactRecordInnerLine);
         // When false, neither view's visibility is touched here, so the layout's own defaults
         // stand.
         if(this.showInviteBtn){

@@ -318,7 +318,7 @@ public class MessageSenderBiz {
 		for(int i = 0; i < groupContactInfo.getGroupMembers().size(); i++)
 		{
 			// Every member is cast to FreePpContactInfo, so the list must hold only that type.
-			freeppIds[i] = ((FreePpContactInfo) groupContactInfo.getGroupMembers().get(i)).getPhoneNumberInfo().getFreePpId();
+			freeppIds[i] = groupContactInfo.getGroupMembers().get(i).getPhoneNumberInfo().getFreePpId();
 		}
 		Thread createThread = new Thread() {
 			@Override

@@ -983,8 +983,8 @@ public class CreateTeamGroupFragment extends BaseIndexListFragment {
 			contactNumberText = (TextView) findViewById(R.id.imsdk_contactNumberText);
 			alpha = (TextView) findViewById(R.id.imsdk_alpha);
 			alpha.setVisibility(View.VISIBLE);
-			contactRecordLastLine = (View) findViewById(R.id.imsdk_contactRecordLastLine);
-			contactRecordInnerLine = (View) findViewById(R.id.imsdk_contactRecordInnerLine);
+			contactRecordLastLine = findViewById(R.id.imsdk_contactRecordLastLine);
+			contactRecordInnerLine = findViewById(R.id.imsdk_contactRecordInnerLine);
 
 		}
 

@@ -163,8 +163,8 @@ public class TeamMeetingActivity extends BaseIndexListActivity {
 	            contactNumberText = (TextView) findViewById(R.id.imsdk_contactNumberText);
 	            alpha = (TextView) findViewById(R.id.imsdk_alpha);
 	            alpha.setVisibility(View.VISIBLE);
-	            contactRecordLastLine = (View)findViewById(R.id.imsdk_contactRecordLastLine);
-	            contactRecordInnerLine = (View)findViewById(R.id.imsdk_contactRecordInnerLine);
+	            contactRecordLastLine = findViewById(R.id.imsdk_contactRecordLastLine);
+	            contactRecordInnerLine = findViewById(R.id.imsdk_contactRecordInnerLine);
 	        }
 	        
 	        public void setContactInfo(final int position)

@@ -180,7 +180,7 @@ public class ContactSortListFragment extends BaseFragment {
                     this);
             contactSortIcon = (ImageView) findViewById(R.id.imsdk_contactSortIcon);
             contentSortName = (TextView) findViewById(R.id.imsdk_contentSortName);
-            contactSortTitleDiver = (View) findViewById(R.id.imsdk_contactSortTitleDiver);
+            contactSortTitleDiver = findViewById(R.id.imsdk_contactSortTitleDiver);
         }
 
         /**
@@ -331,11 +331,11 @@ public class ContactSortListFragment extends BaseFragment {
             getActivity().getLayoutInflater().inflate(R.layout.imsdk_contact_sort_group,
                             this);
             titleText = (TextView) findViewById(R.id.imsdk_contactSortTitle);
-            contactSortTitleDiver = (View) findViewById(R.id.imsdk_contactSortTitleDiver);
+            contactSortTitleDiver = findViewById(R.id.imsdk_contactSortTitleDiver);
         }
 
         public void setContent(final int itemClickIndex) {
-            String content = (String) groupSortList.get(itemClickIndex);
+            String content = groupSortList.get(itemClickIndex);
             titleText.setOnClickListener(new OnClickListener() {
 
                 @Override

@@ -142,10 +142,10 @@ public class ManageGroupMembersFragment extends BaseIndexListFragment {
 				dismissProgressDialog();
 				// The result is read as two lists: index 0 holds group members and index 1 holds
 				// everyone else.
-				ManageGroupMembersFragment.this.innerMemberList = (ArrayList<ContactInfo>) ((ArrayList<ArrayList<ContactInfo>>) result)
+				ManageGroupMembersFragment.this.innerMemberList = ((ArrayList<ArrayList<ContactInfo>>) result)
 						.get(0);
 
-				ManageGroupMembersFragment.this.outMemberList = (ArrayList<ContactInfo>) ((ArrayList<ArrayList<ContactInfo>>) result)
+				ManageGroupMembersFragment.this.outMemberList = ((ArrayList<ArrayList<ContactInfo>>) result)
 						.get(1);
 
 				// After a reload, the open tab is kept and forced to rebuild, because its tag has

@@ -108,7 +108,7 @@ public class NicknameMomentActivity extends BaseMomentActivity implements View.O
 			
 			if (TextUtils.isEmpty(nickname)) {
 				m_textviewMsgShow.setText("昵称不能为空") ;
-				ColorStateList csl=(ColorStateList)getBaseContext().getResources().getColorStateList(R.color.argb_ffff3b30);
+				ColorStateList csl=getBaseContext().getResources().getColorStateList(R.color.argb_ffff3b30);
 				if(csl!=null) {
 					m_textviewMsgShow.setTextColor(csl) ;
 				}

@@ -159,7 +159,7 @@ public class SessionGroupDetailFragment extends BaseListFragment
 			memberView = (MemberView) convertView;
 		}
 
-		memberView.setContactInfo((FreePpContactInfo) groupInfo.getGroupMembers().get(position));
+		memberView.setContactInfo(groupInfo.getGroupMembers().get(position));
 
 		return memberView;
 	}

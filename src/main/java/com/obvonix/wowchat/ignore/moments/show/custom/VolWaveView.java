@@ -224,7 +224,7 @@ public class VolWaveView extends View {
 		// values[0] feeds bar 0. Bar i reads the pair at 2i and 2i + 1, so the array must hold at
 		// least 2 * m_volumeWaveCounts bytes.
 		if (Build.VERSION.SDK_INT > 8) {
-			m_volValues[0] = (int) Math.abs(values[0]);
+			m_volValues[0] = Math.abs(values[0]);
 			for (int i = 1, j = 2; i < m_volumeWaveCounts; i++, j += 2) {
 				m_volValues[i] = (int) Math.hypot(values[j], values[j + 1]);
 				// The pair magnitude is scaled from 128 to the max height, so 64 with a max of 50

@@ -163,7 +163,7 @@ public class MeetingMainListFragment extends BaseIndexListFragment {
                     ArrayList<VoipRecordInfo> list = (ArrayList<VoipRecordInfo>) IntentObjectPool.getObjectExtra(MeetingMainListFragment.this.getActivity().getIntent(), "contactList", null);
                     if (null != list && !list.isEmpty()) {
                         for (VoipRecordInfo info : list) {
-                            for (FreePpContactInfo contactInfo : (List<FreePpContactInfo>) (List) MeetingMainListFragment.this.dateList) {
+                            for (FreePpContactInfo contactInfo : (List<FreePpContactInfo>) MeetingMainListFragment.this.dateList) {
                                 if (contactInfo.getPhoneNumberInfo().getMatchNumber().equals(info.getContactPhone())) {
                                     contactInfo.setSelected(true);
                                 }

@@ -79,8 +79,8 @@ public class ColumnAudioPlayerView extends View {
 					m_volumeColumnMaxHeight - 2, m_paint);
 			if (m_volumeValues[i] > 0) {
 				int val = m_volumeValues[i];
-				Rect rectup = new Rect(left, (int) (bottom - val), right,
-						(int) bottom);
+				Rect rectup = new Rect(left, bottom - val, right,
+						bottom);
 				canvas.drawRect(rectup, m_paint);
 				// 绘制音量顶层
 				if (m_cacheVolumeValues[i] < m_volumeValues[i]) {

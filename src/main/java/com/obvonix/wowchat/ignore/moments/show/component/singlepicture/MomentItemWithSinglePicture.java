@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.obvonix.wowchat.R;
-import com.obvonix.wowchat.ignore.moments.entity.Attachment;
 import com.obvonix.wowchat.ignore.moments.entity.BaseMoment;
 import com.obvonix.wowchat.ignore.moments.entity.Moment;
 import com.obvonix.wowchat.ignore.moments.show.common.BaseMomentsActivity;
@@ -75,12 +74,12 @@ public class MomentItemWithSinglePicture extends MomentAttachment{
         // The moment must have at least one attachment, or get(0) throws
         // IndexOutOfBoundsException. Only the first attachment is shown; thumbnail first, then the
         // original path.
-        if(ImageUtil.isBitmap(((Attachment) m_moment.getAttachList().get(0)).getThumbnailImagePath())){
-            request.key=((Attachment) m_moment.getAttachList().get(0)).getThumbnailImagePath();
+        if(ImageUtil.isBitmap(m_moment.getAttachList().get(0).getThumbnailImagePath())){
+            request.key=m_moment.getAttachList().get(0).getThumbnailImagePath();
             request.type=509;
             request.view=m_singlePictureImageView;
-        }else if(ImageUtil.isBitmap(((Attachment) m_moment.getAttachList().get(0)).getPath())){
-            request.key=((Attachment) m_moment.getAttachList().get(0)).getPath();
+        }else if(ImageUtil.isBitmap(m_moment.getAttachList().get(0).getPath())){
+            request.key=m_moment.getAttachList().get(0).getPath();
             request.type=513;
             request.view=m_singlePictureImageView;
         }else{

@@ -50,8 +50,7 @@ public final class AppHost {
     public static synchronized StubServer server() throws Exception {
         if (server == null) {
             server = StubServer.start();
-            final StubServer started = server;
-            Runtime.getRuntime().addShutdownHook(new Thread(started::stop));
+            Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         }
         return server;
     }

@@ -2,6 +2,7 @@ package com.obvonix.wowchat.contact.biz;
 
 import android.text.TextUtils;
 
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.client.OKHttpClientManager;
 import com.obvonix.wowchat.base.data.entity.FreePpContactInfo;
 import com.obvonix.wowchat.base.data.entity.PhoneNumberInfo;
@@ -95,7 +96,7 @@ public class CheckUserInfo {
 				int statue = resultJson.getInt("code");
 				// Only code 1000 counts as success. Any other code throws with the server's desc
 				// text.
-				if(statue != 1000) {
+				if(statue != ChatApi.CODE_SUCCESS) {
 					throw new Exception(resultJson.getString("desc"));
 				} else {
 					JSONArray dateJson = resultJson.getJSONArray("memberList");

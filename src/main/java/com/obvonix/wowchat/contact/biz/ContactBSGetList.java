@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.client.OKHttpClientManager;
 import com.obvonix.wowchat.base.data.ChatConfig;
 import com.obvonix.wowchat.base.data.entity.ContactInfo;
@@ -192,7 +193,7 @@ public class ContactBSGetList extends BizTaskService {
                     // Code 1000 sets clientFinish here. Any other code is thrown, so clientError
                     // ends the server step as for a failed request and the numbers are saved.
                     switch (statue) {
-                        case 1000:
+                        case ChatApi.CODE_SUCCESS:
                             JSONArray dataArray = resultJSON.getJSONArray("memberList");
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject jsonObject = dataArray.getJSONObject(i);

@@ -2,6 +2,7 @@ package com.obvonix.wowchat.team.biz;
 
 import android.text.TextUtils;
 
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.client.OKHttpClientManager;
 import com.obvonix.wowchat.base.data.contact.CompanyContactInfo;
 import com.obvonix.wowchat.base.data.dao.ChatFrogDatabaseManager;
@@ -56,7 +57,7 @@ public class CompanyContactBSGetData {
 						LogUtil.d("version result is "+resultJson.toString());
 						LogUtil.d("Team list check version code ="+resultJson.getInt("code"));
 						int statue = resultJson.getInt("code");
-						if (statue == 1000) {// ok;
+						if (statue == ChatApi.CODE_SUCCESS) {// ok;
 							
 							String currentVersion=AppCommonUtil.UserInformation.getCompanyContactVersion();
 							
@@ -141,7 +142,7 @@ public class CompanyContactBSGetData {
 								
 							}
 							
-						} else if (statue == 3003) {
+						} else if (statue == ChatApi.CODE_USER_NOT_EXIST) {
 							// Stores "-1" first, so the throw still leaves the marker behind
 							// before reaching clientError.
 							AppCommonUtil.UserInformation.storeCompanyContactVersion("-1");
@@ -201,7 +202,7 @@ public class CompanyContactBSGetData {
 						LogUtil.d("result is "+resultJson.toString());
 						LogUtil.d("Team list check code = "+resultJson.getInt("code"));
 						int statue = resultJson.getInt("code");
-						if (statue == 1000) {
+						if (statue == ChatApi.CODE_SUCCESS) {
 							JSONArray dataArray = resultJson.getJSONArray("list");
 							LogUtil.d("companyjson:"+dataArray);
 							int size=dataArray.length();

@@ -20,6 +20,7 @@ import com.quarovex.freeppsdk.FreeppSDK;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.client.OKHttpClientManager;
 import com.obvonix.wowchat.base.controller.BaseActivity;
 import com.obvonix.wowchat.base.controller.BaseIndexListActivity;
@@ -496,7 +497,7 @@ public class ChooseMemberToTeamAcitivity extends BaseIndexListActivity {
 				// message so clientError can parse it back. A missing "code" makes getInt throw a
 				// JSONException instead.
 				int statue = resultObject.getInt("code");
- 				if(statue != 1000) throw new Exception(String.valueOf(statue));
+ 				if(statue != ChatApi.CODE_SUCCESS) throw new Exception(String.valueOf(statue));
 				// uploadUI ignores its argument, so no result object is needed.
 				return null;
 			}
@@ -522,7 +523,7 @@ public class ChooseMemberToTeamAcitivity extends BaseIndexListActivity {
 				// the generic one. The activity stays open either way, so the user can submit
 				// again.
 				switch (statue) {
-				case 3003:
+				case ChatApi.CODE_USER_NOT_EXIST:
 					showToast(R.string.user_not_exist);
 					break;
 				case 9999:

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.client.OKHttpClientManager;
 import com.obvonix.wowchat.base.controller.BaseActivity;
 import com.obvonix.wowchat.base.util.AppCommonUtil;
@@ -192,7 +193,7 @@ public class CreateTeamActivity extends BaseActivity {
                                 LogUtil.e("getTeamCode error ", e);
                             }
                             switch (code) {
-                                case 1000:
+                                case ChatApi.CODE_SUCCESS:
                                     // Stays 0 if "gid" is missing, and the logo upload then goes
                                     // out with owner id "0".
                                     int Gid = 0;
@@ -214,11 +215,11 @@ public class CreateTeamActivity extends BaseActivity {
                                     showToast(R.string.team_name_exist);
                                     break;
 
-                                case 3003:// 管理员手机号不存在
+                                case ChatApi.CODE_USER_NOT_EXIST:// 管理员手机号不存在
                                     showToast(R.string.user_not_exist);
 
                                     break;
-                                case 3002:// 密码错误
+                                case ChatApi.CODE_PASSWORD_ERR:// 密码错误
                                     showToast(R.string.error_password);
                                     break;
                                 // Unknown codes only close the dialog, with no message.
@@ -337,7 +338,7 @@ public class CreateTeamActivity extends BaseActivity {
                     LogUtil.d("update group logo desc = " + resultObject.getString("desc"));
                     // Any code other than 1000, including a missing one, throws with the server's
                     // desc as the message.
-                    if (resultObject.optInt("code", 0) != 1000) {
+                    if (resultObject.optInt("code", 0) != ChatApi.CODE_SUCCESS) {
                         throw new Exception(resultObject.getString("desc"));
                     }
                     return "";

@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.controller.BaseFragment;
 import com.obvonix.wowchat.base.controller.BaseIndexListFragment;
 import com.obvonix.wowchat.base.data.entity.FreePpContactInfo;
@@ -1169,12 +1170,12 @@ public class CreateTeamGroupFragment extends BaseIndexListFragment {
 						// A missing or unreadable "code" leaves statue at 0. Any code other than
 						// 1000, 3003 or 9999 ends with no message, and the screen stays open.
 						switch (statue) {
-						case 1000:
+						case ChatApi.CODE_SUCCESS:
 							showToast(R.string.create_group_success);
 							getActivity().setResult(Activity.RESULT_OK);
 							getActivity().finish();
 							break;
-						case 3003:
+						case ChatApi.CODE_USER_NOT_EXIST:
 							showToast(R.string.user_not_exist);
 							break;
 						case 9999:

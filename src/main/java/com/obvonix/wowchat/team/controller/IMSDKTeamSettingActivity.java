@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.quarovex.freeppsdk.FreeppSDK;
 import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.controller.BaseActivity;
 import com.obvonix.wowchat.base.data.contact.CompanyContactInfo;
 import com.obvonix.wowchat.base.util.AppCommonUtil;
@@ -228,7 +229,7 @@ public class IMSDKTeamSettingActivity extends BaseActivity {
 				switch (statue) {
 				// 1000 means success. If the parent has a chat group, the user also leaves it;
 				// otherwise contacts are reloaded directly.
-				case 1000:
+				case ChatApi.CODE_SUCCESS:
 					if (!TextUtils.isEmpty(teaminfo.getDepartmentParent().getGroupId())) {
 						// finish() does not wait for the background task, so its toast and cleanup
 						// run after this screen closes.
@@ -245,7 +246,7 @@ public class IMSDKTeamSettingActivity extends BaseActivity {
 				case 9999:
 					showToast(R.string.system_error);
 					break;
-				case 3003:
+				case ChatApi.CODE_USER_NOT_EXIST:
 					showToast(R.string.user_not_exist);
 					break;
 				}

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.client.OKHttpClientManager;
 import com.obvonix.wowchat.base.controller.BaseActivity;
 import com.obvonix.wowchat.base.util.AppCommonUtil;
@@ -145,7 +146,7 @@ public class ModifyGroupInfoActivity extends BaseActivity {
 				// A missing code reads as 0, so anything but 1000 is a failure. The server's
 				// "desc" becomes the exception message.
 				int code = resultObject.optInt("code", 0);
-				if (code == 1000) {
+				if (code == ChatApi.CODE_SUCCESS) {
 					return "";
 				} else {
 					throw new Exception(resultObject.getString("desc"));
@@ -197,7 +198,7 @@ public class ModifyGroupInfoActivity extends BaseActivity {
 				LogUtil.d("update group logo = " + result);
 
 				int code = resultObject.optInt("code", 0);
-				if (code == 1000) {
+				if (code == ChatApi.CODE_SUCCESS) {
 					return "";
 				} else {
 					throw new Exception(resultObject.getString("desc"));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.quarovex.freeppsdk.FreeppSDK;
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.client.OKHttpClientManager;
 import com.obvonix.wowchat.base.data.dao.ChatFrogDatabaseManager;
 import com.obvonix.wowchat.base.data.exception.LogonException;
@@ -109,7 +110,7 @@ public class LogonWithoutPasswordEvent {
                         // Only code 1000 is success. A LogonException carries the server's desc,
                         // and clientError passes it on unchanged, while any other exception is
                         // wrapped as "登录失败".
-                        if (object.getInt("code") != 1000) {
+                        if (object.getInt("code") != ChatApi.CODE_SUCCESS) {
                             throw new LogonException(object.getString("desc"));
                         }
                         //判断账号
@@ -216,7 +217,7 @@ public class LogonWithoutPasswordEvent {
             public Object receiveClientResult(String clientResult) throws Exception {
                 LogUtil.d("send freepp id result " + clientResult);
                 JSONObject jsonObject = new JSONObject(clientResult);
-                if (jsonObject.getInt("code") != 1000) {
+                if (jsonObject.getInt("code") != ChatApi.CODE_SUCCESS) {
                     throw new Exception(jsonObject.getString("desc"));
                 }
                 return null;

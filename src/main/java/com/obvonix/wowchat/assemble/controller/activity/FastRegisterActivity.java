@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.client.OKHttpClientManager;
 import com.obvonix.wowchat.base.controller.BaseActivity;
 import com.obvonix.wowchat.base.service.GetCaptcha;
@@ -166,7 +167,7 @@ public class FastRegisterActivity extends BaseActivity
 					JSONObject resultObject = new JSONObject(result);
 					// A code other than 1000 becomes an exception carrying the server's desc text.
 					// clientError then shows that text as the toast.
-					if(resultObject.getInt("code") != 1000) {
+					if(resultObject.getInt("code") != ChatApi.CODE_SUCCESS) {
 						throw new Exception(resultObject.getString("desc"));
 					}
 					return null;

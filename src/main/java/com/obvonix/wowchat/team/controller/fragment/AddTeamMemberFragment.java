@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.controller.BaseFragment;
 import com.obvonix.wowchat.base.controller.BaseIndexListFragment;
 import com.obvonix.wowchat.base.data.contact.CompanyContactInfo;
@@ -367,13 +368,13 @@ public class AddTeamMemberFragment extends BaseIndexListFragment {
 							LogUtil.e("getTeamGroupCode error ", e);
 						}
 						switch (statue) {
-						case 1000:
+						case ChatApi.CODE_SUCCESS:
 							// Only on success is the company contact data reloaded, so the new
 							// members appear.
 							CompanyContactBSGetData.startGetData();
 							showToast(R.string.add_group_member_success);
 							break;
-						case 3003:
+						case ChatApi.CODE_USER_NOT_EXIST:
 							showToast(R.string.user_not_exist);
 							break;
 						case 9999:

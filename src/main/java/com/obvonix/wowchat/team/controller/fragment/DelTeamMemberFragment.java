@@ -18,6 +18,7 @@ import com.quarovex.freeppsdk.FreeppSDK;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.controller.BaseIndexListFragment;
 import com.obvonix.wowchat.base.data.contact.CompanyContactInfo;
 import com.obvonix.wowchat.base.data.dao.ChatFrogDatabaseManager;
@@ -418,14 +419,14 @@ public class DelTeamMemberFragment extends BaseIndexListFragment {
                     LogUtil.e("getTeamGroupCode error ", e);
                 }
                 switch (statue) {
-                    case 1000:
+                    case ChatApi.CODE_SUCCESS:
                         // After a successful delete the contacts are synced again, and the
                         // listener then reloads the list from the local database.
                         CompanyContactBSGetData.startGetData();
                         showToast(R.string.del_group_member_success);
                         break;
 
-                    case 3003:
+                    case ChatApi.CODE_USER_NOT_EXIST:
                         showToast(R.string.user_not_exist);
                         break;
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.quarovex.freeppsdk.FreeppSDK;
 import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.client.OKHttpClientManager;
 import com.obvonix.wowchat.base.controller.BaseActivity;
 import com.obvonix.wowchat.base.util.AppCommonUtil;
@@ -128,7 +129,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
                 int statue = Integer.parseInt(object.toString());
                 LogUtil.d(TAG + "receiveClientResult statue = " +statue);
                 switch (statue) {
-                    case 1000:
+                    case ChatApi.CODE_SUCCESS:
                         // setResult must come before finish so the caller receives RESULT_OK.
                         updataUserInfo();
                         setResult(RESULT_OK);

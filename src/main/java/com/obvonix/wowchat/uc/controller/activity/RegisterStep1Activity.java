@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.client.OKHttpClientManager;
 import com.obvonix.wowchat.base.controller.BaseActivity;
 import com.obvonix.wowchat.base.service.GetCaptcha;
@@ -238,7 +239,7 @@ public class RegisterStep1Activity extends BaseActivity {
                         // everything after it. So "1000,u12" gives 1000 and "u12".
                         int statue = Integer.parseInt(result.substring(0, result.indexOf(",")));
                         switch (statue) {
-                            case 1000:
+                            case ChatApi.CODE_SUCCESS:
                                 String account = result.substring(result.indexOf(",") + 1, result.length());
                                 Intent it = new Intent(context, RegisterStep2Activity.class);
                                 it.putExtra("account", account);
@@ -249,7 +250,7 @@ public class RegisterStep1Activity extends BaseActivity {
                                 // only resultCode.
                                 startActivityForResult(it, 1);
                                 break;
-                            case 3000:
+                            case ChatApi.CODE_PHONE_HAS_REG:
                                 showToast(R.string.errorRegisterAccountExit);
                                 break;
                             case 9999:

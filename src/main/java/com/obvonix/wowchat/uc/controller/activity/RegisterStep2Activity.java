@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.client.OKHttpClientManager;
 import com.obvonix.wowchat.base.controller.BaseActivity;
 import com.obvonix.wowchat.base.data.ChatConfig;
@@ -121,7 +122,7 @@ public class RegisterStep2Activity extends BaseActivity {
                         int code = Integer.parseInt(statue.toString());
                         LogUtil.d("code:"+code);
                         switch (code) {
-                            case 1000:
+                            case ChatApi.CODE_SUCCESS:
                                 // logon() opens its own progress dialog, replacing the one
                                 // dismissed above.
                                 logon();

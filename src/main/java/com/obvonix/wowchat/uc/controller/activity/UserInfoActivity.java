@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.quarovex.freeppsdk.util.Print;
 import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.client.OKHttpClientManager;
 import com.obvonix.wowchat.base.controller.BaseActivity;
 import com.obvonix.wowchat.base.data.ChatConfig;
@@ -300,7 +301,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 JSONObject resultJSON = new JSONObject(object);
                 // A missing code reads as 0 and is treated as a failure, raising an exception that
                 // carries the server's "desc".
-                if (resultJSON.optInt("code", 0) == 1000) {
+                if (resultJSON.optInt("code", 0) == ChatApi.CODE_SUCCESS) {
                     return "";
                 } else {
                     throw new Exception(resultJSON.getString("desc"));

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.client.OKHttpClientManager;
 import com.obvonix.wowchat.base.controller.BaseFragment;
 import com.obvonix.wowchat.base.service.GetCaptcha;
@@ -218,7 +219,7 @@ public class InputAccountFragment extends BaseFragment {
 						switch (state) {
 							// Only 1000 counts as a successful reset; every other code shows the
 							// same error toast.
-							case 1000 :// 重置成功
+							case ChatApi.CODE_SUCCESS :// 重置成功
 								dismissProgressDialog();
 								showToast(getString(R.string.resetPasswordSuccess));
 								Intent it = new Intent(context, LoginActivity.class);

@@ -22,6 +22,7 @@ import com.quarovex.freeppsdk.FreeppSDK;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.obvonix.wowchat.R;
+import com.obvonix.wowchat.base.client.ChatApi;
 import com.obvonix.wowchat.base.client.OKHttpClientManager;
 import com.obvonix.wowchat.base.controller.BaseActivity;
 import com.obvonix.wowchat.base.data.ChatConfig;
@@ -159,7 +160,7 @@ public abstract class BaseMediaMeetingActivity extends BaseMediaActivity {
 						JSONObject jsonObject = new JSONObject(result);
 						int resultKey = jsonObject.getInt("code");
 						LogUtil.d("resusdf is " + resultKey);
-						if (resultKey != 1000) {
+						if (resultKey != ChatApi.CODE_SUCCESS) {
 							throw new Exception(jsonObject.getString("desc"));
 						}
 						long roomid = jsonObject.getLong("room_id");

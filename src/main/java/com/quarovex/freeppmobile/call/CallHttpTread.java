@@ -2,6 +2,7 @@ package com.quarovex.freeppmobile.call;
 
 import com.quarovex.freeppsdk.exception.ServerException;
 import com.quarovex.freeppsdk.http.BaseRequest;
+import com.quarovex.freeppsdk.http.OpCode;
 import com.quarovex.freeppsdk.http.ReqResponse;
 import com.quarovex.freeppsdk.util.FileLog;
 import com.quarovex.freeppsdk.util.Print;
@@ -48,31 +49,31 @@ public class CallHttpTread extends Thread
         {
             FileLog.log(TAG, String.format("%s=%s", m_request.m_type, e.toString()));
             Print.w(TAG, "ClientProtocolException", e);
-            result.getHttpValue().put("oper_result", String.valueOf(9998));
+            result.getHttpValue().put("oper_result", String.valueOf(OpCode.CLIENT_PROTOCOL_ERROR));
         }
         catch (IOException e)
         {
             FileLog.log(TAG, String.format("%s=%s", m_request.m_type, e.toString()));
             Print.w(TAG, "IOException", e);
-            result.getHttpValue().put("oper_result", String.valueOf(-9999));
+            result.getHttpValue().put("oper_result", String.valueOf(OpCode.IO_ERROR));
         }
         catch (NumberFormatException e)
         {
             FileLog.log(TAG, String.format("%s=%s", m_request.m_type, e.toString()));
             Print.w(TAG, "NumberFormatException", e);
-            result.getHttpValue().put("oper_result", String.valueOf(9998));
+            result.getHttpValue().put("oper_result", String.valueOf(OpCode.CLIENT_PROTOCOL_ERROR));
         }
         catch (ServerException e)
         {
             FileLog.log(TAG, String.format("%s=%s", m_request.m_type, e.toString()));
             Print.w(TAG, "ServerException", e);
-            result.getHttpValue().put("oper_result", String.valueOf(-404));
+            result.getHttpValue().put("oper_result", String.valueOf(OpCode.SERVER_ERROR));
         }
         catch (Exception e)
         {
             FileLog.log(TAG, String.format(Locale.US, "%s=%s", m_request.m_type, e.toString()));
             Print.w(TAG, "Exception", e);
-            result.getHttpValue().put("oper_result", String.valueOf(-9999));
+            result.getHttpValue().put("oper_result", String.valueOf(OpCode.IO_ERROR));
         }
 
         // A cancelled thread, a null callback or a null response all suppress the callback. All

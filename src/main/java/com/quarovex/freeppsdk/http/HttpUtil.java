@@ -60,17 +60,17 @@ public class HttpUtil {
 		try {
 			result = req.doHttpRequest();
 		} catch (ClientProtocolException e) {
-			fail(result, req, e, 9998);
+			fail(result, req, e, OpCode.CLIENT_PROTOCOL_ERROR);
 		} catch (IOException e) {
-			fail(result, req, e, -9999);
+			fail(result, req, e, OpCode.IO_ERROR);
 		} catch (NumberFormatException e) {
-			fail(result, req, e, 9998);
+			fail(result, req, e, OpCode.CLIENT_PROTOCOL_ERROR);
 		} catch (ServerException e) {
-			fail(result, req, e, -404);
+			fail(result, req, e, OpCode.SERVER_ERROR);
 		} catch (SdcardWriteException e) {
-			fail(result, req, e, -1);
+			fail(result, req, e, OpCode.SDCARD_ERROR);
 		} catch (Exception e) {
-			fail(result, req, e, -9999);
+			fail(result, req, e, OpCode.IO_ERROR);
 		}
 		result.setTransmissionValue(req.m_extraData);
 		return result;

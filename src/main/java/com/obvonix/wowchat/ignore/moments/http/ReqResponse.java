@@ -72,7 +72,7 @@ public class ReqResponse {
 	
 	public int getResultCode() {
         // Stays -404 when the body is not valid JSON.
-        int result = -404;
+        int result = OpCode.SERVER_ERROR;
         if (!TextUtils.isEmpty(jsonValue)) {
             JSONObject json;
             try {

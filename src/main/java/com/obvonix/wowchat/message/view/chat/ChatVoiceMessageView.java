@@ -333,8 +333,8 @@ public class ChatVoiceMessageView extends ChatBaseMessageView {
 	private static void initLightSensor(Context context){
 		PowerManager localPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-		localWakeLock = localPowerManager.newWakeLock(32, "MyPower");
-		sensorLight = sensorManager.getDefaultSensor(8);
+		localWakeLock = localPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower");
+		sensorLight = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 		sensorManager.registerListener(listener, sensorLight, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 }

@@ -219,7 +219,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case 9080002:
                 Print.i(TAG, "-------------------WHAT_VCARD_AVATAR_UPLOAD_COMPLETE---------------------");
                 // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, "头像上传成功！", 0).show();
+                Toast.makeText(context, "头像上传成功！", Toast.LENGTH_SHORT).show();
                 break;
 
             default:

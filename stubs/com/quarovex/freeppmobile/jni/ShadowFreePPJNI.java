@@ -2,6 +2,8 @@ package com.quarovex.freeppmobile.jni;
 
 import android.content.Context;
 
+import com.quarovex.freeppstreamsdk.impl.CallEvent;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
@@ -126,7 +128,7 @@ public class ShadowFreePPJNI {
         REGISTRATIONS.put(reg, username);
       }
     }
-    raise(this, 11, json("reg", reg, "ok", ok));
+    raise(this, CallEvent.TYPE_IAX_REG, json("reg", reg, "ok", ok));
     return reg;
   }
 
@@ -168,11 +170,11 @@ public class ShadowFreePPJNI {
       }
     }
     if (d != null) {
-      raise(d.engine, 13, json("no", d.no, "cid", displayName));
-      raise(this, 56, json("no", c.no, "cid", displayName));
+      raise(d.engine, CallEvent.TYPE_IAX_INCOMING, json("no", d.no, "cid", displayName));
+      raise(this, CallEvent.TYPE_RING_BACK, json("no", c.no, "cid", displayName));
     } else {
-      raise(this, 12, json("no", c.no));
-      raise(this, 16, json("no", c.no));
+      raise(this, CallEvent.TYPE_IAX_ANSWER, json("no", c.no));
+      raise(this, CallEvent.TYPE_IAX_VIDEO_INIT, json("no", c.no));
     }
     return c.no;
   }
@@ -188,10 +190,10 @@ public class ShadowFreePPJNI {
       c.answered = true;
       c.peer.answered = true;
     }
-    raise(c.peer.engine, 12, json("no", c.peer.no));
-    raise(this, 12, json("no", c.no));
-    raise(c.peer.engine, 16, json("no", c.peer.no));
-    raise(this, 16, json("no", c.no));
+    raise(c.peer.engine, CallEvent.TYPE_IAX_ANSWER, json("no", c.peer.no));
+    raise(this, CallEvent.TYPE_IAX_ANSWER, json("no", c.no));
+    raise(c.peer.engine, CallEvent.TYPE_IAX_VIDEO_INIT, json("no", c.peer.no));
+    raise(this, CallEvent.TYPE_IAX_VIDEO_INIT, json("no", c.no));
   }
 
   @Implementation
@@ -213,7 +215,7 @@ public class ShadowFreePPJNI {
       }
     }
     if (peer != null) {
-      raise(peer.engine, 14, json("no", peer.no));
+      raise(peer.engine, CallEvent.TYPE_IAX_HANGUP, json("no", peer.no));
     }
   }
 
@@ -223,7 +225,7 @@ public class ShadowFreePPJNI {
     if (peer != null) {
       JSONObject info = json("no", peer.no);
       put(info, "hold", hold_flag != 0);
-      raise(peer.engine, 15, info);
+      raise(peer.engine, CallEvent.TYPE_IAX_HOLD, info);
     }
   }
 
@@ -235,7 +237,7 @@ public class ShadowFreePPJNI {
       }
     }
     if (param != null && param.startsWith("QCS")) {
-      raise(this, 55, json("no", callID, "ms", QCS_INTERVAL, "rid", callID));
+      raise(this, CallEvent.TYPE_CONFERENCE_QCS, json("no", callID, "ms", QCS_INTERVAL, "rid", callID));
     }
     return 0;
   }
@@ -268,7 +270,7 @@ public class ShadowFreePPJNI {
       }
     }
     if (peer != null) {
-      raise(peer.engine, 18, json("no", peer.no));
+      raise(peer.engine, CallEvent.TYPE_IAX_REMOTE_VIDEO_STOP, json("no", peer.no));
     }
     return 0;
   }

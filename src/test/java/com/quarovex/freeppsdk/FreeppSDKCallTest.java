@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.quarovex.freeppstreamsdk.impl.CallEvent;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -50,11 +52,11 @@ public class FreeppSDKCallTest {
         // bob's client answers: its engine calls back through the caller's relay, naming the call
         bob.engine.dail(me, ncl.getString("rs"), bob.freepp + ":" + bob.password, call, "");
         events.await("call", call, 2);
-        bob.engineEvent(12);
+        bob.engineEvent(CallEvent.TYPE_IAX_ANSWER);
         assertEquals(0, sdk.holdCall(call, 1));
-        assertTrue(bob.engineEvent(15).getBoolean("hold"));
+        assertTrue(bob.engineEvent(CallEvent.TYPE_IAX_HOLD).getBoolean("hold"));
         assertEquals(0, sdk.hangupCall(call));
-        bob.engineEvent(14);
+        bob.engineEvent(CallEvent.TYPE_IAX_HANGUP);
         events.await("call", call, 4);
     }
 
@@ -65,7 +67,7 @@ public class FreeppSDKCallTest {
         bob.call(me, call, 2);
         events.await("incoming", call, bob.freepp);
         assertEquals(0, sdk.answerCall(call));
-        int no = bob.engineEvent(13).getInt("no");
+        int no = bob.engineEvent(CallEvent.TYPE_IAX_INCOMING).getInt("no");
         bob.engine.answer(no);
         events.await("call", call, 2);
         assertNotNull(sdk.getVideoRemoteDisplay());

@@ -26,6 +26,7 @@ import com.obvonix.wowchat.voip.freepp.controller.activity.TalkingActivity;
 import com.obvonix.wowchat.voip.freepp.controller.activity.VideoActivity;
 import com.obvonix.wowchat.voip.freepp.data.info.VoipRecordInfo;
 import com.quarovex.freeppsdk.FreeppSDK;
+import com.quarovex.freeppstreamsdk.impl.CallEvent;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -102,7 +103,7 @@ public class CallJobsTest extends VoipHost {
         click(talk.findViewById(R.id.imsdk_handsFreeCheckBox));
         assertTrue(((CheckBox) talk.findViewById(R.id.imsdk_muteCheckBox)).isChecked());
         click(talk.findViewById(R.id.imsdk_finishBtn));
-        bob.engineEvent(14);
+        bob.engineEvent(CallEvent.TYPE_IAX_HANGUP);
         closes(out);
         assertEquals(bob.freepp, awaitRecord("audio_type", "call_out").getFreePpId());
 
@@ -111,7 +112,7 @@ public class CallJobsTest extends VoipHost {
         Activity incoming = c.get();
         assertTrue(incoming.findViewById(R.id.imsdk_ringingView).isShown());
         click(incoming.findViewById(R.id.imsdk_callAnswerButton));
-        int no = carol.engineEvent(13).getInt("no");
+        int no = carol.engineEvent(CallEvent.TYPE_IAX_INCOMING).getInt("no");
         carol.engine.answer(no);
         await("answered, the ringing row gone", () -> incoming.findViewById(R.id.imsdk_muteCheckBox).isEnabled()
                 && !incoming.findViewById(R.id.imsdk_ringingView).isShown());
@@ -152,7 +153,7 @@ public class CallJobsTest extends VoipHost {
         click(video.findViewById(R.id.imsdk_btn_switch_camera));
         assertEquals(0, FreeppSDK.getInstance().getLastErrorCode());
         click(video.findViewById(R.id.imsdk_btn_hangup));
-        bob.engineEvent(14);
+        bob.engineEvent(CallEvent.TYPE_IAX_HANGUP);
         closes(out);
         assertEquals(bob.freepp, awaitRecord("video_type", "call_out").getFreePpId());
 
@@ -161,7 +162,7 @@ public class CallJobsTest extends VoipHost {
         Activity ringing = in.get();
         assertTrue(ringing.findViewById(R.id.imsdk_answerLayout).isShown());
         click(ringing.findViewById(R.id.imsdk_answerButton));
-        int no = bob.engineEvent(13).getInt("no");
+        int no = bob.engineEvent(CallEvent.TYPE_IAX_INCOMING).getInt("no");
         bob.engine.answer(no);
         await("talking", () -> ringing.findViewById(R.id.imsdk_btn_close_or_open_camera).isShown());
         assertEquals(1, ((ViewGroup) ringing.findViewById(R.id.imsdk_fl_remote_video)).getChildCount());
@@ -194,7 +195,7 @@ public class CallJobsTest extends VoipHost {
         assertTrue(texts(row(members, 0)).contains("鲍勃") && texts(row(members, 1)).contains("卡罗"));
         // bob's client joins the room on the relay
         bob.engine.dail(String.valueOf(room), invite.getString("rs"), bob.freepp + ":" + bob.password, invite.getString("callid"), "");
-        bob.engineEvent(12);
+        bob.engineEvent(CallEvent.TYPE_IAX_ANSWER);
         click(meeting.findViewById(R.id.imsdk_meetingCancel));
         closes(out);
         assertEquals(3, awaitRecord("meeting_type", "call_out").getMeetingRecordList().size());

@@ -38,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
  */
 public abstract class ContactScreens extends AppTest {
 
-    /** The host's contacts provider: one row per number {contact id, name, number or null}. */
     /** Fills the phone book (triples of id, name, number) and installs it before the services read it. */
     static void phoneBook(String... idNameNumber) {
         PhoneBook.install(idNameNumber);

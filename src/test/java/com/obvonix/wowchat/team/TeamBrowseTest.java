@@ -18,7 +18,7 @@ import com.obvonix.wowchat.team.controller.*;
 
 import org.junit.*;
 
-/** Job 1: my teams, a team's departments, a department's members, a colleague's card. */
+/** My teams, a team's departments, a department's members, a colleague's card. */
 public class TeamBrowseTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the team's group chat and a team meeting from a department. */
+/** The team's group chat and a team meeting from a department. */
 public class TeamChatMeetingTest extends AppTest {
 
     @Test

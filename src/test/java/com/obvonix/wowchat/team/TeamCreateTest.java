@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: create a team with its name and logo, then pick its first members from the phone book. */
+/** Create a team with its name and logo, then pick its first members from the phone book. */
 public class TeamCreateTest extends AppTest {
 
     @Test

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4 for a member who is not the admin: no renaming or deleting, and leaving the team. */
+/** For a member who is not the admin: no renaming or deleting, and leaving the team. */
 public class TeamMemberTest extends AppTest {
 
     @Test

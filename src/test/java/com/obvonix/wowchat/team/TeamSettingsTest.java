@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.junit.*;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4, as the team's admin: rename, change the logo, add a member from the phone book, delete a member. */
+/** As the team's admin: rename, change the logo, add a member from the phone book, delete a member. */
 public class TeamSettingsTest extends AppTest {
 
     @Test

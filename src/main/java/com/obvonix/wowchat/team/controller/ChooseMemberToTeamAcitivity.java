@@ -191,12 +191,7 @@ public class ChooseMemberToTeamAcitivity extends BaseIndexListActivity {
 
 					}
 					namePhoneMap.remove(name);
-					for (int i = 0; i < dateList.size(); i++) {
-						FreePpContactInfo info = (FreePpContactInfo) dateList.get(i);
-						if (TextUtils.equals(name, info.getContactName())) {
-							freeppIdSet.remove(info.getPhoneNumberInfo().getFreePpId());
-						}
-					}
+					removeFreeppIdsNamed(name);
 				}
 				// Rebinding is what updates the checkbox, because setContactInfo reads its state
 				// from namePhoneMap.
@@ -204,6 +199,16 @@ public class ChooseMemberToTeamAcitivity extends BaseIndexListActivity {
 
 			}
 		});
+	}
+
+	/** The selection is keyed by name, so every contact shown under the name leaves it. */
+	private void removeFreeppIdsNamed(String name) {
+		for (int i = 0; i < dateList.size(); i++) {
+			FreePpContactInfo info = (FreePpContactInfo) dateList.get(i);
+			if (TextUtils.equals(name, info.getContactName())) {
+				freeppIdSet.remove(info.getPhoneNumberInfo().getFreePpId());
+			}
+		}
 	}
 
 	private void submitGroupData() {
@@ -403,12 +408,7 @@ public class ChooseMemberToTeamAcitivity extends BaseIndexListActivity {
 							freeppIdSet.remove(freppid);
 						}
 						namePhoneMap.remove(name);
-						for (int i = 0; i < dateList.size(); i++) {
-							FreePpContactInfo info = (FreePpContactInfo) dateList.get(i);
-							if (TextUtils.equals(name, info.getContactName())) {
-								freeppIdSet.remove(info.getPhoneNumberInfo().getFreePpId());
-							}
-						}
+						removeFreeppIdsNamed(name);
 					}
 				}
 			});

@@ -29,11 +29,7 @@ public class TeamCreateTest extends AppTest {
         JSONObject xu = colleague(friend, "Xu Jing", true);
         phoneBook("1", "XuJing", friend, "2", "MaChao", "13909000139");
         Activity teams = teams(AppHost.startAndLogIn(me, "pw" + me, "He Yun"));
-        teams.findViewById(R.id.createTeam).performClick();
-        Activity create = next(teams, CreateTeamActivity.class);
-        ((EditText) create.findViewById(R.id.etv_group_name)).setText("晨光工作室");
-        ((GridView) create.findViewById(R.id.grid_skin)).performItemClick(null, 2, 2);
-        action(create, R.id.imsdk_navigationLine);
+        Activity create = create(teams, "晨光工作室", 2);
 
         Activity choose = next(create, ChooseMemberToTeamAcitivity.class);
         tap(choose, "XuJing");
@@ -62,11 +58,7 @@ public class TeamCreateTest extends AppTest {
         Activity teams = teams(AppHost.startAndLogIn(me, "pw" + me, "贺云"));
         // The address book is read after login; the list then holds the one contact.
         assertTrue(AppHost.waitFor(() -> ContactModule.getInstance().getAllContacts().size() == 1, WAIT));
-        teams.findViewById(R.id.createTeam).performClick();
-        Activity create = next(teams, CreateTeamActivity.class);
-        ((EditText) create.findViewById(R.id.etv_group_name)).setText("晨光二部");
-        ((GridView) create.findViewById(R.id.grid_skin)).performItemClick(null, 0, 0);
-        action(create, R.id.imsdk_navigationLine);
+        Activity create = create(teams, "晨光二部", 0);
 
         Activity choose = next(create, ChooseMemberToTeamAcitivity.class);
         tap(choose, "13909000149");
@@ -77,5 +69,15 @@ public class TeamCreateTest extends AppTest {
                 .getJSONArray("list").getJSONArray(0).getJSONObject(1).getJSONArray("userlist");
         assertEquals(1, users.length());
         assertEquals("+86" + me, users.getJSONObject(0).getString("mobile"));
+    }
+
+    /** Opens the create screen from the teams tab, names the team, picks the logo and goes on to the member picker. */
+    static Activity create(Activity teams, String name, int logo) throws Exception {
+        teams.findViewById(R.id.createTeam).performClick();
+        Activity create = next(teams, CreateTeamActivity.class);
+        ((EditText) create.findViewById(R.id.etv_group_name)).setText(name);
+        ((GridView) create.findViewById(R.id.grid_skin)).performItemClick(null, logo, logo);
+        action(create, R.id.imsdk_navigationLine);
+        return create;
     }
 }

@@ -60,11 +60,13 @@ public abstract class BaseActivity extends Activity {
         intentFilter.addAction("hasCrashException");
         mainBroadCast = new MainBroadCast();
         // The registerReceiver overload with an export flag exists only from API 33.
-        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
+        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app. Below
+        // that, only senders holding this app's signature permission are delivered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(mainBroadCast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(mainBroadCast, intentFilter);
+            this.registerReceiver(mainBroadCast, intentFilter,
+                    getPackageName() + ".permission.INNER_BROADCAST", null);
         }
 
         // createView runs while imageLoader is still null. The loader is usable from initComponent

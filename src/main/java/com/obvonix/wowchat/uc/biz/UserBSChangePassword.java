@@ -1,7 +1,9 @@
 package com.obvonix.wowchat.uc.biz;
 
 import android.content.Context;
+import android.widget.Toast;
 
+import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.base.client.OKHttpClientManager;
 import com.obvonix.wowchat.base.util.AppCommonUtil;
 
@@ -15,8 +17,8 @@ public class UserBSChangePassword {
 	}
 
 	/**
-	 * Posts the new password with the stored account and token. The response and any error are
-	 * ignored, so the caller gets no result either way.
+	 * Posts the new password with the stored account and token. The response is ignored; a
+	 * failed request is shown to the user as a toast.
 	 */
 	public void setPassword(final String password) {
 		OKHttpClientManager.connectNetworkByPost("/openapi/Member/updatePassword",
@@ -42,6 +44,7 @@ public class UserBSChangePassword {
 
 					@Override
 					public void clientError(Exception e) {
+						Toast.makeText(context, R.string.modify_failure, Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -16,7 +16,8 @@ import com.obvonix.wowchat.base.data.ChatConfig;
 
 /**
  * Activity shown as a popup list of the phone numbers in ChatConfig.numberList. Picking a row
- * returns that row's index as the result code.
+ * returns RESULT_FIRST_USER plus that row's index as the result code, so the first row is not
+ * read as RESULT_CANCELED.
  */
 public class VideoCallSelectPopupWindow extends BaseActivity{
 	
@@ -80,11 +81,12 @@ public class VideoCallSelectPopupWindow extends BaseActivity{
 			RelativeLayout numberLayout = (RelativeLayout) convertView.findViewById(R.id.numberLayout) ;
 			numberTextView.setText(ChatConfig.numberList.get(position).getPhoneNumber()) ;
 			
-			// The row index becomes the result code, and the activity closes right after.
+			// The row index, offset by RESULT_FIRST_USER, becomes the result code, and the activity
+			// closes right after.
 			numberLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setResult(position) ;
+					setResult(RESULT_FIRST_USER + position) ;
 					finish() ;
 				}
 			});

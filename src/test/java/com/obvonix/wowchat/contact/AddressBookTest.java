@@ -2,21 +2,32 @@ package com.obvonix.wowchat.contact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.ListView;
 
 import com.obvonix.wowchat.PhoneBook;
 import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
 import com.obvonix.wowchat.contact.controller.activity.ContactActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
+// The app keeps its phone-book listener on the first test's application, so the test that reloads on a change runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AddressBookTest extends ContactScreens {
 
     @Test
@@ -41,5 +52,25 @@ public class AddressBookTest extends ContactScreens {
         PhoneBook.rows.add(new String[]{"5", "周七", null});
         RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContactsContract.Data.CONTENT_URI, null);
         assertTrue(idleUntil(() -> rows(all).equals("C:陈六 L:李四 W:王五 Z:张三* 周七"), 15));
+    }
+
+    @Test
+    public void theAddressBookOpenedAndLeftBeforeAnEmptyLoadEndsKeepsTheAppRunning() throws Exception {
+        phoneBook();
+        MainActivity main = start("13907000110", 0);
+        List<View> rows = tabRows(main, 1, 2);
+        // The list's load is held until its screen is gone, then ends with no contacts.
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        for (View row : rows.subList(0, 1)) {
+            row.performClick();
+            screen(ContactActivity.class).pause().stop().destroy();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(1, loads.size());
+        for (Runnable load : loads) {
+            load.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -185,7 +185,7 @@ public class ContactFragment extends BaseIndexListFragment {
             if (result != null && !result.isEmpty()) {
                 loadData(result);
             } else {
-                loadDataEmpty(getString(R.string.imsdk_insert_contact_message));
+                loadDataEmpty(context.getString(R.string.imsdk_insert_contact_message));
             }
 
             dismissProgressDialog();

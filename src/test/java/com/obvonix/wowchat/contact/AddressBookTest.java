@@ -55,19 +55,19 @@ public class AddressBookTest extends ContactScreens {
     }
 
     @Test
-    public void theAddressBookOpenedAndLeftBeforeAnEmptyLoadEndsKeepsTheAppRunning() throws Exception {
+    public void theAddressBookOrTheAppUsersLeftBeforeAnEmptyLoadEndsKeepTheAppRunning() throws Exception {
         phoneBook();
         MainActivity main = start("13907000110", 0);
         List<View> rows = tabRows(main, 1, 2);
-        // The list's load is held until its screen is gone, then ends with no contacts.
+        // Each list's load is held until its screen is gone, then ends with no contacts.
         List<Runnable> loads = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        for (View row : rows.subList(0, 1)) {
+        for (View row : rows.subList(0, 2)) {
             row.performClick();
             screen(ContactActivity.class).pause().stop().destroy();
         }
         ShadowPausedAsyncTask.overrideExecutor(null);
-        assertEquals(1, loads.size());
+        assertEquals(2, loads.size());
         for (Runnable load : loads) {
             load.run();
         }

@@ -380,7 +380,7 @@ public class ContactVipFragment extends BaseListFragment {
 				// Clearing here means a later onActivityResult finds no contacts and leaves the
 				// empty message showing.
 				contactList.clear();
-				ContactVipFragment.this.loadDataEmpty(getString(R.string.imsdk_insert_contact_message));
+				ContactVipFragment.this.loadDataEmpty(context.getString(R.string.imsdk_insert_contact_message));
 			}else{
 				contactList.clear();
 				contactList.addAll(contactsList);

@@ -218,6 +218,8 @@ public class MessageJobsTest extends MessageHost {
 
         click(detail.get(), R.id.quitGroup);
         okDialog();
+        // the user leaves the screen before the quit returns; the quit still finishes
+        detail.pause().stop().destroy();
         assertEquals(carol.freepp, bob.receive("LMG").getString("freeppleave"));
         assertEquals(me(), bob.receive("LMG").getString("freeppleave"));
         await("chat closed", chat::isFinishing);

@@ -1,5 +1,6 @@
 package com.obvonix.wowchat.message.controller.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,6 +63,8 @@ public class SessionGroupDetailFragment extends BaseListFragment
 	 * Created on the thread that builds the fragment, so handleMessage runs there. what 0 means
 	 * the quit succeeded. In that case the group is removed locally, other screens in this package
 	 * are notified by broadcast, and the activity closes. Any other value shows an error toast.
+	 * Both go through context, the host activity, which stays set when the user has left the
+	 * screen before the quit returns.
 	 */
 	private Handler	uiHandler	= new Handler()
 									{
@@ -82,11 +85,11 @@ public class SessionGroupDetailFragment extends BaseListFragment
 												broadcastIntent.setPackage(context.getPackageName());
 												context.sendBroadcast(broadcastIntent);
 
-												getActivity().finish();
+												((Activity) context).finish();
 											}
 											else
 											{
-												showToast(getString(R.string.quitGroupError));
+												showToast(context.getString(R.string.quitGroupError));
 											}
 										}
 									};

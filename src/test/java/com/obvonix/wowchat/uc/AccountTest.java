@@ -41,6 +41,7 @@ import com.obvonix.wowchat.uc.controller.activity.RegisterStep1Activity;
 import com.obvonix.wowchat.uc.controller.activity.RegisterStep2Activity;
 import com.obvonix.wowchat.uc.controller.activity.ResetPasswordActivity;
 import com.obvonix.wowchat.uc.controller.activity.UserInfoActivity;
+import com.obvonix.wowchat.uc.controller.fragment.InputCodeFragment;
 import com.obvonix.wowchat.voip.freepp.data.info.VoipRecordInfo;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -204,6 +205,13 @@ public class AccountTest extends AppTest {
         type(again, R.id.password, "renewed05");
         again.findViewById(R.id.loginButton).performClick();
         next(again, MainActivity.class);
+
+        InputCodeFragment code = new InputCodeFragment();
+        code.setType("1");
+        code.setAccount("13906000005");
+        reset.getFragmentManager().beginTransaction().replace(R.id.fragmentContent, code).commitNow();
+        assertEquals(reset.getString(R.string.resetPasswordTipStart) + reset.getString(R.string.resetPasswordTipPhone)
+                + "139****0005", ((TextView) code.getView().findViewById(R.id.noticeText)).getText().toString());
     }
 
     @Test

@@ -81,12 +81,12 @@ public class InputCodeFragment extends BaseFragment {
 	@Override
 	protected void initData() {
 		String result;
-		// For type "1", characters 3 to 5 are kept, then four stars, then everything from index
-		// 10. The account needs at least 10 characters or substring throws; for 11 characters only
-		// the last one follows the stars.
+		// For type "1", four stars stand for the four characters before the last four, so
+		// "13812345678" shows as "138****5678" and a "+86" prefix stays in front. A number of
+		// eight characters or fewer shows only the stars and its last four.
 		if (type.equals("1")) {
-			String temp = account.substring(3, 6);
-			String endTemp = account.substring(10);
+			String temp = account.substring(0, Math.max(0, account.length() - 8));
+			String endTemp = account.substring(Math.max(0, account.length() - 4));
 			result = temp+"****"+endTemp;
 		} else {
 			// mask the e-mail name from the fourth character up to '@'

@@ -11,6 +11,8 @@ import android.app.Fragment;
 import android.app.Notification;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -26,6 +28,7 @@ import com.obvonix.wowchat.message.controller.activity.SessionGroupAddActivity;
 import com.obvonix.wowchat.message.controller.activity.SessionGroupDetailActivity;
 import com.obvonix.wowchat.message.data.entity.MessageEntity;
 import com.obvonix.wowchat.message.dataprovider.MessageDataProvider;
+import com.quarovex.freeppsdk.FreeppSDK;
 
 import com.obvonix.wowchat.R;
 import com.obvonix.wowchat.assemble.controller.activity.MainActivity;
@@ -149,6 +152,33 @@ public class MessageJobsTest extends MessageHost {
         File dir = new File(flower.getMessageFileName()).getParentFile();
         assertEquals("[flower_orig.jpg, flower_thumb.jpg]", new java.util.TreeSet<String>(java.util.Arrays.asList(dir.list())).toString());
         assertTrue(((ImageView) viewer.findViewById(R.id.showImage)).getDrawable() instanceof BitmapDrawable);
+
+        // a picture opened, from the chat opened again, before its thumbnail has come: the viewer waits for the original
+        Looper sdk = ((Handler) ReflectionHelpers.getField(FreeppSDK.getInstance(), "m_asyncRequestThread")).getLooper();
+        shadowOf(sdk).pause();
+        String leaf = bob.send(me(), null, "image/jpeg", "", jpeg(Color.GREEN), "leaf.jpg");
+        MessageDataProvider db = MessageModule.getInstance().getDataProvider();
+        await("picture received", () -> {
+            if (!db.isMessageHasRecord(leaf)) shadowOf(sdk).runOneTask();
+            return db.isMessageHasRecord(leaf);
+        });
+        SessionDetailActivity again = chatWith(main, bob).get();
+        ListView rows2 = list(again);
+        int at = await("picture shown", () -> {
+            for (int i = 0; i < rows2.getAdapter().getCount(); i++) {
+                if (leaf.equals(((MessageEntity) rows2.getAdapter().getItem(i)).getMessageId())) return i + 1;
+            }
+            return null;
+        }) - 1;
+        rows2.getAdapter().getView(at, null, rows2).findViewById(R.id.leftMessageImage).performClick();
+        View waiting = open(again, ImageShowActivity.class).get().findViewById(R.id.imageLoadingProgress);
+        for (int i = 0; i < 20 && waiting.getVisibility() == View.VISIBLE; i++) {
+            shadowOf(sdk).runOneTask();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        boolean original = new File(dir, "leaf_orig.jpg").exists();
+        shadowOf(sdk).unPause();
+        assertTrue("the viewer stopped waiting before the original came", original);
 
         // a file picked in the file screen
         byte[] report = "季度报告：收入增长".getBytes("UTF-8");

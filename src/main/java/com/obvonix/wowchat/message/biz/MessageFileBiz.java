@@ -10,6 +10,7 @@ import com.obvonix.wowchat.message.data.entity.MessageEntity;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.LinkedList;
 
 import org.rallera.android.common.intent.IntentObjectPool;
 import org.rallera.base.util.LogUtil;
@@ -17,7 +18,8 @@ import org.rallera.base.util.LogUtil;
 /**
  * Pending downloads are kept in four maps keyed by message id. downloadAttachmentResult finds the
  * entity by checking thumbnail, original, voice and then file. The first map that holds the id
- * wins, and the entry is removed once handled.
+ * wins, and the entry is removed once handled. An image result skips the map of the size it does
+ * not answer.
  */
 public class MessageFileBiz {
 
@@ -25,6 +27,10 @@ public class MessageFileBiz {
 	private HashMap<String, MessageEntity> orgImageMessageDownloadMap = new HashMap<String, MessageEntity>();
 	private HashMap<String, MessageEntity> voiceMessageDownloadMap = new HashMap<String, MessageEntity>();
 	private HashMap<String, MessageEntity> fileMessageDownloadMap = new HashMap<String, MessageEntity>();
+	// The image sizes asked for under each message id, oldest first. The SDK answers requests one
+	// at a time in the order they were sent and names only the message, so the oldest size still
+	// listed is the one a result answers.
+	private HashMap<String, LinkedList<Integer>> imageSizeRequestMap = new HashMap<String, LinkedList<Integer>>();
 	
 	protected MessageFileBiz(){
 		
@@ -78,6 +84,10 @@ public class MessageFileBiz {
 			}
 			orgImageMessageDownloadMap.put(messageEntity.getMessageId(), messageEntity);
 		}
+		if (!imageSizeRequestMap.containsKey(messageEntity.getMessageId())) {
+			imageSizeRequestMap.put(messageEntity.getMessageId(), new LinkedList<Integer>());
+		}
+		imageSizeRequestMap.get(messageEntity.getMessageId()).add(imageSize);
 		FreeppSDK.getInstance().downloadMessageAttachment(messageEntity.getMessageId(), imageSize, fileName);
 	}
 	
@@ -206,9 +216,15 @@ public class MessageFileBiz {
 	 *            errorcode 0 =success
 	 */
 	protected void downloadAttachmentResult(String messageId, int result) {
+		// For an image, the oldest size still asked for: 0 skips the thumbnail map, 1 the original's.
+		LinkedList<Integer> sizes = imageSizeRequestMap.get(messageId);
+		Integer size = sizes == null ? null : sizes.poll();
+		if (sizes != null && sizes.isEmpty()) {
+			imageSizeRequestMap.remove(messageId);
+		}
 		// 0 means success; any other value is handled as a failure code.
 		if (result == 0) {
-			MessageEntity messageEntity = imageMessageDownloadMap.get(messageId);
+			MessageEntity messageEntity = Integer.valueOf(0).equals(size) ? null : imageMessageDownloadMap.get(messageId);
 			if (messageEntity != null) {
 				// Thumbnail status steps: "dotDownload" or "downloadFault" becomes
 				// "thumbnailsDownload", and "thumbnailsDownload" stays as is. Any other
@@ -231,10 +247,11 @@ public class MessageFileBiz {
 				sendReceiveImageMessageBroadcast(messageEntity);
 				imageMessageDownloadMap.remove(messageId);
 			} else {
-				// For originals only the stored status changes; the in-memory entity keeps its old
-				// status.
-				messageEntity = orgImageMessageDownloadMap.get(messageId);
+				// For originals the in-memory entity takes the stored status too, so a thumbnail
+				// answered after it keeps "bothDownload".
+				messageEntity = Integer.valueOf(1).equals(size) ? null : orgImageMessageDownloadMap.get(messageId);
 				if (messageEntity != null) {
+					messageEntity.setMessageFileStatue("bothDownload");
 					MessageModule.getInstance().getDataProvider()
 							.updateMessageAttachmentStatue(messageId, "bothDownload");
 					sendOriImageDownloadResult(messageId, result);
@@ -264,7 +281,7 @@ public class MessageFileBiz {
 			}
 		} else {
 
-			MessageEntity messageEntity = imageMessageDownloadMap.get(messageId);
+			MessageEntity messageEntity = Integer.valueOf(0).equals(size) ? null : imageMessageDownloadMap.get(messageId);
 			if (messageEntity != null) {
 				messageEntity
 						.setMessageFileStatue("downloadFault");
@@ -277,7 +294,7 @@ public class MessageFileBiz {
 				sendReceiveImageMessageBroadcast(messageEntity);
 				imageMessageDownloadMap.remove(messageId);
 			} else {
-				messageEntity = orgImageMessageDownloadMap.get(messageId);
+				messageEntity = Integer.valueOf(1).equals(size) ? null : orgImageMessageDownloadMap.get(messageId);
 				if (messageEntity != null) {
 					MessageModule.getInstance().getDataProvider()
 							.updateMessageAttachmentStatue(messageId, messageEntity.getMessageFileStatue());

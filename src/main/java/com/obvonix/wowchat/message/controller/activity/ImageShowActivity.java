@@ -39,7 +39,7 @@ public class ImageShowActivity extends BaseActivity {
 			}
 			loadingProgress.setVisibility(View.GONE);
 			if (intent.getIntExtra(MessageBiz.DOWNLOAD_RESULT, -1) == 0) {
-				// MessageFileBiz stores the new status only in the database.
+				// MessageFileBiz sets the new status on the entity it tracked, which may be another copy.
 				messageEntity.setMessageFileStatue("bothDownload");
 				showImage(MessageModule.getInstance().getMessageBiz().messageImagePath(messageEntity, false));
 			} else {

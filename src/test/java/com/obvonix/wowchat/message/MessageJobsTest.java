@@ -166,10 +166,10 @@ public class MessageJobsTest extends MessageHost {
         ListView rows2 = list(again);
         int at = await("picture shown", () -> {
             for (int i = 0; i < rows2.getAdapter().getCount(); i++) {
-                if (leaf.equals(((MessageEntity) rows2.getAdapter().getItem(i)).getMessageId())) return i + 1;
+                if (leaf.equals(((MessageEntity) rows2.getAdapter().getItem(i)).getMessageId())) return i;
             }
             return null;
-        }) - 1;
+        });
         rows2.getAdapter().getView(at, null, rows2).findViewById(R.id.leftMessageImage).performClick();
         View waiting = open(again, ImageShowActivity.class).get().findViewById(R.id.imageLoadingProgress);
         for (int i = 0; i < 20 && waiting.getVisibility() == View.VISIBLE; i++) {
